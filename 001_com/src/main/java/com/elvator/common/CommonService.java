@@ -1,0 +1,16 @@
+package com.elvator.common;
+
+import android.annotation.SuppressLint;
+import android.app.Service;
+
+import base.runtime.startup.ServiceBootstrap;
+
+@SuppressLint("NewApi")
+public abstract class CommonService extends Service {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // The base Service is created first, then the service is attached.
+        ServiceBootstrap.attach(this);
+    }
+}

@@ -1,0 +1,8 @@
+package com.elvator.rmbread.face;
+
+/**
+ * Single no-argument completion callback.
+ */
+public interface CompleteCallback {
+	public void complete();
+}
