@@ -57,5 +57,5 @@ public interface SpeakServiceCallback extends IInterface {
     static final int TRANSACTION_onSpeakEvent = (IBinder.FIRST_CALL_TRANSACTION + 0);
   }
 
-  public void onSpeakEvent();
+  public void onSpeakEvent() throws RemoteException;
 }

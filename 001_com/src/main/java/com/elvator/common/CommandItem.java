@@ -191,6 +191,11 @@ public class CommandItem extends BaseItem {
         return speaking.toString();
     }
 
+    @Override
+    public boolean notToReportSerialNum() {
+        return notToReportSerialNum;
+    }
+
     public interface ItemActionListener {
         void onAction(CommandItem item);
     }

@@ -3,7 +3,7 @@ package com.elvator.common;
 import android.annotation.SuppressLint;
 import android.app.Service;
 
-import base.runtime.startup.ServiceBootstrap;
+import base.startup.init.ServiceBootstrap;
 
 @SuppressLint("NewApi")
 public abstract class CommonService extends Service {
@@ -11,6 +11,6 @@ public abstract class CommonService extends Service {
     public void onCreate() {
         super.onCreate();
         // The base Service is created first, then the service is attached.
-        ServiceBootstrap.attach(this);
+        ServiceBootstrap.start(this);
     }
 }

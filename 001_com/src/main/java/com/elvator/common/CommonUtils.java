@@ -735,7 +735,7 @@ public class CommonUtils {
 	}
 	
 	public static File getAppDataDir(Context ctx) {
-        return storage.compat.util.StorageCompat.getAppDataDir(ctx);
+        return support.storage.util.StorageUtils.getAppDataDir(ctx);
 	}
 	
 	public static String formatDateTime(Context context, long dateTime, boolean bSpeecht) {

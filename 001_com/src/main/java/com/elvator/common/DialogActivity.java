@@ -10,7 +10,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.elvator.common.gesture.GestureHelper;
-import com.elvator.common.gesture.GestureRecognizer;
+import com.elvator.common.gesture.action.TouchAction;
 
 @TargetApi(15)
 public class DialogActivity extends TouchFormActivity {
@@ -80,12 +80,12 @@ public class DialogActivity extends TouchFormActivity {
         // The context help reads the dialog label followed by the shown prompt.
         mContextHelpString = this.getString(StringResourceIds.confirmdialog_w) + "," + promptString;
         gestureHelper = new GestureHelper(this, linearLayout);
-        gestureHelper.setDefaultActionsEnabled(false);
+        gestureHelper.setEnabled(false);
         // Confirm action: places the call for Call dialogs, otherwise speaks OK and returns
         // RESULT_OK.
-        gestureHelper.setOnTouchActionListener(4, new GestureHelper.OnTouchActionListener() {
+        gestureHelper.addGestureListener(4, new GestureHelper.OnTouchActionListener() {
             @Override
-            public void onTouchActionPerformed(MotionEvent event, GestureRecognizer.TouchAction action) {
+            public void onTouchActionPerformed(MotionEvent event, TouchAction action) {
                 // A Call dialog never sets RESULT_OK; finishing without a result reports a cancel.
                 if (type.equals("Call")) {
                     if (phoneNumber.length() > 0)
@@ -99,18 +99,18 @@ public class DialogActivity extends TouchFormActivity {
         });
         // Cancel action: speaks the cancel message and returns RESULT_CANCELED, as the back key
         // does.
-        gestureHelper.setOnTouchActionListener(3, new GestureHelper.OnTouchActionListener() {
+        gestureHelper.addGestureListener(3, new GestureHelper.OnTouchActionListener() {
             @Override
-            public void onTouchActionPerformed(MotionEvent event, GestureRecognizer.TouchAction action) {
+            public void onTouchActionPerformed(MotionEvent event, TouchAction action) {
                 SpeakServiceManager.getInstance().speakAsync(getString(StringResourceIds.cancel_return));
                 setResult(RESULT_CANCELED);
                 finish();
             }
         });
         // Repeats the shown prompt.
-        gestureHelper.setOnTouchActionListener(20, new GestureHelper.OnTouchActionListener() {
+        gestureHelper.addGestureListener(20, new GestureHelper.OnTouchActionListener() {
             @Override
-            public void onTouchActionPerformed(MotionEvent event, GestureRecognizer.TouchAction action) {
+            public void onTouchActionPerformed(MotionEvent event, TouchAction action) {
                 //重新朗读提示语
                 if (promptString != null) {
                     SpeakServiceManager.getInstance().speak("[n1]" + promptString);

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 
 import com.alibaba.fastjson.JSON;
 import com.elvator.common.gesture.action.TouchAction;
-import com.elvator.common.gesture.listener.OnTouchActionListener;
+import com.elvator.common.gesture.GestureHelper.OnTouchActionListener;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -453,7 +453,7 @@ public class FileExplorer extends ListTouchFormActivity {
 
                 // Action codes 23 and 4 come from the gesture library. One toggles multi-select
                 // and the other confirms the selection.
-                mListView.setOnTouchActionListener(23, new OnTouchActionListener() {
+                mListView.addGestureListener(23, new OnTouchActionListener() {
 
                     @Override
                     public void onTouchActionPerformed(MotionEvent e, TouchAction action) {
@@ -462,7 +462,7 @@ public class FileExplorer extends ListTouchFormActivity {
 
                 });
 
-                mListView.setOnTouchActionListener(4, new OnTouchActionListener() {
+                mListView.addGestureListener(4, new OnTouchActionListener() {
 
                     @Override
                     public void onTouchActionPerformed(MotionEvent e, TouchAction action) {

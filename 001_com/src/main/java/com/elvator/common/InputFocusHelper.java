@@ -26,7 +26,7 @@ public class InputFocusHelper {
                 }
                 // The soft keyboard is only requested when the default input method is not this
                 // app's own.
-                if (!SystemUtils.isOwnImeDefault(context)) {
+                if (!SystemUtils.isElvatorImeDefault(context)) {
                     SpeakServiceManager.getInstance().speakWithCallback(1, null);
                     // 确保输入框获得焦点后再弹出软键盘
                     if (!editText.hasFocus()) {

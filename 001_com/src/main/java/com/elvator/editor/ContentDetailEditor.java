@@ -29,7 +29,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import lib.common.input.KeyEventHandler;
+import input.key.tap.KeyTapDetector;
 import lib.common.option.OptionService;
 import speech.remote.SpeakService;
 
@@ -128,13 +128,13 @@ public class ContentDetailEditor extends TouchFormActivity implements EditAction
 
 	private boolean forwardSelect = false;
 
-	private KeyEventHandler keyHandler;
+	private KeyTapDetector keyHandler;
 	private String speakRequestText;
 	private int speakRequestId;
 	public ContentDetailEditor() {
 		this.requestResult = false;
 		this.savedContent = null;
-		this.keyHandler = new KeyEventHandler();
+		this.keyHandler = new KeyTapDetector();
 	}
 
 	public static void startWithFile(Context context, File file) {
@@ -2001,7 +2001,7 @@ public class ContentDetailEditor extends TouchFormActivity implements EditAction
 	}
 
 	private void bindKeyHandler() {
-		KeyEventHandler.Callback keyCallback = new KeyEventHandler.Callback() {
+		KeyTapDetector.OnKeyTapListener keyCallback = new KeyTapDetector.OnKeyTapListener() {
 
 			@SuppressLint("HandlerLeak")
 			private Handler handler = new Handler() {
@@ -2059,7 +2059,7 @@ public class ContentDetailEditor extends TouchFormActivity implements EditAction
 			}
 
 		};
-		keyHandler.setCallback(keyCallback);
+		keyHandler.setOnKeyTapListener(keyCallback);
 	}
 
 	private void setupGestures() {
@@ -3150,13 +3150,13 @@ public class ContentDetailEditor extends TouchFormActivity implements EditAction
 		if (KeyEvent.KEYCODE_SOFT_RIGHT == event.getKeyCode()) {
 			editText.setInputType(InputType.TYPE_NULL);
 		}
-		keyHandler.handleKeyUp(keyCode, event);
+		keyHandler.onKeyUp(keyCode, event);
 		return super.onKeyUp(keyCode, event);
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		keyHandler.handleKeyDown(keyCode, event);
+		keyHandler.onKeyDown(keyCode, event);
 		return super.onKeyDown(keyCode, event);
 	}
 

@@ -15,7 +15,7 @@ import com.elvator.common.CommandItem;
 import com.elvator.common.ListTouchFormActivity;
 import com.elvator.common.SpeakServiceManager;
 import com.elvator.common.gesture.action.TouchAction;
-import com.elvator.common.gesture.listener.OnTouchActionListener;
+import com.elvator.common.gesture.GestureHelper.OnTouchActionListener;
 import com.elvator.common.view.CommonGestureListView;
 
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import storage.util.paths.StoragePaths;
+import support.storage.util.StorageUtils;
 
 /**
  * 浏览存储卡目录，或者最近打开的文档列表，选择文档打开
@@ -157,7 +157,7 @@ public class MainActivity extends CommonListActivity {
 			@SuppressLint("NewApi")
 			@Override
 			public void fillListView(List<BaseItem> listItems) {
-				String[] dirs = StoragePaths.getStorageDirectories(mActivity, false);
+				String[] dirs = StorageUtils.getStoragePaths(mActivity, false);
 				// Cards are numbered only among those shown, so skipping an empty path never
 				// leaves a gap.
 				int sdnumber = 1;

@@ -12,7 +12,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.WindowManager;
 
-import key.event.tap.KeyTapDetector;
+import input.key.tap.KeyTapDetector;
 
 import com.elvator.common.CommandItem;
 import com.elvator.common.BaseItem;
@@ -20,7 +20,7 @@ import com.elvator.common.IndexCallback;
 import com.elvator.common.SpeakServiceManager;
 import com.elvator.common.WeakHandler;
 import com.elvator.common.gesture.action.TouchAction;
-import com.elvator.common.gesture.listener.OnTouchActionListener;
+import com.elvator.common.gesture.GestureHelper.OnTouchActionListener;
 import com.elvator.support.Fusion;
 import com.elvator.support.tts.InVoiceHelper;
 import com.elvator.support.ui.CommonListActivity;
@@ -90,7 +90,7 @@ public class TeleprompterActivity extends CommonListActivity implements IndexCal
 		telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		telephony.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 
-		volumeKeys.setListener(new KeyTapDetector.OnKeyTapListener() {
+		volumeKeys.setOnKeyTapListener(new KeyTapDetector.OnKeyTapListener() {
 			@Override
 			public boolean onKeyLongPress(int keyCode, KeyEvent event) {
 				if(keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {

@@ -7,7 +7,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 
-import b.a.a.a_2;
+import base.core.device.DeviceInfo;
 import b.g.a.b_2;
 
 import com.alibaba.fastjson.JSON;
@@ -73,7 +73,7 @@ public class DeviceFeature {
 	}
 
 	public static String getIMEI(Context context) {
-		String imei = a_2.a(context);
+		String imei = DeviceInfo.getImei(context);
 		return imei;
 	}
 

@@ -16,7 +16,7 @@ import android.view.SurfaceView;
 import com.elvator.common.CommonUtils;
 import com.elvator.common.SpeakServiceManager;
 import com.elvator.common.gesture.GestureHelper;
-import com.elvator.common.gesture.TouchGestureDetector;
+import com.elvator.common.gesture.action.TouchAction;
 import com.elvator.rmbread.face.util.FacePrefs;
 import com.elvator.rmbread.kc.R;
 
@@ -220,18 +220,18 @@ public final class CaptureActivity extends Activity implements
 		// Listeners are added while the helper is disabled; nothing shown here enables it.
 		helper.setEnabled(false);
 
-		helper.addTouchAction(2,
+		helper.addGestureListener(2,
 				new GestureHelper.OnTouchActionListener() {
 					public void onTouchActionPerformed(MotionEvent event,
-							TouchGestureDetector.TouchAction action) {
+							TouchAction action) {
 						cameraManager.startPreview();
 					}
 				});
 
-		helper.addTouchAction(1,
+		helper.addGestureListener(1,
 				new GestureHelper.OnTouchActionListener() {
 					public void onTouchActionPerformed(MotionEvent event,
-							TouchGestureDetector.TouchAction action) {
+							TouchAction action) {
 						// Tap action 1 only reattaches the preview display in colour modes 1 and
 						// 2.
 						switch (CaptureActivity.this.mode) {
@@ -244,10 +244,10 @@ public final class CaptureActivity extends Activity implements
 					}
 				});
 
-		helper.addTouchAction(3,
+		helper.addGestureListener(3,
 				new GestureHelper.OnTouchActionListener() {
 					public void onTouchActionPerformed(MotionEvent event,
-							TouchGestureDetector.TouchAction action) {
+							TouchAction action) {
 						finish();
 						SpeakServiceManager.getInstance().speakAsync(
 								getString(R.string.string_exit));

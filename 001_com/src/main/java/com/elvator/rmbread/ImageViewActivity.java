@@ -21,7 +21,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import lib.base.input.KeyTapDetector;
+import input.key.tap.KeyTapDetector;
 import speech.remote.SpeakService;
 
 import com.elvator.common.BaseItem;

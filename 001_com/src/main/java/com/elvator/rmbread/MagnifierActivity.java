@@ -19,7 +19,7 @@ import com.elvator.common.SpeakServiceManager;
 import com.elvator.common.SystemUtils;
 import com.elvator.common.TouchFormActivity;
 import com.elvator.common.gesture.GestureHelper;
-import com.elvator.common.gesture.TouchActionDetector;
+import com.elvator.common.gesture.action.TouchAction;
 import com.elvator.rmbread.face.util.FacePrefs;
 import com.elvator.rmbread.kc.R;
 import com.elvator.support.Fusion;
@@ -98,36 +98,36 @@ public class MagnifierActivity extends TouchFormActivity {
 
         GestureHelper gestureHelper = new GestureHelper(this, glSurfaceView);
         gestureHelper.setEnabled(false);
-        gestureHelper.addListener(20, new GestureHelper.OnTouchActionListener() {
+        gestureHelper.addGestureListener(20, new GestureHelper.OnTouchActionListener() {
         	@Override
-        	public void onTouchActionPerformed(MotionEvent event, TouchActionDetector.TouchAction action) {
+        	public void onTouchActionPerformed(MotionEvent event, TouchAction action) {
         		takePhoto();
         	}
         });
-		gestureHelper.addListener(1, new GestureHelper.OnTouchActionListener() {
+		gestureHelper.addGestureListener(1, new GestureHelper.OnTouchActionListener() {
 			@Override
-			public void onTouchActionPerformed(MotionEvent event, TouchActionDetector.TouchAction action) {
+			public void onTouchActionPerformed(MotionEvent event, TouchAction action) {
 				switchCamera();
 			}
 		});
-		gestureHelper.addListener(2, new GestureHelper.OnTouchActionListener() {
+		gestureHelper.addGestureListener(2, new GestureHelper.OnTouchActionListener() {
 			@Override
-			public void onTouchActionPerformed(MotionEvent event, TouchActionDetector.TouchAction action) {
+			public void onTouchActionPerformed(MotionEvent event, TouchAction action) {
 				cameraHelper.toggleFlash();
 			}
 		});
-		gestureHelper.addListener(4, new GestureHelper.OnTouchActionListener() {
+		gestureHelper.addGestureListener(4, new GestureHelper.OnTouchActionListener() {
 			@Override
-			public void onTouchActionPerformed(MotionEvent event, TouchActionDetector.TouchAction action) {
+			public void onTouchActionPerformed(MotionEvent event, TouchAction action) {
 				int isVisible = filterLayout.getVisibility();
 				filterLayout.setVisibility(isVisible==View.VISIBLE?View.GONE:View.VISIBLE);
 				gestureLayout.setVisibility(isVisible==View.VISIBLE?View.GONE:View.VISIBLE);
 				SpeakServiceManager.getInstance().speak(getString(R.string.string_magnifier_filter)+(isVisible==View.VISIBLE?getString(R.string.string_close):getString(R.string.string_open)));
 			}
 		});
-        gestureHelper.addListener(3, new GestureHelper.OnTouchActionListener() {
+        gestureHelper.addGestureListener(3, new GestureHelper.OnTouchActionListener() {
         	@Override
-        	public void onTouchActionPerformed(MotionEvent event, TouchActionDetector.TouchAction action) {
+        	public void onTouchActionPerformed(MotionEvent event, TouchAction action) {
         		CommonUtils.logDebug("OCR", "Enter into this TA_GES_FLING_LEFT");
         		onBackPressed();
         	}
@@ -135,9 +135,9 @@ public class MagnifierActivity extends TouchFormActivity {
 		// The swipe step in pixels comes from the speech service mode divided by 20. A mode below
 		// 20 makes this 0 and the divisions below throw.
 		final int divisor = SpeakServiceManager.getInstance().getMode()/20;
-		gestureHelper.addListener(25, new GestureHelper.OnTouchActionListener() {
+		gestureHelper.addGestureListener(25, new GestureHelper.OnTouchActionListener() {
 			@Override
-			public void onTouchActionPerformed(MotionEvent event, TouchActionDetector.TouchAction action) {
+			public void onTouchActionPerformed(MotionEvent event, TouchAction action) {
 				// Zero in both coordinates means no gesture origin yet, which is the state that
 				// the up listener resets to.
 				if(downX==0&&downY==0){//按下第一个手指记住坐标
@@ -184,9 +184,9 @@ public class MagnifierActivity extends TouchFormActivity {
 				}
 			}
 		});
-		gestureHelper.addListener(27, new GestureHelper.OnTouchActionListener() {
+		gestureHelper.addGestureListener(27, new GestureHelper.OnTouchActionListener() {
 			@Override
-			public void onTouchActionPerformed(MotionEvent event, TouchActionDetector.TouchAction action) {
+			public void onTouchActionPerformed(MotionEvent event, TouchAction action) {
                 // Clears all drag state so the next touch starts a fresh origin and mode.
                 horizontalStep = verticalStep = 0;
                 horizontalDelta = verticalDelta = 0;

@@ -11,7 +11,7 @@ import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.widget.Toast;
 
-import lib.device.identity.DeviceIdentity;
+import base.core.device.DeviceInfo;
 
 import com.elvator.common.SpeakServiceManager;
 
@@ -54,7 +54,7 @@ public class Fusion {
 	}
 
 	public static String getIMEI(Context context) {
-		return DeviceIdentity.getImei(context);
+		return DeviceInfo.getImei(context);
 	}
 	
 	public static String getMAC(Context context) {

@@ -126,7 +126,7 @@ public class CommonListAdapter extends BaseListAdapter {
 			convertView.getLayoutParams().height = item.getItemHeight2(context);
 			bases = 3;
 
-			final CharSequence description2 = item.getCommonDescription2();
+			final Object description2 = item.getCommonDescription2();
 			holder.getDescription2View().setText(description2.toString());
 			descfont = item.getDesFont(context);
 			descfont = descfont == null ? ListItem.getDefDesFont(context) : descfont;
@@ -137,7 +137,7 @@ public class CommonListAdapter extends BaseListAdapter {
 		// Type 2 or 3 carries a description; subtracting 2 leaves the icon bit, e.g. 3 becomes 1.
 		if ((bases - 2) >= 0) {
 			bases -= 2;
-			final CharSequence description = item.getCommonDescription();
+			final Object description = item.getCommonDescription();
 			holder.getDescriptionView().setText(description.toString());
 
 			descfont = item.getDesFont(context);

@@ -896,7 +896,7 @@ public class CommonListView extends ListView implements KeyTapDetector.OnKeyTapL
     BaseItem item = this.getSelectedListItem();
     if (item != null && item instanceof CommandItem) {
       CommandItem commandItem = (CommandItem) item;
-      CommandItem.ITouchAction action = commandItem.iTouchAction;
+      CommandItem.ItemActionListener action = commandItem.iTouchAction;
       if (action != null) {
         action.onAction(commandItem);
         handled = true;

@@ -24,7 +24,7 @@ abstract class SparseGestureBinder implements GestureHelper.GestureBinding {
 	public void applyTo(GestureHelper gestureHelper) {
 		final int count = this.bindings.size();
 		for (int i = 0; i < count; i++) {
-			gestureHelper.setAction(this.bindings.keyAt(i), this.bindings.valueAt(i));
+			gestureHelper.addGestureListener(this.bindings.keyAt(i), this.bindings.valueAt(i));
 		}
 	}
 

@@ -712,7 +712,7 @@ public class FaceDetectActivity extends TouchFormActivity implements CompleteCal
         recordTimeView = (TextView) findViewById(R.id.tv_video_recorder);
 
         GestureHelper helper = new GestureHelper(this, cameraView);
-        helper.setDefaultHandlerEnabled(false);
+        helper.setEnabled(false);
 
         // Gesture ids are GestureHelper codes. Each user action resets the speech throttle.
         helper.addGestureListener(20, (v, extra) -> {

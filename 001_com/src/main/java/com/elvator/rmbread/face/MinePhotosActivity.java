@@ -47,7 +47,7 @@ import com.elvator.support.ui.CommonListActivity;
 import com.elvator.support.ui.CommonListFragment;
 import com.elvator.support.ui.CommonListLevel;
 
-import input.keys.tap.KeyTapHandler;
+import input.key.tap.KeyTapDetector;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ import java.util.List;
  * photos, 2 videos. currentMode holds the shown tab, and highlightedTab holds the tab under the
  * cursor, or -1 when the cursor is on a list item.
  */
-public class MinePhotosActivity extends CommonListActivity implements KeyTapHandler.OnKeyTapListener {
+public class MinePhotosActivity extends CommonListActivity implements KeyTapDetector.OnKeyTapListener {
     private MinePhotosLayout contentLayout;
     private LinearLayout tabLayout;
     private CommonListFragment listFragment;
@@ -88,7 +88,7 @@ public class MinePhotosActivity extends CommonListActivity implements KeyTapHand
      */
     private VideoInfo pendingVideo;
     private SharedPreferences prefs;
-    private KeyTapHandler keyHandler = new KeyTapHandler();
+    private KeyTapDetector keyHandler = new KeyTapDetector();
 
     /**
      * Touch gestures are only wired when cursor gestures are off; in cursor mode the tabs get
@@ -112,13 +112,13 @@ public class MinePhotosActivity extends CommonListActivity implements KeyTapHand
             }
         };
         this.gestureListener.configure(true, 1200);
-        this.gestureListener.addGesture(23, (event, gesture) -> {
+        this.gestureListener.addGestureListener(23, (event, gesture) -> {
             triggerPageAction();
         });
-        this.gestureListener.addGesture(22, (event, gesture) -> {
+        this.gestureListener.addGestureListener(22, (event, gesture) -> {
             handleTouch(event);
         });
-        this.gestureListener.addGesture(25, (event, gesture) -> {
+        this.gestureListener.addGestureListener(25, (event, gesture) -> {
             // Only move events count here, so a drag moves the cursor but a press or release
             // doesn't.
             if (event.getAction() != MotionEvent.ACTION_MOVE) {
@@ -126,44 +126,44 @@ public class MinePhotosActivity extends CommonListActivity implements KeyTapHand
             }
             handleTouch(event);
         });
-        this.gestureListener.addGesture(20, (event, gesture) -> {
+        this.gestureListener.addGestureListener(20, (event, gesture) -> {
             handleTouchWithFocus(event, true);
         });
-        this.gestureListener.addGesture(21, (event, gesture) -> {
+        this.gestureListener.addGestureListener(21, (event, gesture) -> {
             activateSelected();
         });
-        this.gestureListener.addGesture(3, (event, gesture) -> {
+        this.gestureListener.addGestureListener(3, (event, gesture) -> {
             onBackPressed();
         });
-        this.gestureListener.addGesture(4, (event, gesture) -> {
+        this.gestureListener.addGestureListener(4, (event, gesture) -> {
             triggerRightFling();
         });
-        this.gestureListener.addGesture(1, (event, gesture) -> {
+        this.gestureListener.addGestureListener(1, (event, gesture) -> {
             moveSelection(false);
         });
-        this.gestureListener.addGesture(2, (event, gesture) -> {
+        this.gestureListener.addGestureListener(2, (event, gesture) -> {
             moveSelection(true);
         });
-        this.gestureListener.addGesture(-10, (event, gesture) -> {
+        this.gestureListener.addGestureListener(-10, (event, gesture) -> {
             this.mListView.goToIndex(gesture.getValue());
         });
-        this.gestureListener.addGesture(-11, (event, gesture) -> {
+        this.gestureListener.addGestureListener(-11, (event, gesture) -> {
             this.mListView.goToIndex(gesture.getValue());
         });
-        this.gestureListener.addGesture(26, (event, gesture) -> {
+        this.gestureListener.addGestureListener(26, (event, gesture) -> {
             // A range is applied in cursor mode 0 always; in other modes only when the start is
             // below the end.
             if (CursorGestureConfig.getInstance().getCurrentMode() == 0 || gesture.getStart() < gesture.getEnd()) {
                 this.mListView.goToRange((int) gesture.getStart(), (int) gesture.getEnd());
             }
         });
-        this.gestureListener.addGesture(-8, (event, gesture) -> {
+        this.gestureListener.addGestureListener(-8, (event, gesture) -> {
             moveTab(false);
         });
-        this.gestureListener.addGesture(-9, (event, gesture) -> {
+        this.gestureListener.addGestureListener(-9, (event, gesture) -> {
             moveTab(true);
         });
-        this.gestureListener.addGesture(27, (event, gesture) -> {
+        this.gestureListener.addGestureListener(27, (event, gesture) -> {
             skipNextSound = true;
         });
     }
@@ -372,7 +372,7 @@ public class MinePhotosActivity extends CommonListActivity implements KeyTapHand
                 position = 0;
             }
             skipNextSound = false;
-            mListView.focusItem(position);
+            mListView.selectPositionIfIdle(position);
         }
     }
 
@@ -391,7 +391,7 @@ public class MinePhotosActivity extends CommonListActivity implements KeyTapHand
         }
         skipNextSound = false;
 
-        mListView.focusItem(position);
+        mListView.selectPositionIfIdle(position);
         // A position of -1 leaves the tab colours alone, since no row took the cursor.
         if (position != -1) {
             highlightedTab = -1;
@@ -1060,7 +1060,7 @@ public class MinePhotosActivity extends CommonListActivity implements KeyTapHand
         tabAll.setTextColor(colorStateList);
         tabPhotos.setTextColor(colorStateList);
         tabVideos.setTextColor(colorStateList);
-        keyHandler.setListener(this);
+        keyHandler.setOnKeyTapListener(this);
         // Restores the last shown tab, which onPause saved. This must be set before loadItems so
         // the first query uses it.
         currentMode = prefs.getInt("mine_photos_mode", 0);

@@ -45,7 +45,7 @@ import uk.co.senab.photoview.PhotoView;
  * first and last page, and opens an info/share/delete/rename menu on long press or the delete key.
  */
 public class PhotoViewDialog extends ConfirmDialog implements ViewPager.OnPageChangeListener,
-        DialogInterface.OnDismissListener, b.a.a.b_2.b_3 {
+        DialogInterface.OnDismissListener, input.key.tap.KeyTapDetector.OnKeyTapListener {
 
     /**
      * Adapter that builds one zoomable PhotoView per page and reads the same list the dialog
@@ -149,7 +149,7 @@ public class PhotoViewDialog extends ConfirmDialog implements ViewPager.OnPageCh
     private final OnPhotoActionListener actionListener;
     private int currentIndex;
     private boolean edgeReached;
-    private b.a.a.b_2 keyHandler = new b.a.a.b_2();
+    private input.key.tap.KeyTapDetector keyHandler = new input.key.tap.KeyTapDetector();
     /**
      * Event time of the last key press; a key release is matched to its press by it.
      */
@@ -386,11 +386,11 @@ public class PhotoViewDialog extends ConfirmDialog implements ViewPager.OnPageCh
         final int kc = event.getKeyCode();
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             lastKeyTime = event.getEventTime();
-            keyHandler.a(kc, event);
+            keyHandler.onKeyDown(kc, event);
         } else if (event.getAction() == KeyEvent.ACTION_UP) {
             // 不是刚才记录的按下事件，不响应！
             if (event.getDownTime() != lastKeyTime) {
-                keyHandler.b(kc, event);
+                keyHandler.onKeyUp(kc, event);
             }
         }
         return super.dispatchKeyEvent(event);
@@ -408,7 +408,7 @@ public class PhotoViewDialog extends ConfirmDialog implements ViewPager.OnPageCh
         photoPager.setCurrentItem(currentIndex);
         photoPager.setOnPageChangeListener(this);
         setOnDismissListener(this);
-        keyHandler.a(this);
+        keyHandler.setOnKeyTapListener(this);
     }
 
     @Override

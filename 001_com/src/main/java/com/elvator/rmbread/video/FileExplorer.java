@@ -13,7 +13,7 @@ import com.elvator.common.SpeakServiceManager;
 import com.elvator.rmbread.DMRMBApplication;
 import com.elvator.rmbread.kc.R;
 
-import lib.storage.util.StorageUtils;
+import support.storage.util.StorageUtils;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -162,7 +162,7 @@ public class FileExplorer extends ListTouchFormActivity {
 	 * the top. E.g. /sdcard/a gives [/, /sdcard, /sdcard/a].
 	 */
 	private void buildPathStack(String orgPath) {
-		String[] sdCardPaths = StorageUtils.getVolumePaths(this, false);
+		String[] sdCardPaths = StorageUtils.getStoragePaths(this, false);
 
 		File f = new File(orgPath);
 		File[] files = f.listFiles(new MediaFileFilter());
@@ -286,7 +286,7 @@ public class FileExplorer extends ListTouchFormActivity {
 			FileEntry fe;
 
 			File f = null;
-			String[] sdCardPaths = StorageUtils.getVolumePaths(
+			String[] sdCardPaths = StorageUtils.getStoragePaths(
 					FileExplorer.this, false);
 
 			// Volumes are named SD1, SD2, and so on in order; those that don't exist or report no

@@ -39,7 +39,7 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.widget.FrameLayout;
 
-import lib.base.keys.KeyDispatcher;
+import input.key.tap.KeyTapDetector;
 import speech.remote.SpeakService;
 import lib.base.video.edit.Segment;
 import lib.ui.util.screen.ScreenOrientation;
@@ -84,7 +84,7 @@ import java.util.regex.Pattern;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 public class IjkPlayerActivity extends AppCompatActivity implements SensorEventListener,
-        IMediaPlayer.OnCompletionListener, IMediaPlayer.OnInfoListener, KeyDispatcher.TapListener {
+        IMediaPlayer.OnCompletionListener, IMediaPlayer.OnInfoListener, KeyTapDetector.OnKeyTapListener {
     public static SpeakService speakService;
     private static List<File> playlist;
     private SensorManager sensorManager;
@@ -184,7 +184,7 @@ public class IjkPlayerActivity extends AppCompatActivity implements SensorEventL
 
         }
     };
-    private KeyDispatcher keyDispatcher = new KeyDispatcher();
+    private KeyTapDetector keyDispatcher = new KeyTapDetector();
     private boolean wasPlaying = false;
     private boolean keyRepeatReady = true;
     private boolean saveCancelled = false;
@@ -504,8 +504,8 @@ public class IjkPlayerActivity extends AppCompatActivity implements SensorEventL
         this.verticalStep = SpeakServiceManager.getInstance().getMode() / 10;
         gestureDetector = new GestureHelper(this, videoBox);
         gestureDetector.setEnabled(false);
-        gestureDetector.setInterceptTouch(true);
-        gestureDetector.bindKey(23, (event, gesture) -> {
+        gestureDetector.setInterceptEnabled(true);
+        gestureDetector.addGestureListener(23, (event, gesture) -> {
             if (IjkPlayerActivity.this.editMode) {
                 IjkPlayerActivity.this.showEditMenu();
             } else {
@@ -514,7 +514,7 @@ public class IjkPlayerActivity extends AppCompatActivity implements SensorEventL
 
         });
         // Vertical drag changes the volume, horizontal drag moves the progress
-        gestureDetector.bindKey(25, (event, gesture) -> {
+        gestureDetector.addGestureListener(25, (event, gesture) -> {
             // The first move event of a drag only records the origin; touchStarting is set back to
             // true when the gesture ends.
             if (IjkPlayerActivity.this.touchStarting) {
@@ -546,7 +546,7 @@ public class IjkPlayerActivity extends AppCompatActivity implements SensorEventL
             }
 
         });
-        gestureDetector.bindKey(27, (event, gesture) -> {
+        gestureDetector.addGestureListener(27, (event, gesture) -> {
             IjkPlayerActivity.this.touchStarting = true;
             IjkPlayerActivity.this.playerView._endGesture();
             // The dragged volume is applied and saved once, at gesture end; -1 means no volume
@@ -560,11 +560,11 @@ public class IjkPlayerActivity extends AppCompatActivity implements SensorEventL
             IjkPlayerActivity.this.volumeDelta = -1;
             IjkPlayerActivity.this.seekDelta = -1;
         });
-        gestureDetector.bindKey(-9, (event, gesture) ->
+        gestureDetector.addGestureListener(-9, (event, gesture) ->
                 IjkPlayerActivity.this.seekRelative(-1000));
-        gestureDetector.bindKey(-8, (event, gesture) ->
+        gestureDetector.addGestureListener(-8, (event, gesture) ->
                 IjkPlayerActivity.this.seekRelative(1000));
-        gestureDetector.bindKey(-12, (event, gesture) -> {
+        gestureDetector.addGestureListener(-12, (event, gesture) -> {
             int position = IjkPlayerActivity.this.playerView.getCurPosition();
             int duration = IjkPlayerActivity.this.playerView.getDuration();
             SpeakServiceManager.getInstance().speak(
@@ -574,7 +574,7 @@ public class IjkPlayerActivity extends AppCompatActivity implements SensorEventL
                             + CommonUtils.formatDurationMs(this, duration - position));
         });
         // Vertical drag changes the brightness, horizontal drag moves the progress in larger steps
-        gestureDetector.bindKey(26, (event, gesture) -> {
+        gestureDetector.addGestureListener(26, (event, gesture) -> {
             if (IjkPlayerActivity.this.touchStarting) {
                 IjkPlayerActivity.this.touchStarting = false;
                 IjkPlayerActivity.this.touchStartX = event.getX();
@@ -602,15 +602,15 @@ public class IjkPlayerActivity extends AppCompatActivity implements SensorEventL
                 }
             }
         });
-        gestureDetector.bindKey(3, (event, gesture) ->
+        gestureDetector.addGestureListener(3, (event, gesture) ->
                 IjkPlayerActivity.this.onBackPressed());
-        gestureDetector.bindKey(4, (event, gesture) ->
+        gestureDetector.addGestureListener(4, (event, gesture) ->
                 IjkPlayerActivity.this.saveEdits());
-        gestureDetector.bindKey(1, (event, gesture) ->
+        gestureDetector.addGestureListener(1, (event, gesture) ->
                 IjkPlayerActivity.this.switchTrack(true, false));
-        gestureDetector.bindKey(2, (event, gesture) ->
+        gestureDetector.addGestureListener(2, (event, gesture) ->
                 IjkPlayerActivity.this.switchTrack(true, true));
-        gestureDetector.bindKey(20, (event, gesture) ->
+        gestureDetector.addGestureListener(20, (event, gesture) ->
                 IjkPlayerActivity.this.togglePlayPause());
     }
 
@@ -1646,9 +1646,9 @@ public class IjkPlayerActivity extends AppCompatActivity implements SensorEventL
         // Every key passes to the dispatcher, which reports short presses to onKeyTap, as well as
         // to the default handling.
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
-            this.keyDispatcher.handleDown(keyCode, event);
+            this.keyDispatcher.onKeyDown(keyCode, event);
         } else if (event.getAction() == KeyEvent.ACTION_UP) {
-            this.keyDispatcher.handleUp(keyCode, event);
+            this.keyDispatcher.onKeyUp(keyCode, event);
         }
 
         return super.dispatchKeyEvent(event);
@@ -1836,7 +1836,7 @@ public class IjkPlayerActivity extends AppCompatActivity implements SensorEventL
 
         // The static reference lets the receiver reach this instance; onDestroy clears it.
         MediaButtonReceiver.activity = this;
-        this.keyDispatcher.setTapListener(this);
+        this.keyDispatcher.setOnKeyTapListener(this);
     }
 
     @Override

@@ -12,8 +12,8 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
-import base.device.util.KeyTapDetector;
-import base.device.util.StorageUtil;
+import input.key.tap.KeyTapDetector;
+import support.storage.util.StorageUtils;
 
 import com.elvator.common.BaseItem;
 import com.elvator.common.CommandItem;
@@ -90,7 +90,7 @@ public class MineVideosActivity extends CommonListActivity implements KeyTapDete
         // slots are not cleared.
         storageRootCount = 0;
 
-        String[] roots = StorageUtil.getStoragePaths(context, false);
+        String[] roots = StorageUtils.getStoragePaths(context, false);
         if (roots != null) {
             for (String rootPath : roots) {
                 File file = new File(rootPath);

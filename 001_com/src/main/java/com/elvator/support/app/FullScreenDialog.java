@@ -16,7 +16,7 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import key.event.observer.KeyEventObserver;
+import input.key.tap.KeyTapDetector;
 
 import com.elvator.common.SpeakServiceManager;
 import com.elvator.common.TouchEventHelper;
@@ -30,7 +30,7 @@ import com.elvator.support.R;
  * (back).
  */
 public abstract class FullScreenDialog extends Dialog implements android.view.GestureDetector.OnGestureListener,
-        ViewSwitcher.ViewFactory, KeyEventObserver.KeyTapListener {
+        ViewSwitcher.ViewFactory, KeyTapDetector.OnKeyTapListener {
     /* 抽象方法 */
     public abstract String optPromptText();
 
@@ -57,7 +57,7 @@ public abstract class FullScreenDialog extends Dialog implements android.view.Ge
     protected onResultListener listener = null;
     protected GestureDetector mGestureDetector;
 
-    private final KeyEventObserver keyEventObserver = new KeyEventObserver();
+    private final KeyTapDetector keyEventObserver = new KeyTapDetector();
     private float mScrollDeltaY = 0;
     private float mScrollDeltaX = 0;
     private final DisplayMetrics displayMetrics;
@@ -172,7 +172,7 @@ public abstract class FullScreenDialog extends Dialog implements android.view.Ge
             });
         }
         // Attached last so key taps only reach this dialog once the gesture detector exists.
-        keyEventObserver.attach(this);
+        keyEventObserver.setOnKeyTapListener(this);
     }
 
     public String optEnteringText() {
@@ -253,13 +253,13 @@ public abstract class FullScreenDialog extends Dialog implements android.view.Ge
 
         // Keys are also passed to the observer, which reports taps back through onKeyTap; the
         // normal key handling still runs.
-        keyEventObserver.keyDown(keyCode, event);
+        keyEventObserver.onKeyDown(keyCode, event);
         return super.onKeyDown(keyCode, event);
     }
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        keyEventObserver.keyUp(keyCode, event);
+        keyEventObserver.onKeyUp(keyCode, event);
         return super.onKeyUp(keyCode, event);
     }
 

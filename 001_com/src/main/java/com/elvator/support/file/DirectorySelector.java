@@ -3,7 +3,7 @@ package com.elvator.support.file;
 import android.content.Intent;
 import android.os.Bundle;
 
-import storage.util.core.StorageHelper;
+import support.storage.util.StorageUtils;
 
 import com.elvator.common.BaseItem;
 import com.elvator.support.Fusion;
@@ -69,7 +69,7 @@ public class DirectorySelector extends CommonListActivity {
         super.onCreate(savedInstanceState);
         
         mEnterString = getString(R.string.select_directory_in);
-		String storagePaths[] = StorageHelper.getStoragePaths(this, false);
+		String storagePaths[] = StorageUtils.getStoragePaths(this, false);
 		
 		// The first level lists storage roots; subfolders are scanned only when a level is
 		// entered.

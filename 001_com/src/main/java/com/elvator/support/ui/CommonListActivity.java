@@ -21,7 +21,7 @@ import com.elvator.common.ListTouchFormActivity;
 import com.elvator.common.CommonUtils;
 import com.elvator.common.SpeakServiceManager;
 import com.elvator.common.gesture.GestureHelper;
-import com.elvator.common.gesture.TouchGesture;
+import com.elvator.common.gesture.action.TouchAction;
 import com.elvator.common.view.CommonGestureListView;
 import com.elvator.common.view.GestureListBinder;
 import com.elvator.support.Fusion;
@@ -155,9 +155,9 @@ public class CommonListActivity extends ListTouchFormActivity {
 			mEnterString = null;
 		if (mListView != null) {
 			// Right edge flick (4) is passed to the current level
-			mListView.registerTouchHandler(4, new GestureHelper.TouchHandler() {
+			mListView.addGestureListener(4, new GestureHelper.OnTouchActionListener() {
 				@Override
-				public void onTouchActionPerformed(MotionEvent arg0, TouchGesture.TouchAction arg1) {
+				public void onTouchActionPerformed(MotionEvent arg0, TouchAction arg1) {
 					CommonListLevel level = getCurrentLevel();
 					if(level != null)
 						level.onRightFling();
@@ -167,7 +167,7 @@ public class CommonListActivity extends ListTouchFormActivity {
 		View iv = findViewById(R.id.imageView);
 		if(iv != null && mListView != null){
 			GestureHelper gh = new GestureHelper(this, iv);
-			new GestureListBinder(mListView).bindGestureHelper(gh);
+			new GestureListBinder(mListView).attach(gh);
 		}
 	}
 

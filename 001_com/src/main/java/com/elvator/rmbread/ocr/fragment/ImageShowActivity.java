@@ -31,6 +31,6 @@ public class ImageShowActivity extends ListTouchFormActivity {
         RelativeLayout contentLayout = (RelativeLayout) findViewById(R.id.content_layout);
         GestureHelper gestureHelper = new GestureHelper(this, contentLayout);
         // Gesture 3 leaves the screen, matching gesture 3 in the camera screen.
-        gestureHelper.addTouchActionListener(3, (event, touchAction) -> ImageShowActivity.this.onBackPressed());
+        gestureHelper.addGestureListener(3, (event, touchAction) -> ImageShowActivity.this.onBackPressed());
     }
 }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.elvator.common.ListTouchFormActivity;
 import com.elvator.common.SpeakServiceManager;
 import com.elvator.common.gesture.GestureHelper;
-import com.elvator.common.gesture.TouchGesture;
+import com.elvator.common.gesture.action.TouchAction;
 import com.elvator.editor.ContentDetailEditor;
 import com.elvator.rmbread.ActivityGate;
 import com.elvator.rmbread.DMRMBApplication;
@@ -343,44 +343,44 @@ public class OCRCameraActivity extends ListTouchFormActivity implements SurfaceH
         surfaceView = findViewById(R.id.preview_view);
         GestureHelper gestureHelper = new GestureHelper(this, surfaceView);
         gestureHelper.setInterceptEnabled(false);
-        gestureHelper.addTouchActionListener(20, new GestureHelper.OnTouchActionListener() {
+        gestureHelper.addGestureListener(20, new GestureHelper.OnTouchActionListener() {
 
             @Override
-            public void onTouchActionPerformed(MotionEvent event, TouchGesture.TouchAction touchAction) {
+            public void onTouchActionPerformed(MotionEvent event, TouchAction touchAction) {
                 onShutterKey();
             }
         });
-        gestureHelper.addTouchActionListener(1, new GestureHelper.OnTouchActionListener() {
+        gestureHelper.addGestureListener(1, new GestureHelper.OnTouchActionListener() {
 
             @Override
-            public void onTouchActionPerformed(MotionEvent event, TouchGesture.TouchAction touchAction) {
+            public void onTouchActionPerformed(MotionEvent event, TouchAction touchAction) {
                 triggerFocus();
             }
         });
-        gestureHelper.addTouchActionListener(2, new GestureHelper.OnTouchActionListener() {
+        gestureHelper.addGestureListener(2, new GestureHelper.OnTouchActionListener() {
 
             @Override
-            public void onTouchActionPerformed(MotionEvent event, TouchGesture.TouchAction touchAction) {
+            public void onTouchActionPerformed(MotionEvent event, TouchAction touchAction) {
                 if (ocrManager != null) {
                     ocrManager.toggleFlash();
                 }
             }
         });
-        gestureHelper.addTouchActionListener(4, new GestureHelper.OnTouchActionListener() {
+        gestureHelper.addGestureListener(4, new GestureHelper.OnTouchActionListener() {
 
             @Override
-            public void onTouchActionPerformed(MotionEvent event, TouchGesture.TouchAction touchAction) {
+            public void onTouchActionPerformed(MotionEvent event, TouchAction touchAction) {
                 DMRMBApplication.getInstance().playPauseTone();
             }
         });
-        gestureHelper.addTouchActionListener( 3, new GestureHelper.OnTouchActionListener() {
+        gestureHelper.addGestureListener( 3, new GestureHelper.OnTouchActionListener() {
 
             @Override
-            public void onTouchActionPerformed(MotionEvent event, TouchGesture.TouchAction touchAction) {
+            public void onTouchActionPerformed(MotionEvent event, TouchAction touchAction) {
                 onBackPressed();
             }
         });
-        gestureHelper.addTouchActionListener(6, (event, touchAction) -> DMRMBApplication.getInstance().playPauseTone());
+        gestureHelper.addGestureListener(6, (event, touchAction) -> DMRMBApplication.getInstance().playPauseTone());
         String tips = getString(R.string.string_ocr_camera_tips_2);
         // Mode 0 sets resetCountdown so the first capture waits until the user presses the key;
         // until then the timer skips ticks.

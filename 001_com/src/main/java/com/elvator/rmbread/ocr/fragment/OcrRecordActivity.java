@@ -36,7 +36,7 @@ public class OcrRecordActivity extends CommonListActivity {
         // Gestures are enabled so that gesture 23 can toggle multi-select on whichever page is on
         // top.
         mListView.setGestureEnabled(true, 1300);
-        mListView.setGestureHandler(23, (keyCode, event) -> {
+        mListView.addGestureListener(23, (keyCode, event) -> {
             toggleCurrentPageMode();
         });
         // Photo-words mode opens straight into the record list, so the date level never exists and
