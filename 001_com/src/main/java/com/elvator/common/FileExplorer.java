@@ -388,7 +388,6 @@ public class FileExplorer extends ListTouchFormActivity {
             SpeakServiceManager.getInstance().speakAsync(getString(StringResourceIds.back));
             finish();
         } else {
-            postOnCreate();
             // Clears the cached listing so directoryLoader lists the parent again instead of
             // reusing the child's files.
             currentFiles = null;

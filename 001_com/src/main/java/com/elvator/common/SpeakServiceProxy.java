@@ -141,14 +141,13 @@ public class SpeakServiceProxy {
     }
 
     /**
-     * No callback is registered here, so a callback passed in never receives a result through
-     * dispatchResult.
+     * The callback is registered under the returned id, as sendCommand does.
      */
     public int sendStringSetting(String key, String value, int mode, IndexCallback callback) {
         boolean needResult = callback != null;
         if (isConnected()) {
             try {
-                return remoteService.speakQueued(key, value, mode, needResult ? resultListener : null);
+                return register(remoteService.speakQueued(key, value, mode, needResult ? resultListener : null), callback);
             } catch (Exception e) {
                 e.printStackTrace();
                 return -1;
@@ -217,7 +216,7 @@ public class SpeakServiceProxy {
         boolean needResult = callback != null;
         if (isConnected()) {
             try {
-                return remoteService.speakTagged(key, value, mode, needResult ? resultListener : null);
+                return register(remoteService.speakTagged(key, value, mode, needResult ? resultListener : null), callback);
             } catch (Exception e) {
                 e.printStackTrace();
                 return -1;
@@ -226,6 +225,15 @@ public class SpeakServiceProxy {
             bindIfNeeded();
             return -1;
         }
+    }
+
+    private int register(int speakId, IndexCallback callback) {
+        if (callback != null && speakId > -1) {
+            synchronized (lock) {
+                pendingCallbacks.put(speakId, callback);
+            }
+        }
+        return speakId;
     }
 
     /**

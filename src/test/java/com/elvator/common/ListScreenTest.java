@@ -1,0 +1,94 @@
+package com.elvator.common;
+
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.elvator.phoneapp.SpeakServiceStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListScreenTest {
+    /** A two-level menu as the app's list screens build one. */
+    public static class Menu extends ListTouchFormActivity {
+        final List<Integer> clicks = new ArrayList<Integer>();
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            notifyNewLevelEnter(this, new LevelInfo(new int[] { StringResourceIds.ok, StringResourceIds.back, StringResourceIds.search },
+                    (parent, view, position, id) -> {
+                        clicks.add(position);
+                        notifyNewLevelEnter(this, new LevelInfo(new int[] { StringResourceIds.select, StringResourceIds.unselect }, null, null, null));
+                    }, null, null));
+        }
+
+        @Override
+        public void onBackPressed() {
+            if (mCurrentLevel > 1) {
+                notifyBackToPreviousLevel(this);
+            } else {
+                super.onBackPressed();
+            }
+        }
+    }
+
+    static void key(ListTouchFormActivity activity, int keyCode) {
+        activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        Host.idle();
+    }
+
+    /** A one-finger swipe from y0 to y1 on the view, as the touch screen reports it. */
+    static void swipe(View view, int x0, int y0, int x1, int y1) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 4; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y1, 0));
+        Host.idle();
+    }
+
+    @Test
+    public void keysAndGesturesMoveSpeakAndClickThroughLevels() {
+        SpeakServiceStandIn speech = Host.speech();
+        speech.settings.put("SerialNumberPromptEnabled", true);
+        speech.settings.put("SerialNumberPromptAtFirst", false);
+        SpeakServiceManager.getInstance().reload();
+        CursorGestureConfig.getInstance().setEnabled(false);
+        Menu menu = Robolectric.buildActivity(Menu.class).setup().get();
+        Host.idle();
+
+        key(menu, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(0, menu.mListView.getSelectedPosition());
+        assertTrue(speech.lastSpoken(), speech.lastSpoken().endsWith("确定[n2]第1项，共3项"));
+        key(menu, KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(2, menu.mListView.getSelectedPosition());
+
+        swipe(menu.mListView, 100, 40, 100, 300);
+        assertEquals(0, menu.mListView.getSelectedPosition());
+        assertTrue(speech.events.contains("effect:" + SystemUtils.SoundEffect.EFFECT_TYPE_TB_CHIME_UP.effectValue));
+
+        key(menu, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(1, menu.clicks.size());
+        assertEquals(2, menu.mCurrentLevel);
+        assertEquals(2, menu.mListView.getAdapter().getCount());
+
+        swipe(menu.mListView, 280, 100, 20, 100);
+        assertEquals(1, menu.mCurrentLevel);
+        assertEquals(3, menu.mListView.getAdapter().getCount());
+    }
+}
