@@ -1339,7 +1339,7 @@ public class ContentDetailEditor extends TouchFormActivity implements EditAction
 									currentSegment.toString(),
 									new IndexCallback() {
 										@Override
-										public void onIndex(int requestId,
+										public void onResult(int requestId,
 												int errCode) {
 											if (errCode == 0) {
 												speakMessageOnce(delta > 0 ? getString(EditorStringIds.end_reached)
@@ -1521,7 +1521,7 @@ public class ContentDetailEditor extends TouchFormActivity implements EditAction
 					.speakWithResultListener(0,
 							text, new IndexCallback() {
 								@Override
-								public void onIndex(int requestId, int errCode) {
+								public void onResult(int requestId, int errCode) {
 									if (requestId == speakRequestId) {
 										speakRequestId = -1;
 										speakRequestText = null;
@@ -3138,7 +3138,7 @@ public class ContentDetailEditor extends TouchFormActivity implements EditAction
 	private int pendingSpeakId = -1;
 	private IndexCallback speakCallback = new IndexCallback() {
 		@Override
-		public void onIndex(int requestId, int errCode) {
+		public void onResult(int requestId, int errCode) {
 			if (pendingSpeakId == requestId && errCode == 0) {
 				findNext(1, true);
 			}

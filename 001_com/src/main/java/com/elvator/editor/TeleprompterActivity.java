@@ -207,7 +207,7 @@ public class TeleprompterActivity extends CommonListActivity implements IndexCal
 	}
 
 	@Override
-	public void onUtteranceDone(int utterance, int status) {
+	public void onResult(int utterance, int status) {
 		// Callbacks from older or stopped utterances are ignored because their ids no longer
 		// match.
 		if(utterance == utteranceId) {
