@@ -57,7 +57,7 @@ import com.elvator.support.app.FullScreenDialog.onResultListener;
 import com.elvator.support.app.InputDialog;
 import com.elvator.support.app.InputDialog.IInputHandler;
 import com.elvator.support.app.Validator;
-import com.elvator.support.auth.ApiResponse;
+import com.elvator.push.ApiResponse;
 import com.elvator.support.auth.IDAuthTask;
 import com.elvator.support.auth.NewDAuth;
 import com.elvator.support.auth.syncv1.NoteTable;

@@ -8,7 +8,7 @@ import com.elvator.common.CursorGestureConfig;
 import com.elvator.support.Fusion;
 import com.elvator.support.Log;
 import com.elvator.support.R;
-import com.elvator.support.net.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import java.io.File;
 import java.util.Map;

@@ -12,6 +12,7 @@ import com.elvator.common.SpeakServiceManager;
 import com.elvator.support.Fusion;
 import com.elvator.support.Log;
 import com.elvator.support.R;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import java.io.File;
 import java.util.HashMap;

@@ -157,9 +157,9 @@ public class InVoiceThirdTTSFragment extends CommonListFragment {
                 break;
             case 1: {
                 NumberPickDialog dialog = new NumberPickDialog(mActivity, mActivity.getString(R.string.please_set_the_pron) + item.cmdDes,
-                        0, inVoicePreference.getMaxThirdTtsSpeed(), Integer.valueOf(item.cmdDes), new NumberPickDialog.onNumberPickListener() {
+                        0, inVoicePreference.getMaxThirdTtsSpeed(), Integer.valueOf(item.cmdDes), new NumberPickDialog.OnNumberPickListener() {
                     @Override
-                    public void onResult(int value) {
+                    public void onNumberPicked(int value) {
                         inVoicePreference.setThirdTtsSpeed(value);
 
                         Fusion.syncForceTTS(mActivity.getString(R.string.set_successfully));
@@ -177,9 +177,9 @@ public class InVoiceThirdTTSFragment extends CommonListFragment {
             }
             case 2: {
                 NumberPickDialog dialog = new NumberPickDialog(mActivity, mActivity.getString(R.string.please_set_the_read) + item.cmdDes,
-                        1, 10, Integer.valueOf(item.cmdDes), new NumberPickDialog.onNumberPickListener() {
+                        1, 10, Integer.valueOf(item.cmdDes), new NumberPickDialog.OnNumberPickListener() {
                     @Override
-                    public void onResult(int value) {
+                    public void onNumberPicked(int value) {
                         inVoicePreference.setThirdTtsVolume(value);
 
                         Fusion.syncForceTTS(mActivity.getString(R.string.set_successfully));
@@ -197,9 +197,9 @@ public class InVoiceThirdTTSFragment extends CommonListFragment {
             }
             case 3: {
                 NumberPickDialog dialog = new NumberPickDialog(mActivity, mActivity.getString(R.string.please_set_the_scre) + item.cmdDes,
-                        0, 10, Integer.valueOf(item.cmdDes), new NumberPickDialog.onNumberPickListener() {
+                        0, 10, Integer.valueOf(item.cmdDes), new NumberPickDialog.OnNumberPickListener() {
                     @Override
-                    public void onResult(int value) {
+                    public void onNumberPicked(int value) {
                         inVoicePreference.setThirdTtsPitch(value);
 
                         Fusion.syncForceTTS(mActivity.getString(R.string.set_successfully));

@@ -7,7 +7,7 @@ import android.os.Build;
 import com.elvator.common.CursorGestureConfig;
 import com.elvator.rmbread.kc.R;
 import com.elvator.support.Fusion;
-import com.elvator.support.net.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import java.util.HashMap;
 import java.util.Map;

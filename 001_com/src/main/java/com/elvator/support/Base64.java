@@ -1,0 +1,14 @@
+package com.elvator.support;
+
+/**
+ * Base64 without line breaks.
+ */
+public class Base64 {
+	public static byte[] decode(String str) {
+		return android.util.Base64.decode(str, android.util.Base64.NO_WRAP);
+	}
+
+	public static String encode(byte[] data) {
+		return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
+	}
+}
