@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -31,6 +32,9 @@ public abstract class SupportTest {
     public void connectSpeech() {
         app = RuntimeEnvironment.getApplication();
         CommonUtils.init(app);
+        // as installed, the app carries its own (not the vendor's) signature
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature("3082")};
         speech = new SpeakServiceStandIn();
         SpeakServiceManager.getInstance().connectService(speech, app, null);
     }
