@@ -27,17 +27,18 @@ public class InVoiceNaverClovaTTSFragment extends CommonListFragment {
         super(context);
         this.inVoicePreference = inVoicePreference;
         // Only the language code of the first configured locale is kept. It picks the role table
-        // and prefixes every stored role id, for example "ko" gives "ko_<role>".
-        this.language = context.getResources().getConfiguration().getLocales().get(0).getLanguage();
+        // and prefixes every stored role id, for example "ko" gives "ko_<role>"; any language but
+        // zh and ko uses the English table, so its roles are stored as "en_<role>".
+        String lang = context.getResources().getConfiguration().getLocales().get(0).getLanguage();
+        this.language = TextUtils.equals(lang, "zh") || TextUtils.equals(lang, "ko") ? lang : "en";
     }
 
 
     private boolean isEmotionSuported() {
         String role = inVoicePreference.getNaverClovaRole();
-        // Pattern.matches must match the whole role string. Because the alternation has no group,
-        // only the literal names listed there can match. Roles stored with a language prefix, such
-        // as "ko_nara", match none of them.
-        return Pattern.matches("^nara|vara|vmikyung|vdain|vyuna|vgoeun|vdaeseong$", role);
+        // Roles are stored with a language prefix, such as "ko_nara"; the name after it must be
+        // one of those listed.
+        return Pattern.matches("^(nara|vara|vmikyung|vdain|vyuna|vgoeun|vdaeseong)$", role.substring(role.indexOf('_') + 1));
     }
 
     /**
