@@ -44,14 +44,14 @@ public abstract class SupportTest {
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results there). */
-    protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+    protected void waitUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             idle();
             if (condition.getAsBoolean()) {
                 return;
             }
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue("timed out; spoken: " + speech.spoken, System.currentTimeMillis() < end);
             Thread.sleep(10);
         }
     }

@@ -30,8 +30,8 @@ public class Fusion {
 	// TTS是否允许工作
 	private static Boolean TTS_ALLOWED = true;
 	
-	// 服务器链接路径
-	private static final String URL_ARTTEN = "http://%s/%s";
+	// 服务器链接路径 (every server address ends with "/")
+	private static final String URL_ARTTEN = "http://%s%s";
 
 	/** 帮助模式 **/
 	public static Boolean HELP_MODE = false;
