@@ -6,8 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.text.InputType;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
 
 import com.elvator.support.R;
 import com.elvator.support.SupportTest;
@@ -33,7 +38,7 @@ public class DialogsTest extends SupportTest {
         Activity activity = Robolectric.setupActivity(Activity.class);
         ConfirmDialog dialog = openConfirm(activity);
         assertTrue(spoke("删除这张照片,右滑确认,左滑取消"));
-        assertEquals("确认", ((android.widget.TextView) dialog.findViewById(R.id.btn_right)).getText().toString());
+        assertEquals("确认", ((TextView) dialog.findViewById(R.id.btn_right)).getText().toString());
         dialog.onFling(at(10, 100), at(300, 110), 2000, 0);
         openConfirm(activity).onFling(at(300, 100), at(10, 110), -2000, 0);
         openConfirm(activity).findViewById(R.id.btn_right).performClick();
@@ -84,5 +89,28 @@ public class DialogsTest extends SupportTest {
         idle();
         assertFalse(second.isShowing());
         assertEquals(1, inputs.size());
+    }
+
+    @Test
+    public void policyDialogKeepsItsLinksAndTakesVerticalFlings() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        SpannableString text = new SpannableString("请阅读《隐私协议》");
+        text.setSpan(new URLSpan("https://policy.example/privacy/app.html"), 3, 9, 0);
+        List<String> flings = new ArrayList<>();
+        PrivatePolicyDialog dialog = new PrivatePolicyDialog(activity, text) {
+            @Override
+            public void onFlingUp() {
+                flings.add("up");
+            }
+        };
+        dialog.setOnResultListener(results::add);
+        dialog.show();
+        TextView shown = (TextView) ((TextSwitcher) dialog.findViewById(R.id.title)).getCurrentView();
+        assertEquals(1, ((Spanned) shown.getText()).getSpans(0, 9, URLSpan.class).length);
+        int dy = activity.getResources().getDisplayMetrics().heightPixels / 8 + 5;
+        dialog.onFling(at(100, 300), at(100, 300 - dy), 0, -2000);
+        dialog.onFlingRight();
+        assertEquals(List.of("up"), flings);
+        assertEquals(List.of(true), results);
     }
 }

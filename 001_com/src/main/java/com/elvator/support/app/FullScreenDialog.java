@@ -238,7 +238,7 @@ public abstract class FullScreenDialog extends Dialog implements android.view.Ge
             } else {
                 onFlingRight();
             }
-        } else if (y > 2 * x && y > MinXDelta) {
+        } else if (y > 2 * x && y > MinYDelta) {
             if (e2.getY() < e1.getY()) {
                 onFlingUp();
             } else {
