@@ -12,14 +12,14 @@ public class InVoiceHelper {
     }
 
     public static String getPrefix() {
-        return preference != null ? preference.getPrefix() : "";
+        return preference.getPrefix();
     }
 
     public static String getCNPrefix() {
-        return preference != null ? preference.getCNPrefix() : "";
+        return preference.getCNPrefix();
     }
 
     public static String getENPrefix() {
-        return preference != null ? preference.getENPrefix() : "";
+        return preference.getENPrefix();
     }
 }
