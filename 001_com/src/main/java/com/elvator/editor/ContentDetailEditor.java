@@ -44,7 +44,7 @@ import com.elvator.common.SpeakServiceManager;
 import com.elvator.common.SpeakType;
 import com.elvator.common.SystemUtils;
 import com.elvator.common.TouchFormActivity;
-import com.elvator.common.VersionChecker;
+import com.elvator.common.AppInstallChecker;
 import com.elvator.common.gesture.GestureHelper;
 import com.elvator.editor.DMEditText.EditActionListener;
 import com.elvator.editor.HistoryDialog.HistoryAction;
@@ -174,7 +174,7 @@ public class ContentDetailEditor extends TouchFormActivity implements EditAction
 	 * @param path
 	 *            如果为空则删除全部
 	 */
-	private void confirmDeleteHistory(final HistoryDialog dialog,
+	void confirmDeleteHistory(final HistoryDialog dialog,
 			final ReadHistory history, final String path) {
 		ConfirmDialog.open(
 				this,
@@ -657,7 +657,7 @@ public class ContentDetailEditor extends TouchFormActivity implements EditAction
 				}, new ReplaceInputHandler(this, replaceMode, dialog));
 	}
 
-	private void showSearchResults(final HistoryDialog dialog,
+	void showSearchResults(final HistoryDialog dialog,
 			final boolean isReplace, final String searchText,
 			final String replaceText) {
 		// 如果是替换，只是多了一个是否选择的标记
@@ -974,7 +974,7 @@ public class ContentDetailEditor extends TouchFormActivity implements EditAction
 	}
 
 	@SuppressLint("NewApi")
-	private void saveToFile(File file, boolean confirm, final boolean exit) {
+	void saveToFile(File file, boolean confirm, final boolean exit) {
 		if (confirm && file.exists()) {
 			ConfirmDialog.open(
 					ContentDetailEditor.this,
@@ -1046,7 +1046,7 @@ public class ContentDetailEditor extends TouchFormActivity implements EditAction
 	}
 
 	@SuppressLint("NewApi")
-	private void saveToNote(String noteTitle, final boolean exit) {
+	void saveToNote(String noteTitle, final boolean exit) {
 		String TOOL_BOX_PACKAGE_NAME = "com.elvator.toolbox.kc";
 		final String NOTE_PAD_PACKAGE_NAME_1 = "com.elvator.notepad";
 		final String NOTE_PAD_ACTIVITY_NAME = "com.elvator.notepad.NoteSaveActivity";
@@ -1262,7 +1262,7 @@ public class ContentDetailEditor extends TouchFormActivity implements EditAction
 			editText.setSelection(index, index + 1);
 		}
 		if (speakSelection) {
-			CommonUtils.notifyCursorMoved(mContext);
+			CommonUtils.playTickEffect(mContext);
 			SystemUtils.playEffect(SystemUtils.SoundEffect.EFFECT_TYPE_LINE_SWITCH);
 		}
 	}
@@ -2592,7 +2592,7 @@ public class ContentDetailEditor extends TouchFormActivity implements EditAction
 							promptFileName(false, false);
 							return;
 						} else if (item.cmdStrId == EditorStringIds.save_as_note) {
-							if (!VersionChecker.checkNotepadVersion(ContentDetailEditor.this,
+							if (!AppInstallChecker.checkNotepadVersion(ContentDetailEditor.this,
 									4120, true)) {
 								return;
 							}
@@ -3056,7 +3056,7 @@ public class ContentDetailEditor extends TouchFormActivity implements EditAction
 												if (item.cmdStrId == EditorStringIds.save_to_file) {
 													promptFileName(false, true);
 												} else if (item.cmdStrId == EditorStringIds.save_as_note) {
-													if (!VersionChecker.checkNotepadVersion(
+													if (!AppInstallChecker.checkNotepadVersion(
 															ContentDetailEditor.this,
 															4120, true)) {
 														return;

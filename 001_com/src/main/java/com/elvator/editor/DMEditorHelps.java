@@ -94,7 +94,7 @@ public class DMEditorHelps extends CommonListActivity {
 				// into entries.
 				ZipEntry entry = entries.get(item.cmdStrId);
 				String text = readEntryText(entry.getName());
-				ContentDetailEditor.open(mActivity, text, "");
+				ContentDetailEditor.startWithContent(mActivity, text, "");
 			}
 		});
 	}

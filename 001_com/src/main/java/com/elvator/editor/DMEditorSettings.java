@@ -158,7 +158,7 @@ public class DMEditorSettings extends CommonListActivity {
 			};
 			@Override
 			public void fillListView(List<BaseItem> listItems) {
-				listItems.add(new CommandItem(EditorStringIds.voice_vol_settings, mActivity.getString(EditorStringIds.voice_vol_settings), SplitManager.TTS_SETTINGS.getInVoiceEngine().getName(mActivity)) {
+				listItems.add(new CommandItem(EditorStringIds.voice_vol_settings, mActivity.getString(EditorStringIds.voice_vol_settings), SplitManager.voicePreference.getInVoiceEngine().getName(mActivity)) {
 					@Override
 					public boolean isSwitchOnOff() {return false;}
 				});
@@ -187,7 +187,7 @@ public class DMEditorSettings extends CommonListActivity {
 			@Override
 			public void onCmdItemClicked(CommandItem item) {
 				if (item.cmdStrId == EditorStringIds.voice_vol_settings) {
-					DMEditorSettings.this.enter(new InVoiceEngineSettingsFragment(mActivity, SplitManager.TTS_SETTINGS));
+					DMEditorSettings.this.enter(new InVoiceEngineSettingsFragment(mActivity, SplitManager.voicePreference));
 				} else if (item.cmdStrId == EditorStringIds.teleprompter_delay_setting) {
 					Intent intent = new Intent(DMEditorSettings.this.getApplication(), SelectorWidget.class);
 					intent.putExtra("Selectors", 1);

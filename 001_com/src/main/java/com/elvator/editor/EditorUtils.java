@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.RemoteException;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import speech.remote.SpeakService;
@@ -20,6 +21,21 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class EditorUtils {
+    private static long lastClickTime = -1000;
+
+    /**
+     * True when called again within 500 ms of the last accepted call; the caller then ignores the
+     * tap, so a double tap does not open a screen or a list twice.
+     */
+    public static boolean isFastClick() {
+        long now = SystemClock.elapsedRealtime();
+        if (now - lastClickTime < 500) {
+            return true;
+        }
+        lastClickTime = now;
+        return false;
+    }
+
     /**
      * Copies the Uri into a file in a folder on external storage. Returns null on any failure,
      * after both streams are closed.

@@ -159,12 +159,12 @@ public class HistoryDialog extends Dialog implements AdapterView.OnItemClickList
           listTheme = Settings.System.getInt(getContext().getContentResolver(), "ListTouchFormSet", ListTouchFormActivity.LISTTOUCHFORMTHEME_1);
         }
 		if (listTheme == ListTouchFormActivity.LISTTOUCHFORMTHEME_1) {
-			listView.setBackgroundResource(R.drawable.common_list_bg);
-			listView.setDivider(context.getResources().getDrawable(R.drawable.common_list_divider));
+			listView.setBackgroundResource(R.color.common_list_bg);
+			listView.setDivider(context.getResources().getDrawable(R.color.common_list_divider));
 			listView.setDividerHeight(1);
 		} else if (listTheme == ListTouchFormActivity.LISTTOUCHFORMTHEME_2) {
-			listView.setBackgroundResource(R.drawable.common_list_bg_2);
-			listView.setDivider(context.getResources().getDrawable(R.drawable.common_list_divider_2));
+			listView.setBackgroundResource(R.color.common_list_bg_2);
+			listView.setDivider(context.getResources().getDrawable(R.color.common_list_divider_2));
 			listView.setDividerHeight(1);
 		}
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.elvator.common.BaseItem;
 import com.elvator.common.CommandItem;
+import com.elvator.common.CommonDrawableRes;
 import com.elvator.common.CommonUtils;
 import com.elvator.support.Fusion;
 import com.elvator.support.ui.CommonListActivity;
@@ -212,8 +213,8 @@ public class MainActivity extends CommonListActivity {
 		@Override
 		protected int getIconResourceId() {
 			return this.isDirectory()
-				? EditorDrawableIds.ic_launcher_folder
-				: EditorDrawableIds.icon_book;
+				? CommonDrawableRes.ic_launcher_folder
+				: CommonDrawableRes.icon_book;
 		}
 
 		@Override

@@ -97,7 +97,7 @@ public class ReadHistory {
 			File file = new File(actualPath);
 			SpeakServiceManager.getInstance().saveStringSetting("super_editor_last_folder", file.getParent());
 			addOpenHistory(actualPath);
-			ContentDetailEditor.open(activity, file);
+			ContentDetailEditor.startWithFile(activity, file);
 		} else { // opened by the Notepad app, no record kept here
 			String packageName = AppInstallChecker.resolveAppPackage(activity, "com.elvator.notepad",
 					4120, true);

@@ -29,7 +29,7 @@ class SaveNameListener implements FullScreenDialog.onResultListener {
 			// An empty entry falls back to a name taken from the text; otherwise spaces and
 			// characters not allowed in file names are stripped.
 			if (TextUtils.isEmpty(fileName)) {
-				fileName = editor.splitter.makeFileName(editor.editText);
+				fileName = editor.splitter.getTitleFromText(editor.editText);
 			} else {
 				fileName = fileName.replaceAll("[ \\\\\\/\\:\\*\\?\\\"\\<\\>\\|]", "");
 			}

@@ -515,7 +515,7 @@ public class OCRCameraActivity extends ListTouchFormActivity implements SurfaceH
                 }
                 Log.d("XunFeiOcrApiUtils", "isComplete: " + ocr_result);
                 if (!useInlineResult) {
-                    ContentDetailEditor.open(this, ocr_result, "");
+                    ContentDetailEditor.startWithContent(this, ocr_result, "");
                 } else {
                     ocrBusy = true;
                     DMRMBApplication.getInstance().speakWithCallback(ocr_result, () -> ocrBusy = false);
@@ -537,13 +537,13 @@ public class OCRCameraActivity extends ListTouchFormActivity implements SurfaceH
                 }
             }
             if (!useInlineResultAlt) {
-                ContentDetailEditor.open(this, ocr_result, "");
+                ContentDetailEditor.startWithContent(this, ocr_result, "");
             } else {
                 ocrBusy = true;
                 DMRMBApplication.getInstance().speakWithCallback(ocr_result, () -> ocrBusy = false);
             }
         } else {
-            ContentDetailEditor.open(this, ocr_result, "");
+            ContentDetailEditor.startWithContent(this, ocr_result, "");
         }
         capturing = false;
         // The near check was stopped in capture, so it is restarted after every result.

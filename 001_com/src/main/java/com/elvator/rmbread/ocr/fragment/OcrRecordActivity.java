@@ -102,7 +102,7 @@ public class OcrRecordActivity extends CommonListActivity {
                     Fusion.syncTTS(mActivity.getString(!selected ? R.string.string_main_photos_checked : R.string.string_main_photos_cancel_checked));
                     refreshModel();
                 } else {
-                    ContentDetailEditor.open(mActivity, record.getContent(), "");
+                    ContentDetailEditor.startWithContent(mActivity, record.getContent(), "");
                 }
             }
 
@@ -204,7 +204,7 @@ public class OcrRecordActivity extends CommonListActivity {
                             public void onCmdItemClicked(CommandItem item) {
                                 switch (item.cmdStrId) {
                                     case 0:
-                                        ContentDetailEditor.open(mActivity, target.getContent(), "");
+                                        ContentDetailEditor.startWithContent(mActivity, target.getContent(), "");
                                         break;
                                     case 1:
                                         SystemUtils.setClipboardText(target.getContent(), mActivity);

@@ -43,7 +43,7 @@ public class OcrResultFragment extends CommonListFragment {
 		switch (item.cmdStrId) {
 		case 0:
 			if (!Fusion.isEmpty(text)) {
-				ContentDetailEditor.open(mActivity, text, mActivity.getString(R.string.string_recog_operation_detail));
+				ContentDetailEditor.startWithContent(mActivity, text, mActivity.getString(R.string.string_recog_operation_detail));
 				return;
 			}
 			break;

@@ -194,7 +194,7 @@ public class PhotoSelectFragment extends CommonListFragment {
 					if (mPrefs.getBoolean("SHOW_OCR_RESULT_WITH_SPEAK", false)) {
 						DMRMBApplication.getInstance().speak(result.getText());
 					} else {
-						ContentDetailEditor.open(mActivity, result.getText(), "");
+						ContentDetailEditor.startWithContent(mActivity, result.getText(), "");
 					}
 				} else if (sourceType == 2) {
 					int version = OcrSettings.getVersion(mActivity);
@@ -207,10 +207,10 @@ public class PhotoSelectFragment extends CommonListFragment {
 					if (mPrefs.getBoolean("SHOW_PHOTO_OCR_RESULT_WITH_SPEAK", false)) {
 						DMRMBApplication.getInstance().speak(result.getText());
 					} else {
-						ContentDetailEditor.open(mActivity, result.getText(), "");
+						ContentDetailEditor.startWithContent(mActivity, result.getText(), "");
 					}
 				} else {
-					ContentDetailEditor.open(mActivity, result.getText(), "");
+					ContentDetailEditor.startWithContent(mActivity, result.getText(), "");
 				}
 			}
 		}
