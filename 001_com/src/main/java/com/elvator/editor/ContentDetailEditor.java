@@ -1968,6 +1968,7 @@ public class ContentDetailEditor extends TouchFormActivity implements EditAction
 					} else {
 						editText.append(content);
 					}
+					editText.setSelection(0); // append leaves the cursor after the text
 
 					// 处理阅读记录
 					if (currentFile != null) {

@@ -135,8 +135,9 @@ public class MainActivity extends CommonListActivity {
 					File file = new File(path);
 					// A recorded path may no longer exist; it is announced, not opened.
 					if (file.exists()) {
-						documentStore.openFile(mActivity, path);
-						MainActivity.this.finish();
+						if (documentStore.openFile(mActivity, path)) {
+							MainActivity.this.finish();
+						}
 					} else {
 						Fusion.syncTTS(getString(EditorStringIds.file_has_been_delet));
 					}
