@@ -52,7 +52,7 @@ public class ListScreenTest {
     }
 
     /** A one-finger swipe from y0 to y1 on the view, as the touch screen reports it. */
-    static void swipe(View view, int x0, int y0, int x1, int y1) {
+    public static void swipe(View view, int x0, int y0, int x1, int y1) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
         for (int i = 1; i <= 4; i++) {

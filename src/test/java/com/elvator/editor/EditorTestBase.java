@@ -5,14 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.elvator.common.BaseItem;
 import com.elvator.common.CommonIdRes;
+import com.elvator.common.ListScreenTest;
 import com.elvator.support.SupportTest;
+import com.elvator.support.app.ConfirmDialog;
+import com.elvator.support.app.InputDialog;
 import com.elvator.support.ui.CommonListActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,6 +66,69 @@ public abstract class EditorTestBase extends SupportTest {
     protected static void key(Activity activity, int keyCode) {
         activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         activity.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        idle();
+    }
+
+    protected static void longKey(Activity activity, int keyCode) {
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
+        activity.onKeyDown(keyCode, down);
+        later(ViewConfiguration.getLongPressTimeout() + 10);
+        activity.onKeyUp(keyCode, KeyEvent.changeAction(down, KeyEvent.ACTION_UP));
+        idle();
+    }
+
+    /** Lets time pass on the main looper (delayed messages run). */
+    protected static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The list dialog on top, with the titles of its rows. */
+    protected static HistoryDialog menu() {
+        return latestDialog();
+    }
+
+    protected static List<String> titles(HistoryDialog dialog) {
+        List<BaseItem> items = new ArrayList<>();
+        for (int i = 0; i < dialog.listView.getAdapter().getCount(); i++) {
+            items.add((BaseItem) dialog.listView.getAdapter().getItem(i));
+        }
+        return titles(items);
+    }
+
+    protected static void tap(HistoryDialog dialog, String title) {
+        int position = titles(dialog).indexOf(title);
+        assertTrue(title + " in " + titles(dialog), position >= 0);
+        dialog.listView.performItemClick(null, position, 0);
+        idle();
+    }
+
+    /** A right swipe on the list: the selected row is tapped and the choice confirmed. */
+    protected static void confirm(HistoryDialog dialog) {
+        ListScreenTest.swipe(dialog.listView, 20, 100, 300, 100);
+    }
+
+    protected static void longPress(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 100, 0));
+        idle();
+    }
+
+    /** Types the text into the input dialog on top and confirms it. */
+    protected static void input(String text) {
+        InputDialog dialog = latestDialog();
+        ((EditText) dialog.findViewById(R.id.name)).setText(text);
+        dialog.findViewById(R.id.btn_right).performClick();
+        idle();
+    }
+
+    protected static void answer(boolean yes) {
+        ConfirmDialog dialog = latestDialog();
+        if (yes) {
+            dialog.onFlingRight();
+        } else {
+            dialog.onFlingLeft();
+        }
         idle();
     }
 }
