@@ -26,10 +26,17 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 
 /** Screens of the editor started as the app starts them, with the speech app stand-in connected. */
 public abstract class EditorTestBase extends SupportTest {
+    @Before
+    public void freshClock() {
+        // the clock starts again with each test; the last tap kept by the process does not
+        EditorUtils.lastClickTime = -1000;
+    }
+
     /** The activity the last started intent names, created with that intent. */
     protected <T extends Activity> T startNext(Class<T> type) {
         Intent intent = shadowOf(app).getNextStartedActivity();

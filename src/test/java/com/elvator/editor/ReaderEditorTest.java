@@ -13,6 +13,14 @@ import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+
+import com.elvator.account.authenticator.DmAccountStandIn;
+import com.elvator.cloud.CloudServerStandIn;
+import com.elvator.notepad.NoteProviderStandIn;
+import com.elvator.support.auth.NewDAuth;
+import com.elvator.support.auth.syncv1.NoteTable;
 import com.elvator.support.file.DirectorySelector;
 
 import java.io.File;
@@ -112,5 +120,120 @@ public class ReaderEditorTest extends EditorTestBase {
         answer(false);
         assertTrue(editor.isFinishing());
         assertEquals("新第一行\n第二行01", Files.readString(new File(folder, "副本.txt").toPath()));
+    }
+
+    @Test
+    public void findsReplacesAndCleansUp() {
+        ContentDetailEditor editor = open("苹果 香蕉\n\n\n苹果　梨", "识别结果");
+        HistoryDialog menu = showMenu(editor);
+        tap(menu, "快捷编辑");
+        tap(menu, "替换");
+        input("苹果");
+        input("橙子");
+        assertTrue(spoke("找到2个结果"));
+        assertEquals(List.of("全选", "第1行，第1列", "第4行，第1列"), titles(menu));
+        tap(menu, "全选");
+        confirm(menu);
+        assertTrue(spoke("确定要替换2处吗？"));
+        answer(true);
+        assertEquals("橙子 香蕉\n\n\n橙子　梨", text(editor));
+
+        menu = showMenu(editor);
+        tap(menu, "快捷编辑");
+        tap(menu, "查找");
+        input("橙子");
+        tap(menu, "第4行，第1列");
+        assertEquals(8, editor.editText.getSelectionStart());
+        assertTrue(spoke("已跳转"));
+
+        for (String cleanUp : new String[] {"删除多余换行", "删除空格"}) {
+            menu = showMenu(editor);
+            tap(menu, "快捷编辑");
+            tap(menu, cleanUp);
+        }
+        assertEquals("橙子香蕉\n橙子梨", text(editor));
+    }
+
+    @Test
+    public void splitEditingEditsOneSegmentAndKeepsTheSelectedOnes() {
+        ContentDetailEditor editor = open("甲乙\n丙丁\n戊己", "识别结果");
+        HistoryDialog menu = showMenu(editor);
+        tap(menu, "拆分编辑");
+        assertEquals(List.of("按句拆分", "按行拆分", "方案一拆分", "方案二拆分", "方案三拆分", "方案四拆分"), titles(menu));
+        tap(menu, "按行拆分");
+        assertEquals(List.of("甲乙\n", "丙丁\n", "戊己"), titles(menu));
+        tap(menu, "丙丁\n");
+        input("丙丁改\n");
+        assertEquals("甲乙\n丙丁改\n戊己", text(editor));
+
+        longPress(menu.listView);
+        tap(menu, "甲乙\n [未选中]");
+        tap(menu, "戊己 [未选中]");
+        confirm(menu);
+        assertEquals("甲乙\n\n戊己\n", text(editor));
+    }
+
+    @Test
+    public void extractsPhoneNumbersUrlsAndEmailsAndActsOnThem() {
+        ContentDetailEditor editor = open("电话010-1234-5678，网址www.example.com，邮箱li@example.com", "识别结果");
+        HistoryDialog menu = showMenu(editor);
+        tap(menu, "提取内容");
+        tap(menu, "提取电话号码");
+        assertEquals(List.of("010-1234-5678"), titles(menu));
+        tap(menu, "010-1234-5678");
+        tap(menu, "拨打电话");
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:010-1234-5678", call.getDataString());
+
+        menu.onBackPressed();
+        menu.onBackPressed();
+        tap(menu, "提取网址");
+        tap(menu, "www.example.com");
+        tap(menu, "用默认浏览器打开");
+        Intent browse = shadowOf(app).getNextStartedActivity();
+        assertEquals("https://www.example.com", browse.getDataString());
+        assertEquals("com.elvator.browser.kc", browse.getPackage());
+
+        menu.onBackPressed();
+        menu.onBackPressed();
+        tap(menu, "提取电子邮件");
+        tap(menu, "li@example.com");
+        tap(menu, "发送邮件");
+        Intent mail = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("li@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    @Test
+    public void savesAsANoteAndSyncsItToTheCloudClipboard() throws Exception {
+        Robolectric.setupContentProvider(NoteProviderStandIn.class, "dmnote");
+        PackageInfo notepad = new PackageInfo();
+        notepad.packageName = "com.elvator.notepad";
+        notepad.versionCode = 4120;
+        shadowOf(app.getPackageManager()).installPackage(notepad);
+        CloudServerStandIn server = new CloudServerStandIn();
+        server.start();
+        try {
+            NewDAuth.getInstance().setAuthToken(null);
+            DmAccountStandIn.signIn(app, "张三");
+            ContentDetailEditor editor = open("买牛奶\n买面包", "识别结果");
+            tap(showMenu(editor), "另存为笔记");
+            input("");
+            assertTrue(spoke("已保存,笔记编辑界面"));
+            try (Cursor note = app.getContentResolver().query(NoteTable.getContentUri(app), null, null, null, null)) {
+                assertTrue(note.moveToFirst());
+                assertEquals("买牛奶", note.getString(note.getColumnIndex("title")));
+                assertEquals("买牛奶\n买面包", note.getString(note.getColumnIndex("content")));
+                assertEquals("未分组", note.getString(note.getColumnIndex("category")));
+            }
+
+            tap(showMenu(editor), "同步到云剪贴板");
+            waitUntil(() -> server.clips.size() == 1);
+            CloudServerStandIn.Clip clip = server.clips.values().iterator().next();
+            assertEquals("买牛奶\n买面包", clip.content);
+            assertEquals("CLIP", clip.type);
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -21,7 +21,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class EditorUtils {
-    private static long lastClickTime = -1000;
+    static long lastClickTime = -1000;
 
     /**
      * True when called again within 500 ms of the last accepted call; the caller then ignores the
