@@ -236,4 +236,30 @@ public class ReaderEditorTest extends EditorTestBase {
             server.stop();
         }
     }
+
+    @Test
+    public void aLargeFileEditedKeepsOneCopyOfItsTextAndTheTeleprompterStartsAtTheCursor() throws Exception {
+        String sentences = "甲乙丙丁。".repeat(12000);
+        File file = new File(Environment.getExternalStorageDirectory(), "长文.txt");
+        Files.writeString(file.toPath(), sentences);
+        ContentDetailEditor.startWithFile(Robolectric.setupActivity(Activity.class), file);
+        ContentDetailEditor editor = startNext(ContentDetailEditor.class);
+        waitUntil(() -> editor.editText.length() > 0);
+        later(1000);
+        key(editor, KeyEvent.KEYCODE_ENTER);
+        key(editor, KeyEvent.KEYCODE_ENTER);
+        editor.editText.onCreateInputConnection(new EditorInfo()).commitText("新", 1);
+        later(1000);
+        editor.onBackPressed();
+        tap(showMenu(editor), "保存");
+        String saved = Files.readString(file.toPath());
+        assertTrue("saved " + saved.length() + " characters", saved.equals("新" + sentences));
+
+        tap(showMenu(editor), "字跳转");
+        input("40001");
+        tap(showMenu(editor), "提词器");
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        // the sentence at offset 40000: "新甲乙丙丁。" then five characters each
+        assertEquals(7999, shadowOf(app).getNextStartedActivity().getIntExtra("focusIndex", -1));
+    }
 }

@@ -1124,11 +1124,11 @@ public class ContentDetailEditor extends TouchFormActivity implements EditAction
 						public void onRefreshRequest(Object result) {
 							@SuppressWarnings("unchecked")
 							List<CommandItem> items = (List<CommandItem>) result;
-							int index = -1, cursor = getCursorPosition();
+							int index = -1, cursor = windowOffset + getCursorPosition();
 							for (int i = 0; i < items.size(); i++) {
 								final CommandItem item = items.get(i);
-								if (item.cmdStrId >= cursor
-										&& item.cmdStrId < item.cmdStrId
+								if (cursor >= item.cmdStrId
+										&& cursor < item.cmdStrId
 												+ item.cmdStr.length()) {
 									index = i;
 									break;
@@ -1964,6 +1964,7 @@ public class ContentDetailEditor extends TouchFormActivity implements EditAction
 						int windowSize = 50000;
 						largeMode = true;
 						largeText = content;
+						windowEnd = windowSize;
 						editText.append(content, 0, windowSize);
 					} else {
 						editText.append(content);
