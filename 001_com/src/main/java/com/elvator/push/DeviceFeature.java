@@ -8,7 +8,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 
 import base.core.device.DeviceInfo;
-import b.g.a.b_2;
+import lib.permission.core.Permissions;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SerializerFeature;
@@ -40,7 +40,7 @@ public class DeviceFeature {
 	 */
 	public static double getGPSLatitude(Context context) {
 		try {
-			if (b_2.a(context, android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
+			if (Permissions.hasPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
 				LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 				// The passive provider only reports a fix some other app already obtained; this
 				// never requests a new location.
@@ -60,7 +60,7 @@ public class DeviceFeature {
 	 */
 	public static double getGPSLongitude(Context context) {
 		try {
-			if (b_2.a(context, android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
+			if (Permissions.hasPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
 				LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 				Location locGPS = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
 				if (locGPS != null) {

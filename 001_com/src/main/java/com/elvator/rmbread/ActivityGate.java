@@ -5,10 +5,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.Toast;
 
-import b.g.a.a_2;
-import b.g.a.b_2;
-import b.g.a.c_2;
-import b.g.a.e_2;
+import lib.permission.core.PermissionCallback;
+import lib.permission.core.PermissionDenial;
+import lib.permission.core.PermissionRequest;
+import lib.permission.core.Permissions;
 
 import com.elvator.rmbread.kc.R;
 import com.elvator.support.Fusion;
@@ -25,21 +25,21 @@ public class ActivityGate {
 	 * and no toast. Request code 110 is shared with the storage request.
 	 */
 	public static void requestCameraPermission(final Activity activity, final CommonListFragment.RefreshRequestHandler refreshHandler){
-		if (!b_2.a(activity, Manifest.permission.CAMERA)) {
+		if (!Permissions.hasPermission(activity, Manifest.permission.CAMERA)) {
 			ConfirmDialog.open(activity, activity.getString(R.string.string_check_photo_permission), activity.getString(R.string.string_to_open), new ConfirmDialog.ResultListener() {
 				@Override
 				public void onResult(boolean b) {
 					if (b) {
-						e_2.b_2 request = b_2.a(activity);
-						request.a(Manifest.permission.CAMERA);
-						request.a(110, new c_2() {
+						PermissionRequest request = Permissions.with(activity);
+						request.permission(Manifest.permission.CAMERA);
+						request.request(110, new PermissionCallback() {
 							@Override
-							public void a() {
+							public void onGranted() {
 								refreshHandler.onRefreshRequest(true);
 							}
 
 							@Override
-							public void a(a_2 perDenied) {
+							public void onDenied(PermissionDenial perDenied) {
 								Toast.makeText(activity, activity.getString(R.string.string_photo_permission_not_allow), Toast.LENGTH_SHORT).show();
 							}
 						});
@@ -54,7 +54,7 @@ public class ActivityGate {
 	public static void requestStoragePermission(final Activity activity, final CommonListFragment.RefreshRequestHandler refreshHandler){
 		// If this check over both storage permissions gives an empty result, the refresh runs at
 		// once with no dialog.
-		if(Fusion.isEmpty(b_2.a((Context) activity,
+		if(Fusion.isEmpty(Permissions.findDenied((Context) activity,
 				new String[]{
 						Manifest.permission.READ_EXTERNAL_STORAGE,
 						Manifest.permission.WRITE_EXTERNAL_STORAGE }))) {
@@ -66,18 +66,18 @@ public class ActivityGate {
 			@Override
 			public void onResult(boolean b) {
 				if (b) {
-					e_2.b_2 request = b_2.a(activity);
+					PermissionRequest request = Permissions.with(activity);
 					// Both storage permissions are asked for in one request, so one result covers
 					// the pair.
-					request.a(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-					request.a(110, new c_2() {
+					request.permission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+					request.request(110, new PermissionCallback() {
 						@Override
-						public void a() {
+						public void onGranted() {
 							refreshHandler.onRefreshRequest(true);
 						}
 
 						@Override
-						public void a(a_2 perDenied) {
+						public void onDenied(PermissionDenial perDenied) {
 							Toast.makeText(activity, activity.getString(R.string.string_permiss_not_allow), Toast.LENGTH_SHORT).show();
 						}
 					});

@@ -7,7 +7,7 @@ import android.hardware.Camera;
 import android.os.Handler;
 import android.view.SurfaceHolder;
 
-import b.c.a.j;
+import com.google.zxing.PlanarYUVLuminanceSource;
 
 import com.elvator.common.SpeakServiceManager;
 import com.elvator.rmbread.kc.R;
@@ -43,10 +43,10 @@ public final class CameraManager {
      * The crop rectangle always covers the whole frame. For example, a 640x480 frame gives left 0,
      * top 0, width 640 and height 480.
      */
-    public j createLuminanceSource(byte[] data, int width, int height) {
+    public PlanarYUVLuminanceSource createLuminanceSource(byte[] data, int width, int height) {
         Rect rect = new Rect();
         rect.set(0, 0, width, height);
-        return new j(data, width, height, rect.left, rect.top, rect.width(), rect.height(), false);
+        return new PlanarYUVLuminanceSource(data, width, height, rect.left, rect.top, rect.width(), rect.height(), false);
     }
 
     /**

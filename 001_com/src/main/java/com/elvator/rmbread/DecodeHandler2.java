@@ -7,11 +7,12 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
-import b.c.a.c_2;
-import b.c.a.h;
-import b.c.a.j;
-import b.c.a.l;
-import b.c.a.m;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
 
 import com.elvator.common.CommonUtils;
 import com.elvator.rmbread.kc.R;
@@ -22,7 +23,7 @@ import java.util.ArrayList;
  * Runs on the decode thread's Looper. The reader is reused for every frame.
  */
 final class DecodeHandler2 extends Handler {
-	private final h reader;
+	private final MultiFormatReader reader;
 	private final CaptureActivity activity;
 	private boolean running;
 	private int lightLevel;
@@ -67,15 +68,15 @@ final class DecodeHandler2 extends Handler {
 	 */
 	private void decodeBarcode(byte[] frame, int width, int height, int mode) {
 		this.activity.onUserActivity();
-		j source = this.activity.getCameraManager().createLuminanceSource(frame, width, height);
-		m result = null;
+		PlanarYUVLuminanceSource source = this.activity.getCameraManager().createLuminanceSource(frame, width, height);
+		Result result = null;
 		// 条码解码
 		if (source != null) {
-			c_2 bitmap = new c_2(new b.c.a.r.j(source));
+			BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
 
 			try {
-				result = this.reader.a(bitmap);
-			} catch (l e) {
+				result = this.reader.decode(bitmap);
+			} catch (NotFoundException e) {
 			} finally {
 				// The reader is reset after every attempt, whether it succeeded or failed.
 				this.reader.reset();
@@ -216,7 +217,7 @@ final class DecodeHandler2 extends Handler {
 		this.running = true;
 		this.lightLevel = -1;
 		new ArrayList<>();
-		this.reader = new h();
+		this.reader = new MultiFormatReader();
 		this.activity = activity;
 	}
 

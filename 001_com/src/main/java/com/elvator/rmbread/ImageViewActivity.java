@@ -24,6 +24,9 @@ import android.view.ViewGroup;
 import input.key.tap.KeyTapDetector;
 import speech.remote.SpeakService;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
 import com.elvator.common.BaseItem;
 import com.elvator.common.CommandItem;
 import com.elvator.common.SpeakServiceManager;
@@ -138,10 +141,10 @@ public class ImageViewActivity extends Activity implements ViewPager.OnPageChang
             double ratio = (double)options.outWidth/(double)targetWidth;
             int targetHeight = (int)((double)options.outHeight/ratio);
 
-        	b.f.a.x request = b.f.a.t.a(container.getContext()).a(new File(imgUrl));
-        	request.a(targetWidth, targetHeight);
-        	request.a();
-        	request.a(photoView);
+        	RequestCreator request = Picasso.with(container.getContext()).load(new File(imgUrl));
+        	request.resize(targetWidth, targetHeight);
+        	request.centerInside();
+        	request.into(photoView);
 
             container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             photoView.setOnPhotoTapListener(this);

@@ -20,7 +20,8 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.AdapterView;
 
-import b.g.a.b_2;
+import lib.permission.core.PermissionRequest;
+import lib.permission.core.Permissions;
 
 import com.elvator.common.CommandItem;
 import com.elvator.common.CommonUtils;
@@ -160,17 +161,17 @@ public class MainActivity extends CommonListActivity {
 				// Any of the four permissions still missing leads to the request dialog instead of
 				// opening face detection; the non-empty result is taken to be the list of missing
 				// ones.
-				if (!Fusion.isEmpty(b_2.a((Context) this, new String[]{"android.permission.READ_EXTERNAL_STORAGE",
+				if (!Fusion.isEmpty(Permissions.findDenied((Context) this, new String[]{"android.permission.READ_EXTERNAL_STORAGE",
 						"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO",
 						"android.permission.CAMERA"}))) {
 					ConfirmDialog.open(MainActivity.this, getString(R.string.string_check_permission_tips), getString(R.string.string_to_open), result -> {
 						if (result) {
-							b.g.a.e_2.b_2 permissionRequest = b_2.a(MainActivity.this);
-							permissionRequest.a("android.permission.READ_EXTERNAL_STORAGE",
+							PermissionRequest permissionRequest = Permissions.with(MainActivity.this);
+							permissionRequest.permission("android.permission.READ_EXTERNAL_STORAGE",
 									"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO",
 									"android.permission.CAMERA");
 							//传入上面requestCode对应的requestPermissionCallback
-							permissionRequest.a(110, new PermissionCallback(MainActivity.this));
+							permissionRequest.request(110, new PermissionCallback(MainActivity.this));
 						}
 					});
 				} else {

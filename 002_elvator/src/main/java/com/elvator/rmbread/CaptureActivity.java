@@ -20,7 +20,7 @@ import lib.common.ui.dialog.ConfirmDialog;
 import lib.permission.core.PermissionCallback;
 import lib.permission.core.PermissionDenial;
 import lib.permission.core.Permissions;
-import lib.permission.core.request.PermissionRequest;
+import lib.permission.core.PermissionRequest;
 
 import com.elvator.common.SpeechHelper;
 import com.elvator.common.Util;

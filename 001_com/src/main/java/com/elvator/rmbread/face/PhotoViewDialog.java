@@ -13,8 +13,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.f.a.t;
-import b.f.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.elvator.common.BaseItem;
 import com.elvator.common.CommandItem;
@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Full-screen pager over a list of photos; speaks the description on page change, announces the
@@ -51,8 +52,8 @@ public class PhotoViewDialog extends ConfirmDialog implements ViewPager.OnPageCh
      * Adapter that builds one zoomable PhotoView per page and reads the same list the dialog
      * edits, so the dialog deletes and renames through it.
      */
-    public class PhotoPagerAdapter extends PagerAdapter implements uk.co.senab.photoview.c_2.f_2,
-            uk.co.senab.photoview.c_2.e_2, View.OnLongClickListener {
+    public class PhotoPagerAdapter extends PagerAdapter implements PhotoViewAttacher.OnPhotoTapListener,
+            PhotoViewAttacher.OnMatrixChangedListener, View.OnLongClickListener {
         private Point screenSize;
         private List<ImageSimpleInfo> simpleInfos;
 
@@ -66,7 +67,7 @@ public class PhotoViewDialog extends ConfirmDialog implements ViewPager.OnPageCh
          * i.e. the image is centred and not panned; otherwise drags go to the PhotoView.
          */
         @Override
-        public void a(RectF arg0) {
+        public void onMatrixChanged(RectF arg0) {
             float f = arg0.left + arg0.right;
             if (f == (float) (screenSize.x))
                 photoPager.setTouchIntercept(true);
@@ -78,7 +79,7 @@ public class PhotoViewDialog extends ConfirmDialog implements ViewPager.OnPageCh
          * A single tap on the photo closes the dialog.
          */
         @Override
-        public void a(View arg0, float arg1, float arg2) {
+        public void onPhotoTap(View arg0, float arg1, float arg2) {
             PhotoViewDialog.this.dismiss();
         }
 
@@ -111,10 +112,10 @@ public class PhotoViewDialog extends ConfirmDialog implements ViewPager.OnPageCh
 
             // Loads through the image library with a resize to the target size, so a full-size
             // bitmap is never decoded into memory.
-            x req = t.a(container.getContext()).a(new File(photoUrl));
-            req.a(targetWidth, targetHeight);
-            req.a();
-            req.a(photoView);
+            RequestCreator req = Picasso.with(container.getContext()).load(new File(photoUrl));
+            req.resize(targetWidth, targetHeight);
+            req.centerInside();
+            req.into(photoView);
 
             container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);

@@ -43,8 +43,8 @@ import input.key.tap.KeyTapDetector;
 import speech.remote.SpeakService;
 import lib.base.video.edit.Segment;
 import lib.ui.util.screen.ScreenOrientation;
-import lib.permission.request.PermissionHelper;
-import lib.permission.request.PermissionRequest;
+import lib.permission.core.PermissionRequest;
+import lib.permission.core.Permissions;
 
 import com.elvator.common.gesture.GestureHelper;
 import com.elvator.common.BaseItem;
@@ -351,16 +351,16 @@ public class IjkPlayerActivity extends AppCompatActivity implements SensorEventL
                 });
                 return;
             }
-        } else if (!Fusion.isEmpty(PermissionHelper.findDenied((Context) this,
+        } else if (!Fusion.isEmpty(Permissions.findDenied((Context) this,
                 new String[]{"android.permission.READ_EXTERNAL_STORAGE",
                         "android.permission.WRITE_EXTERNAL_STORAGE"}))) {
             ConfirmDialog.open(this, getString(R.string.string_ijk_player_tip_94),
                     getString(R.string.string_to_open), (result) -> {
                         if (result) {
-                            PermissionRequest.Builder requestBuilder = PermissionHelper.request(this);
-                            requestBuilder.withPermissions("android.permission.READ_EXTERNAL_STORAGE",
+                            PermissionRequest request = Permissions.with(this);
+                            request.permission("android.permission.READ_EXTERNAL_STORAGE",
                                     "android.permission.WRITE_EXTERNAL_STORAGE");
-                            requestBuilder.start(110, new IjkPlayerRefreshCallback(this, handler));
+                            request.request(110, new IjkPlayerRefreshCallback(this, handler));
                         }
                     });
             return;
