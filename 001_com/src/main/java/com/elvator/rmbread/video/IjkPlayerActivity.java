@@ -65,7 +65,7 @@ import com.elvator.support.app.Validator;
 import com.elvator.support.ui.CommonListFragment;
 import com.dl7.player.media.IjkPlayerView;
 import com.example.ocrdemo.ocr.OcrEngine;
-import com.example.ocrdemo.ocr.OcrResult;
+import com.example.ocrdemo.ocr.OcrResultModel;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -1451,13 +1451,13 @@ public class IjkPlayerActivity extends AppCompatActivity implements SensorEventL
         ocrExecutor.schedule(new Runnable() {
             private int stableCount = 0;
             private StringSimilarity similarity = new StringSimilarity();
-            private ArrayList<OcrResult> lastResults;
+            private ArrayList<OcrResultModel> lastResults;
             private long lastTime;
 
-            private String extractChinese(ArrayList<OcrResult> results) {
+            private String extractChinese(ArrayList<OcrResultModel> results) {
                 StringBuilder str = new StringBuilder();
 
-                for (OcrResult result : results) {
+                for (OcrResultModel result : results) {
                     if (result.getConfidence() > 0.7f) {
                         String text = result.getText();
                         if (isChinese(text)) {
@@ -1491,14 +1491,14 @@ public class IjkPlayerActivity extends AppCompatActivity implements SensorEventL
                         IjkPlayerActivity.this.screenCenterX = screenshot.getWidth() / 2;
                     }
 
-                    ocrEngine.recognize(captionArea);
-                    if (ocrEngine.hasResult()) {
-                        ArrayList<OcrResult> results = ocrEngine.getResults();
+                    ocrEngine.setInputImage(captionArea);
+                    if (ocrEngine.runModel()) {
+                        ArrayList<OcrResultModel> results = ocrEngine.getResults();
                         if (!results.isEmpty()) {
                             // i stays 1 only if every result scores at least 0.7; one weaker
                             // result skips the frame.
                             int i = 1;
-                            for (OcrResult result : results) {
+                            for (OcrResultModel result : results) {
                                 if (result.getConfidence() < 0.7f) {
                                     i = 0;
                                 }
@@ -1513,9 +1513,9 @@ public class IjkPlayerActivity extends AppCompatActivity implements SensorEventL
                                     int lastOffset = IjkPlayerActivity.this.screenCenterX;
                                     int currentOffset = IjkPlayerActivity.this.screenCenterX;
                                     if (this.lastResults.size() > 0) {
-                                        OcrResult lastFirst;
-                                        lastFirst = (OcrResult) this.lastResults.get(0);
-                                        OcrResult currentFirst = results.get(0);
+                                        OcrResultModel lastFirst;
+                                        lastFirst = (OcrResultModel) this.lastResults.get(0);
+                                        OcrResultModel currentFirst = results.get(0);
                                         textSimilarity = Math.min(similarity.similarity(lastFirst.getText(), currentFirst.getText()), 1.0F);
                                         // The offset is the distance from the screen centre to the
                                         // midpoint of the first box's first two corners, capped at
