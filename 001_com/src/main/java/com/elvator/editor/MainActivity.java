@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.elvator.common.BaseItem;
 import com.elvator.common.CommandItem;
+import com.elvator.common.CommonDrawableRes;
 import com.elvator.common.CommonUtils;
 import com.elvator.support.Fusion;
 import com.elvator.support.ui.CommonListActivity;
@@ -134,8 +135,9 @@ public class MainActivity extends CommonListActivity {
 					File file = new File(path);
 					// A recorded path may no longer exist; it is announced, not opened.
 					if (file.exists()) {
-						documentStore.openFile(mActivity, path);
-						MainActivity.this.finish();
+						if (documentStore.openFile(mActivity, path)) {
+							MainActivity.this.finish();
+						}
 					} else {
 						Fusion.syncTTS(getString(EditorStringIds.file_has_been_delet));
 					}
@@ -212,8 +214,8 @@ public class MainActivity extends CommonListActivity {
 		@Override
 		protected int getIconResourceId() {
 			return this.isDirectory()
-				? EditorDrawableIds.ic_launcher_folder
-				: EditorDrawableIds.icon_book;
+				? CommonDrawableRes.ic_launcher_folder
+				: CommonDrawableRes.icon_book;
 		}
 
 		@Override
