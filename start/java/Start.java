@@ -2,8 +2,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
@@ -42,9 +40,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SIGNATURES);
-        info.signatures = new Signature[] { new Signature("00") };
-        shadowOf(app.getPackageManager()).installPackage(info);
+        // an installed app carries its signing certificate; this build's is not the vendor's
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] { new Signature("00") };
         SpeakServiceStandIn speech = new SpeakServiceStandIn();
         for (String pkg : new String[] { "com.elvator.phoneapp.kc", "com.elvator.phoneapp" }) {
             Intent bind = new Intent("com.elvator.phoneapp.SpeakServiceForApp").setPackage(pkg);

@@ -1,8 +1,6 @@
 package com.elvator.common;
 
 import android.app.Application;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Looper;
 
@@ -20,13 +18,7 @@ public final class Host {
     public static SpeakServiceStandIn speech() {
         Application app = RuntimeEnvironment.getApplication();
         // An installed app always carries its signing certificate; this build's is not the vendor's.
-        try {
-            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SIGNATURES);
-            info.signatures = new Signature[] { new Signature("00") };
-            shadowOf(app.getPackageManager()).installPackage(info);
-        } catch (PackageManager.NameNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] { new Signature("00") };
         SpeakServiceStandIn speech = new SpeakServiceStandIn();
         SpeakServiceManager.getInstance().connectService(speech, app, null);
         return speech;
