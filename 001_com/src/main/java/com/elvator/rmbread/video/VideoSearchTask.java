@@ -32,7 +32,7 @@ class VideoSearchTask implements IAsyncTask {
     public boolean onFail(int errcode) {
         // An empty result closes the search page and announces a message suited to keyword or
         // full-list mode.
-        fragment.mActivity.back();
+        fragment.getActivity().back();
         Fusion.syncForceTTS(fragment.hasKeyword ? fragment.owner.getString(R.string.string_mine_video_1)
                 : fragment.owner.getString(R.string.string_mine_video_2));
         return true;
