@@ -26,7 +26,7 @@ public class ActivityGate {
 	 */
 	public static void requestCameraPermission(final Activity activity, final CommonListFragment.RefreshRequestHandler refreshHandler){
 		if (!Permissions.hasPermission(activity, Manifest.permission.CAMERA)) {
-			ConfirmDialog.open(activity, activity.getString(R.string.string_check_photo_permission), activity.getString(R.string.string_to_open), new ConfirmDialog.ResultListener() {
+			ConfirmDialog.open(activity, activity.getString(R.string.string_check_photo_permission), activity.getString(R.string.string_to_open), new ConfirmDialog.onResultListener() {
 				@Override
 				public void onResult(boolean b) {
 					if (b) {
@@ -62,7 +62,7 @@ public class ActivityGate {
 			return;
 		}
 
-		ConfirmDialog.open(activity, activity.getString(R.string.string_check_storage_permission), activity.getString(R.string.string_to_open), new ConfirmDialog.ResultListener() {
+		ConfirmDialog.open(activity, activity.getString(R.string.string_check_storage_permission), activity.getString(R.string.string_to_open), new ConfirmDialog.onResultListener() {
 			@Override
 			public void onResult(boolean b) {
 				if (b) {

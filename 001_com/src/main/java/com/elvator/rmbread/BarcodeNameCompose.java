@@ -29,10 +29,10 @@ public class BarcodeNameCompose extends TouchFormActivity{
 		// Any mode other than 1 or 2 saves nothing but still returns RESULT_OK and closes.
 		int n = mode;
 		if (n == 1) {
-			this.composer.addName(this.barcode, text);
+			this.composer.insertBarcodeName(this.barcode, text);
 			SpeakServiceManager.getInstance().speak(getString(R.string.string_saved));
 		} else if (n == 2) {
-			this.composer.updateName(this.barcode, text);
+			this.composer.updateTitle(this.barcode, text);
 			SpeakServiceManager.getInstance().speak(getString(R.string.string_updated));
 		}
 		setResult(RESULT_OK);

@@ -183,6 +183,19 @@ public final class CameraManager {
 		}
 	}
 
+    /**
+     * Attaches the open camera's preview to the given surface again.
+     */
+    public synchronized void setPreviewDisplay(SurfaceHolder holder) {
+        if (this.camera != null) {
+            try {
+                this.camera.setPreviewDisplay(holder);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     public synchronized boolean isOpen() {
         return this.camera != null;
     }

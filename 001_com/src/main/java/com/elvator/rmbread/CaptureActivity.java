@@ -78,7 +78,7 @@ public final class CaptureActivity extends Activity implements
 		// Open failures are swallowed, leaving decodeHandler null, so later decode and restart
 		// calls do nothing.
 		try {
-			this.cameraManager.openDriver(paramSurfaceHolder);
+			this.cameraManager.initCamera(paramSurfaceHolder);
 			if (this.decodeHandler == null) {
 				this.decodeHandler = new DecodeHandler(this, this.cameraManager);
 			}
@@ -134,7 +134,7 @@ public final class CaptureActivity extends Activity implements
 	 * Also resets the inactivity timer before asking the decoder to restart.
 	 */
 	public void resumeScanning() {
-		this.inactivityTimer.onActivity();
+		this.inactivityTimer.startTask();
 		restartPreview();
 	}
 
@@ -278,7 +278,7 @@ public final class CaptureActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		this.menuIndex = 0;
-		this.inactivityTimer.shutdown();
+		this.inactivityTimer.pause();
 		super.onDestroy();
 	}
 
@@ -292,7 +292,7 @@ public final class CaptureActivity extends Activity implements
 		// Volume up (24) and down (25) both toggle the torch and speak the new state.
 		case 24:
 		case 25:
-			if (this.cameraManager.isTorchOn()) {
+			if (this.cameraManager.isFlashOn()) {
 				this.cameraManager.setTorch(false);
 				SpeakServiceManager.getInstance().speak(
 						getString(R.string.string_clode_torch));
@@ -334,12 +334,12 @@ public final class CaptureActivity extends Activity implements
 		// Quitting and nulling the handler first stops decode messages reaching a camera about to
 		// close.
 		if (this.decodeHandler != null) {
-			this.decodeHandler.quit();
+			this.decodeHandler.quitSynchronously();
 			this.decodeHandler = null;
 		}
-		this.inactivityTimer.cancel();
+		this.inactivityTimer.stop();
 		this.beepManager.close();
-		this.cameraManager.closeDriver();
+		this.cameraManager.close();
 		// Only removes the callback when no surface exists; with a live surface the callback stays
 		// registered.
 		if (!this.hasSurface) {
@@ -369,7 +369,7 @@ public final class CaptureActivity extends Activity implements
 		} else {
 			localSurfaceHolder.addCallback(this);
 		}
-		this.beepManager.updatePrefs();
+		this.beepManager.ensurePlayer();
 
 		this.inactivityTimer.start();
 	}

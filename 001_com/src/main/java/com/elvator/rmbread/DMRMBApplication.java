@@ -105,7 +105,7 @@ public class DMRMBApplication extends Application implements SharedPreferences.O
 						null);
 				break;
 			case FollowDMVoice:
-				SpeakServiceManager.getInstance().speakWithOptions(null, null, msg,
+				SpeakServiceManager.getInstance().speakWithPrefix(null, null, msg,
 						2, null);
 				break;
 			default:
@@ -130,7 +130,7 @@ public class DMRMBApplication extends Application implements SharedPreferences.O
 						indexCallback);
 				break;
 			case FollowDMVoice:
-				SpeakServiceManager.getInstance().speakWithOptions(null, null, msg,
+				SpeakServiceManager.getInstance().speakWithPrefix(null, null, msg,
 						2, indexCallback);
 				break;
 			default:
@@ -151,7 +151,7 @@ public class DMRMBApplication extends Application implements SharedPreferences.O
 						null);
 				break;
 			case FollowDMVoice:
-				SpeakServiceManager.getInstance().speakWithOptions(null, null, msg,
+				SpeakServiceManager.getInstance().speakWithPrefix(null, null, msg,
 						1, null);
 				break;
 			default:

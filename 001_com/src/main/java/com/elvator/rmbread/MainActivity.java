@@ -65,7 +65,7 @@ public class MainActivity extends CommonListActivity {
 	 * screen returns with request code 3. On Android 11 and later the action runs only once
 	 * external storage manager access is granted; on older versions it runs at once.
 	 */
-	private void ensureFileAccess(CommonListFragment.RefreshRequestHandler requestHandler) {
+	void ensureFileAccess(CommonListFragment.RefreshRequestHandler requestHandler) {
 		refreshHandler = requestHandler;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			if (!Environment.isExternalStorageManager()) {
@@ -102,7 +102,7 @@ public class MainActivity extends CommonListActivity {
 			case R.string.words_read:
 				// The first text-reading launch goes through a confirmation that clears the
 				// pending flag; after that the screen opens directly with the same mode 8.
-				if (OcrSettings.isOcrTipsPending(MainActivity.this)) {
+				if (OcrSettings.isFirstEntry(MainActivity.this)) {
 					confirmOcrAndStart();
 				} else {
 					Intent intent = new Intent(MainActivity.this, OcrRecognizeActivity.class);
@@ -266,7 +266,7 @@ public class MainActivity extends CommonListActivity {
 	private void confirmOcrAndStart() {
 		ConfirmDialog.open(MainActivity.this, this.getString(R.string.string_oce_tips), result -> {
 			if (result) {
-				OcrSettings.setOcrTipsPending(MainActivity.this, false);
+				OcrSettings.setFirstEntry(MainActivity.this, false);
 				Intent intent = new Intent(MainActivity.this, OcrRecognizeActivity.class);
 				intent.putExtra("mode", 8);
 				startActivity(intent);
@@ -279,14 +279,14 @@ public class MainActivity extends CommonListActivity {
 	 * declining closes the activity.
 	 */
 	private void showAiTips() {
-		if (!OcrSettings.isAiTipsAccepted(MainActivity.this)) {
+		if (!OcrSettings.isDisclaimerAccepted(MainActivity.this)) {
 			new Handler(Looper.myLooper()).postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					ConfirmDialog.open(MainActivity.this, getString(R.string.string_ai_tips),
 							getString(R.string.string_begin_use), result -> {
 								if (result) {
-									OcrSettings.setAiTipsAccepted(MainActivity.this, true);
+									OcrSettings.setDisclaimerAccepted(MainActivity.this, true);
 								} else {
 									finish();
 								}

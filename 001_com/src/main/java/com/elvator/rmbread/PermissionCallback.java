@@ -10,7 +10,7 @@ import com.elvator.rmbread.kc.R;
 
 /**
  * onDenied shows the not-allowed toast; onGranted opens FaceDetectActivity inside
- * mainActivity.runAfterCheck.
+ * mainActivity.ensureFileAccess.
  */
 class PermissionCallback implements lib.permission.core.PermissionCallback {
     @Override
@@ -21,7 +21,7 @@ class PermissionCallback implements lib.permission.core.PermissionCallback {
 
     @Override
     public void onGranted() {
-        mainActivity.runAfterCheck(o -> {
+        mainActivity.ensureFileAccess(o -> {
             mainActivity.startActivity(new Intent(mainActivity, FaceDetectActivity.class));
         });
     }

@@ -64,7 +64,7 @@ public final class CaptureHandler
 				case R.id.decode_succeeded:
 					this.state = State.SUCCESS;
 
-					this.activity.resetAndRestartPreview();
+					this.activity.resumeScanning();
 
 					break;
 				case R.id.decode_failed:

@@ -25,7 +25,7 @@ final class PreviewCallbackHandler implements Camera.PreviewCallback {
 
   @Override
   public void onPreviewFrame(byte[] data, Camera camera) {
-    Point point = provider.getCameraResolution();
+    Point point = provider.getPreviewResolution();
     Handler handler = this.handler;
     // Frames that arrive before a resolution is known or with no handler set are dropped.
     if (point != null && handler != null) {

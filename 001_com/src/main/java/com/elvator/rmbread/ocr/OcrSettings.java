@@ -55,10 +55,10 @@ public class OcrSettings {
     }
 
     public static boolean isFirstEntry(Context context){
-        return getPreferences(context).getBoolean(KEY_FIRST_ENTRY, false);
+        return getPreferences(context).getBoolean(KEY_FIRST_ENTRY, true);
     }
 
     public static boolean isDisclaimerAccepted(Context context) {
-        return getPreferences(context).getBoolean(KEY_DISCLAIMER, true);
+        return getPreferences(context).getBoolean(KEY_DISCLAIMER, false);
     }
 }

@@ -99,7 +99,7 @@ public class OCRCameraActivity extends ListTouchFormActivity implements SurfaceH
      * @param autoOcr   自动OCR模式，-1 为关闭
      */
     public static void start(Activity activity, int type, int baseType, int autoOcr) {
-        ActivityGate.checkAndRun(activity, gate -> {
+        ActivityGate.requestCameraPermission(activity, gate -> {
             Intent intent = new Intent(activity, OCRCameraActivity.class);
             intent.putExtra(KEY_TYPE, type);
             intent.putExtra("baseType", baseType);

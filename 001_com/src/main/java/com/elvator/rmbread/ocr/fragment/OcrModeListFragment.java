@@ -44,7 +44,7 @@ public class OcrModeListFragment extends CommonListFragment {
             case R.string.photo_recongnize:
                 // The photo picker opens only through ActivityGate; the callback enters it
                 // whatever its argument is.
-                ActivityGate.check(mActivity,(yes)->{
+                ActivityGate.requestStoragePermission(mActivity,(yes)->{
                     mActivity.enter(new PhotoSelectFragment(mActivity, null, item.cmdStrId, mode == 1 ? 3 :1));
                 });
         }

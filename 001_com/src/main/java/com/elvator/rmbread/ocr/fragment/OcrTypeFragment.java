@@ -103,9 +103,9 @@ public class OcrTypeFragment extends CommonListFragment {
     @Override
     public void onCmdItemClicked(CommandItem clickedItem) {
         if (source == 1) {
-            // The photo list opens only from the callback of ActivityGate.request; the result
+            // The photo list opens only from the callback of ActivityGate.requestStoragePermission; the result
             // argument is not checked.
-            ActivityGate.request(mActivity, result -> {
+            ActivityGate.requestStoragePermission(mActivity, result -> {
                 // The clicked title resource id is passed on as the recognition type.
                 mActivity.enter(new PhotoSelectFragment(mActivity, null, clickedItem.cmdStrId, 0));
             });
