@@ -449,7 +449,7 @@ public class CameraRecorder {
 				return;
 			}
 			
-			String sizes;
+			Map<Integer, List<String>> sizes;
 			if (cameraFacing == CameraInfo.CAMERA_FACING_BACK) {
 				sizes = FacePrefs.getBackAllSizes(context);
 			}else {
@@ -504,7 +504,7 @@ public class CameraRecorder {
 	 */
 	public void startVideo(final SurfaceHolder holder) {
 		if (previewing && camera != null) {
-			videoPath = MediaFileUtil.getVideoDir();
+			videoPath = MediaFileUtil.createVideoFile();
 			paused = false;
 			elapsedDuration = 0;
 			for (File segment : segments) {

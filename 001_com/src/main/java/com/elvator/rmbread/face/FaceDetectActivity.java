@@ -240,9 +240,9 @@ public class FaceDetectActivity extends TouchFormActivity implements CompleteCal
         } else {
             boolean isLeft;
             if (Math.abs(rect.top) < Math.abs(rect.bottom)) {
-                isLeft = !DeviceUtil.isCustomDevice() || !frontCamera;
+                isLeft = !DeviceUtil.isDmDevice() || !frontCamera;
             } else {
-                isLeft = DeviceUtil.isCustomDevice() && frontCamera;
+                isLeft = DeviceUtil.isDmDevice() && frontCamera;
             }
 
             if (isLeft) {
@@ -260,9 +260,9 @@ public class FaceDetectActivity extends TouchFormActivity implements CompleteCal
         } else {
             boolean isDown;
             if (Math.abs(rect.right) > Math.abs(rect.left)) {
-                isDown = !frontCamera || DeviceUtil.isCustomDevice();
+                isDown = !frontCamera || DeviceUtil.isDmDevice();
             } else {
-                isDown = frontCamera && !DeviceUtil.isCustomDevice();
+                isDown = frontCamera && !DeviceUtil.isDmDevice();
             }
 
             if (isDown) {
@@ -463,7 +463,7 @@ public class FaceDetectActivity extends TouchFormActivity implements CompleteCal
 
             @Override
             public Integer doInBackground(AsyncTaskDialog dlg) {
-                String path = MediaFileUtil.getMediaDir();
+                String path = MediaFileUtil.getFacePhotoDir();
                 ContentResolver contentResolver = getContentResolver();
                 if (videoMode) {
                     // Restricts results to files whose path contains the app's media directory,
@@ -497,7 +497,7 @@ public class FaceDetectActivity extends TouchFormActivity implements CompleteCal
                     if (cursor != null) {
                         PhotoInfo photoInfo;
                         while (cursor.moveToNext()) {
-                            photoInfo = MediaFileUtil.parsePhotoInfo(cursor);
+                            photoInfo = MediaFileUtil.readPhotoInfo(cursor);
                             if (photoInfo != null && photoInfo.isExists()) {
                                 if (firstPhoto == null) {
                                     firstPhoto = photoInfo;
@@ -743,7 +743,7 @@ public class FaceDetectActivity extends TouchFormActivity implements CompleteCal
 
         // 打开相册
         helper.addGestureListener(-8, (v, extra) -> openGallery());
-        if (!DeviceUtil.isLocationEnabled(this)) {
+        if (!DeviceUtil.isGpsEnabled(this)) {
             if (FacePrefs.isAddressOpen(this)) {
                 SpeakServiceManager.getInstance().speakAsync(getString(R.string.string_face_open_location));
             }

@@ -1,5 +1,6 @@
 package com.elvator.rmbread.face;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -166,6 +167,16 @@ public class MinePhotosActivity extends CommonListActivity implements KeyTapDete
         this.gestureListener.addGestureListener(27, (event, gesture) -> {
             skipNextSound = true;
         });
+    }
+
+    /**
+     * Gesture 1 or 2 that the cursor config does not use for moving the cursor: it goes back when
+     * the config makes it the back gesture.
+     */
+    private void handleUnmappedGesture(Context context, int keyCode) {
+        if (CursorGestureConfig.getInstance().isBackGesture(keyCode) && context instanceof Activity) {
+            ((Activity) context).onBackPressed();
+        }
     }
 
     /**
@@ -631,7 +642,7 @@ public class MinePhotosActivity extends CommonListActivity implements KeyTapDete
                     boolean isSelect = item.isSelected();
                     item.setSelected(!isSelect);
                     if (isSelect) {
-                        getListModel().set(0, headerItem);
+                        getListModel().set(0, selectAllItem);
                     }
                     Fusion.syncTTS(getString(isSelect ?
                             R.string.string_main_photos_cancel_checked : R.string.string_main_photos_checked));
