@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.elvator.cloud.CloudServerStandIn;
 import com.elvator.common.SpeakServiceManager;
+import com.elvator.market.UpdateServerStandIn;
 import com.elvator.phoneapp.SpeakServiceStandIn;
 
 import org.junit.Test;
@@ -49,6 +50,10 @@ public class Start {
         }
         SpeakServiceManager.getInstance().connectService(speech, app, null);
         new CloudServerStandIn().start();
+        // the market answers from the APK files in target/market (none: no update is offered)
+        File market = new File("target", "market");
+        market.mkdirs();
+        new UpdateServerStandIn(market).start();
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(launch, 0);
