@@ -28,7 +28,7 @@ import com.elvator.rmbread.DMRMBApplication;
 import com.elvator.rmbread.kc.R;
 import com.elvator.rmbread.ocr.OcrResultProvider;
 import com.elvator.rmbread.ocr.OcrSettings;
-import com.elvator.rmbread.ocr.share.OcrCameraManager;
+import com.elvator.rmbread.ocr.share.CameraController;
 import com.elvator.rmbread.ocr.share.SoundPlayer;
 import com.elvator.rmbread.face.util.FacePrefs;
 import com.elvator.support.Fusion;
@@ -43,7 +43,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 @SuppressLint("NewApi")
-public class OCRCameraActivity extends ListTouchFormActivity implements SurfaceHolder.Callback, OcrCameraManager.OcrListener,
+public class OCRCameraActivity extends ListTouchFormActivity implements SurfaceHolder.Callback, CameraController.CameraListener,
         Thread.UncaughtExceptionHandler {
     /**
      * Read once when the class loads; triggerFocus treats exactly one camera as having nothing to
@@ -51,7 +51,7 @@ public class OCRCameraActivity extends ListTouchFormActivity implements SurfaceH
      */
     private static final int cameraCount = Camera.getNumberOfCameras();
     private SurfaceView surfaceView;
-    private OcrCameraManager ocrManager;
+    private CameraController ocrManager;
 
     private boolean paused = false;
     /// 生命周期
@@ -120,7 +120,7 @@ public class OCRCameraActivity extends ListTouchFormActivity implements SurfaceH
         capturing = true;
         if (ocrManager != null) {
             ocrManager.takePicture();
-            SoundPlayer.getInstance(this).play(R.raw.shutter);
+            SoundPlayer.getInstance(this).playSound(R.raw.shutter);
         }
     }
 
@@ -204,7 +204,7 @@ public class OCRCameraActivity extends ListTouchFormActivity implements SurfaceH
                     // Locks the shared engine so this input image and its results are not mixed
                     // with another run.
                     synchronized (engine) {
-                        Bitmap bmp = ocrManager.getPreviewBitmap();
+                        Bitmap bmp = ocrManager.captureFrame();
                         engine.setInputImage(bmp);
                         if (engine.runModel()) {
                             int imageWidth = bmp.getWidth();
@@ -395,10 +395,10 @@ public class OCRCameraActivity extends ListTouchFormActivity implements SurfaceH
         if (FacePrefs.isSpeakPrompt(this)) {
             // ttsPlaying holds off both timers until the spoken tip finishes.
             ttsPlaying = true;
-            SpeakServiceManager.getInstance().speakWithCallback(0, getString(R.string.string_ocr_camera_tips_5) + tips + getString(R.string.string_ocr_camera_tips_6),
+            SpeakServiceManager.getInstance().speakWithResultListener(0, getString(R.string.string_ocr_camera_tips_5) + tips + getString(R.string.string_ocr_camera_tips_6),
                     (utteranceId, utterance) -> ttsPlaying = false);
         } else {
-            SpeakServiceManager.getInstance().speakTip(tips);
+            SpeakServiceManager.getInstance().speak(tips);
         }
     }
 
@@ -422,12 +422,12 @@ public class OCRCameraActivity extends ListTouchFormActivity implements SurfaceH
                 return true;
             case KeyEvent.KEYCODE_VOLUME_UP:
                 if (ocrManager != null) {
-                    ocrManager.zoom(true);
+                    ocrManager.adjustZoom(true);
                 }
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (ocrManager != null) {
-                    ocrManager.zoom(false);
+                    ocrManager.adjustZoom(false);
                 }
                 return true;
             default:
@@ -439,7 +439,7 @@ public class OCRCameraActivity extends ListTouchFormActivity implements SurfaceH
         paused = true;
         resumed = false;
         if (ocrManager != null) {
-            ocrManager.stopPreview();
+            ocrManager.releaseCamera();
         }
         // The callback is removed here and added again in onResume, so surfaceCreated is not
         // called twice.
@@ -477,9 +477,9 @@ public class OCRCameraActivity extends ListTouchFormActivity implements SurfaceH
     public void surfaceCreated(SurfaceHolder holder) {
         // The manager is kept across pauses; only preview restarts.
         if (ocrManager == null) {
-            ocrManager = new OcrCameraManager(this, this, ocrType, baseType);
+            ocrManager = new CameraController(this, this, ocrType, baseType);
         }
-        ocrManager.startPreview(surfaceView);
+        ocrManager.openCamera(surfaceView);
     }
 
     @Override
@@ -502,7 +502,7 @@ public class OCRCameraActivity extends ListTouchFormActivity implements SurfaceH
                     if (sessionStartTime == -1L) {
                         sessionStartTime = System.currentTimeMillis();
                     }
-                    OcrResultProvider.insertAutoResult(sessionStartTime, ocr_result);
+                    OcrResultProvider.insertAuto(sessionStartTime, ocr_result);
                 }
                 ocrBusy = true;
                 DMRMBApplication.getInstance().speakWithCallback(ocr_result, () -> {
@@ -511,7 +511,7 @@ public class OCRCameraActivity extends ListTouchFormActivity implements SurfaceH
                 });
             } else {
                 if (saveManualResult) {
-                    OcrResultProvider.insertManualResult(ocr_result);
+                    OcrResultProvider.insertManual(ocr_result);
                 }
                 Log.d("XunFeiOcrApiUtils", "isComplete: " + ocr_result);
                 if (!useInlineResult) {
@@ -533,7 +533,7 @@ public class OCRCameraActivity extends ListTouchFormActivity implements SurfaceH
                 return;
             } else if (version == 0 || version == 3) {
                 if (saveRecognitionResult) {
-                    OcrResultProvider.insertRecognitionResult(ocr_result, version);
+                    OcrResultProvider.insertPhotoWord(ocr_result, version);
                 }
             }
             if (!useInlineResultAlt) {
@@ -551,7 +551,7 @@ public class OCRCameraActivity extends ListTouchFormActivity implements SurfaceH
     }
 
     @Override
-    public void onFailure() {
+    public void onNoResult() {
         // Failure and cancel both rearm the countdown and allow another shot.
         countdown = autoOcrInterval;
         ocrBusy = false;

@@ -63,12 +63,12 @@ public class OcrRecordActivity extends CommonListActivity {
                 multiMode = false;
                 Cursor cursor;
                 if (photoWordsType) {
-                    cursor = OcrResultProvider.queryPhotoWordsRecords(recordType);
+                    cursor = OcrResultProvider.queryPhotoWordsByType(recordType);
                 } else {
                     if (date == -1) {
-                        cursor = OcrResultProvider.queryAllRecords();
+                        cursor = OcrResultProvider.queryManuals();
                     } else {
-                        cursor = OcrResultProvider.queryRecordsByDate(date);
+                        cursor = OcrResultProvider.queryAutosByDate(date);
                     }
                 }
                 while (cursor.moveToNext()) {
@@ -156,11 +156,11 @@ public class OcrRecordActivity extends CommonListActivity {
                                                     ids[i] = records.get(i).getId();
                                                 }
                                                 if (photoWordsType) {
-                                                    OcrResultProvider.deletePhotoWordsRecords(ids);
+                                                    OcrResultProvider.deletePhotoWordsByIds(ids);
                                                 } else if (date == -1) {
-                                                    OcrResultProvider.deleteRecords(ids);
+                                                    OcrResultProvider.deleteManualsByIds(ids);
                                                 } else {
-                                                    OcrResultProvider.deleteDateRecords(ids);
+                                                    OcrResultProvider.deleteAutosByIds(ids);
                                                 }
                                                 // back() closes this menu before finishIfEmpty
                                                 // checks whether the record list under it is empty.
@@ -215,11 +215,11 @@ public class OcrRecordActivity extends CommonListActivity {
                                         ConfirmDialog.open(mActivity, getString(R.string.string_ocr_reocrd_delete_tips), (f) -> {
                                             if (f) {
                                                 if (photoWordsType) {
-                                                    OcrResultProvider.deletePhotoWordsRecord(target.getId());
+                                                    OcrResultProvider.deletePhotoWordsByIds(target.getId());
                                                 } else if (date == -1) {
-                                                    OcrResultProvider.deleteRecords(new int[]{target.getId()});
+                                                    OcrResultProvider.deleteManualsByIds(new int[]{target.getId()});
                                                 } else {
-                                                    OcrResultProvider.deleteDateRecords(new int[]{target.getId()});
+                                                    OcrResultProvider.deleteAutosByIds(new int[]{target.getId()});
                                                 }
                                                 mActivity.back();
                                                 Fusion.syncForceTTS(mActivity.getString(R.string.string_delete_success));
@@ -232,16 +232,16 @@ public class OcrRecordActivity extends CommonListActivity {
                                         ConfirmDialog.open(mActivity, getString(R.string.string_ocr_reocrd_clear_tips), (f) -> {
                                             if (f) {
                                                 if (photoWordsType) {
-                                                    OcrResultProvider.clearPhotoWordsRecords();
+                                                    OcrResultProvider.clearPhotoWords();
                                                     // In photo-words mode there is no date level to fall
                                                     // back to, so clearing closes the activity.
                                                     mActivity.finish();
                                                     Fusion.syncForceTTS(getString(R.string.string_ocr_reocrd_clear_success));
                                                 } else {
                                                     if (date == -1) {
-                                                        OcrResultProvider.clearRecords();
+                                                        OcrResultProvider.clearManuals();
                                                     } else {
-                                                        OcrResultProvider.clearRecordsByDate(date);
+                                                        OcrResultProvider.deleteAutoByDate(date);
                                                     }
                                                     // Goes back two levels, past the menu and the now
                                                     // empty record list, to the date list.
@@ -299,7 +299,7 @@ public class OcrRecordActivity extends CommonListActivity {
                 super.toggleMultiMode();
                 // When leaving multi mode the base has already removed row 0, so the header is put
                 // back in front.
-                if (!multiMode && !photoWordsType && !OcrResultProvider.isEmpty(false)) {
+                if (!multiMode && !photoWordsType && !OcrResultProvider.isHistoryEmpty(false)) {
                     items.add(0, headerItem);
                 }
             }
@@ -307,14 +307,14 @@ public class OcrRecordActivity extends CommonListActivity {
             @Override
             public void fillListView(List<BaseItem> items) {
                 multiMode = false;
-                if (!photoWordsType && !OcrResultProvider.isEmpty(false)) {
+                if (!photoWordsType && !OcrResultProvider.isHistoryEmpty(false)) {
                     items.add(headerItem);
                 }
                 Cursor cursor;
                 if (photoWordsType) {
-                    cursor = OcrResultProvider.queryPhotoWordsDates();
+                    cursor = OcrResultProvider.queryPhotoWordDateCounts();
                 } else {
-                    cursor = OcrResultProvider.queryRecordDates();
+                    cursor = OcrResultProvider.queryAutoDateCounts();
                 }
 
                 // Each row gives a date and its record count, and becomes one date entry.
@@ -383,7 +383,7 @@ public class OcrRecordActivity extends CommonListActivity {
                                 if (photoWordsType) {
                                     OcrResultProvider.deletePhotoWordsByDates(cdates);
                                 } else {
-                                    OcrResultProvider.deleteRecordsByDates(cdates);
+                                    OcrResultProvider.deleteAutosByDates(cdates);
                                 }
 
                                 // 刷新列表

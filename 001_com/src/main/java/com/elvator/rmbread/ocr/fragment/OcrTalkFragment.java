@@ -334,7 +334,7 @@ public class OcrTalkFragment extends CommonListFragment {
 			// on the main thread: the partial-result callbacks post list updates through it.
 			handler.postDelayed(()->SpeakServiceManager.getInstance().speak(mActivity.getString(com.elvator.rmbread.kc.R.string.string_ocr_recog_ing)), 50);
 			new RecognizeThread(this, newSession, base64, question, promptOnly).start();
-		} catch (IOException e) {
+		} catch (Exception e) {
 			SpeakServiceManager.getInstance().speak(mActivity.getString(com.elvator.rmbread.kc.R.string.string_ocr_recog_image_error));
 			return;
 		}

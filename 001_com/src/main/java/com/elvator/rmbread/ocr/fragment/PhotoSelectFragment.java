@@ -58,9 +58,9 @@ public class PhotoSelectFragment extends CommonListFragment {
 			// A null PhotoStore.folders means photos are not loaded yet; the list stays empty
 			// until the load handler triggers a refresh, and this method then runs again with the
 			// folders filled in.
-			HashMap<String, List<OcrFileItem>> folders = PhotoStore.folders;
+			HashMap<String, List<OcrFileItem>> folders = PhotoStore.imagesByFolder;
 			if (folders == null) {
-				PhotoStore.loadPhotos(mActivity, new Handler(Looper.getMainLooper()) {
+				PhotoStore.scanImages(mActivity, new Handler(Looper.getMainLooper()) {
 					@Override
 					public void handleMessage(Message msg) {
 						refreshListView();
@@ -135,7 +135,7 @@ public class PhotoSelectFragment extends CommonListFragment {
 	 */
 	private List<OcrFileItem> searchPhotos(String text) {
 		List<OcrFileItem> items = new ArrayList<>();
-		for (OcrFileItem item : PhotoStore.getPhotos(mActivity)) {
+		for (OcrFileItem item : PhotoStore.queryImages(mActivity)) {
 			if (item.getName() != null && item.getName().contains(text)) {
 				items.add(item);
 			}
@@ -221,7 +221,7 @@ public class PhotoSelectFragment extends CommonListFragment {
 	 * unconditionally.
 	 */
 	private void recognize(String path) {
-		progressDialog = LoadingDialog.show(mActivity, "", "");
+		progressDialog = LoadingDialog.showDialog(mActivity, "", "");
 		OcrImageRecognizer.getInstance().startRecognition(path, sourceType, ocrType, handler, mActivity, callback);
 	}
 

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.elvator.rmbread.Base64Codec;
+import com.elvator.support.Base64;
 import com.elvator.rmbread.kc.R;
 import com.elvator.rmbread.ocr.OcrResultListener;
 import com.elvator.rmbread.ocr.ResultEntry;
@@ -50,7 +50,7 @@ public class CloudOcrApi {
 			byte[] bytes = new byte[in.available()];
 			in.read(bytes);
 			in.close();
-			return Base64Codec.encode(bytes);
+			return Base64.encode(bytes);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

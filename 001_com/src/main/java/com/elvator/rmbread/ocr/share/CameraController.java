@@ -92,7 +92,7 @@ public class CameraController implements FocusController.FocusListener, CancelLi
     /**
      * 随识别请求一并传给识别器的参数对象
      */
-    OcrSettings settings = new OcrSettings() {
+    OcrSettings.SettingsMarker settings = new OcrSettings.SettingsMarker() {
     };
 
     /**
