@@ -31,10 +31,11 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
  * Stand-in for the dl7 player's view (a view over ijkplayer's native FFmpeg player, which no
  * registry serves; the app uses a fork of it with edit marks). No video is decoded or shown: the
  * view keeps the player's state so that the player screen runs. The duration comes from the
- * file's metadata; while playing, the position runs on the clock at the set speed, skips the
- * deleted parts, and playback completes at the end. Positions and durations are on the video's
- * own timeline, deleted parts included; getCurPosition(int) gives a position on the edited
- * timeline, getPlayPos moves one past a deleted part. The volume is kept as 0..100; the
+ * file's metadata; a reload starts at the saved position (skip tip); while playing, the position
+ * runs on the clock at the set speed, skips the deleted parts, and playback completes at the end.
+ * Positions and durations are on the video's own timeline, deleted parts included;
+ * getCurPosition(int) gives a position on the edited timeline, getPlayPos moves one past a
+ * deleted part. The volume is kept as 0..100; the
  * brightness is the window's, given as 0..100. Only the members the app calls.
  */
 public class IjkPlayerView extends FrameLayout {
@@ -60,6 +61,7 @@ public class IjkPlayerView extends FrameLayout {
     private float speed = 1;
     private int volume = 100;
     private long targetPosition = -1;
+    private int skipTip = -1;
     private int slideStartPosition = -1;
     private int slideStartVolume = -1;
     private float slideStartBrightness = -1;
@@ -101,8 +103,9 @@ public class IjkPlayerView extends FrameLayout {
         return this;
     }
 
-    /** The real view offers a jump to this saved position; the stand-in shows no tips. */
+    /** The saved position the next reload starts from (none if not inside the video). */
     public IjkPlayerView setSkipTip(int skipTip) {
+        this.skipTip = skipTip;
         return this;
     }
 
@@ -129,11 +132,12 @@ public class IjkPlayerView extends FrameLayout {
         delecteds.clear();
     }
 
-    /** Plays the video from its start and reports it ready. */
+    /** Plays the video from its start, or from the saved position, and reports it ready. */
     public void reload() {
         duration = readDuration(videoPath);
         playerSeek.setMax(duration);
-        position = 0;
+        position = skipTip > 0 && skipTip < duration ? skipTip : 0;
+        skipTip = -1;
         targetPosition = -1;
         start();
         handler.post(new Runnable() {
