@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cloud.chat.ChatServiceStandIn;
+import cloud.ocr.OcrServiceStandIn;
 import com.elvator.cloud.CloudServerStandIn;
 import com.elvator.common.SpeakServiceManager;
 import com.elvator.market.UpdateServerStandIn;
@@ -50,6 +52,8 @@ public class Start {
         }
         SpeakServiceManager.getInstance().connectService(speech, app, null);
         new CloudServerStandIn().start();
+        new OcrServiceStandIn().start();
+        new ChatServiceStandIn().start();
         // the market answers from the APK files in target/market (none: no update is offered)
         File market = new File("target", "market");
         market.mkdirs();
