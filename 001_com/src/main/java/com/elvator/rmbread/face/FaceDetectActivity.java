@@ -195,9 +195,9 @@ public class FaceDetectActivity extends TouchFormActivity implements CompleteCal
             return;
         }
 
-        Point screenMetrics = DisplayUtil.getScreenSize(this);
-        int screenWidth = screenMetrics.x;
-        int screenHeight = screenMetrics.y;
+        // Face rects are in the camera driver's coordinates, -1000..1000 on both axes.
+        int screenWidth = 2000;
+        int screenHeight = 2000;
         int coefficient = 2;
         // 中等
         int middle = 3;
@@ -335,9 +335,8 @@ public class FaceDetectActivity extends TouchFormActivity implements CompleteCal
             if (detectedFaces.length > 1) {
                 photoName = detectedFaces.length + getString(R.string.string_face_faces_number);
             } else {
-                Point screenMetrics = DisplayUtil.getScreenSize(this);
-                int screenWidth = screenMetrics.x;
-                int screenHeight = screenMetrics.y;
+                int screenWidth = 2000; // camera driver coordinates, as the face rect
+                int screenHeight = 2000;
                 int coefficient = 2; // 用于计算
                 int middle = 3;// 中等
                 Rect rect = detectedFaces[0].rect;
