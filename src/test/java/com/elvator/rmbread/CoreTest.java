@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The app as its launcher starts it, with one back camera, speech going to the stand-in. */
 public abstract class CoreTest extends SupportTest {
@@ -36,6 +37,8 @@ public abstract class CoreTest extends SupportTest {
         ShadowCamera.addCameraInfo(0, back);
         // the device's shared storage, which all-files access is asked for
         ShadowEnvironment.addExternalDir("sdcard");
+        // the device's player plays any sound it is given: the beep lasts 100 ms
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
     /** The policy and the AI notice were agreed to on an earlier start. */
