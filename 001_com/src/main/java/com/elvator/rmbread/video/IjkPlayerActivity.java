@@ -377,9 +377,8 @@ public class IjkPlayerActivity extends AppCompatActivity implements SensorEventL
         }
         File outputFile = new File(videoCutDir, fileName);
         EpVideo clipVideo = new EpVideo(this.videoPath);
-        // Start and duration are passed in whole seconds, so sub-second parts of the segment are
-        // truncated.
-        clipVideo.clip(segment.getStart() / 1000, segment.getDuration() / 1000);
+        // Start and duration are passed in seconds.
+        clipVideo.clip(segment.getStart() / 1000F, segment.getDuration() / 1000F);
         EpEditor.exec(clipVideo, new EpEditor.OutputOption(outputFile.getAbsolutePath()),
                 new OnEditorListener() {
                     @Override
@@ -677,9 +676,9 @@ public class IjkPlayerActivity extends AppCompatActivity implements SensorEventL
                     // 20 000–60 000 as two parts.
                     if (segment.getStart() - clipStart > 200) {
                         EpVideo epVideo = new EpVideo(IjkPlayerActivity.this.videoPath);
-                        // EpVideo.clip takes seconds here, so start and length are truncated to
-                        // whole seconds; a gap of 0–10 900 ms is cut as 0 s for 10 s.
-                        epVideo.clip(clipStart / 1000, (segment.getStart() - clipStart) / 1000);
+                        // EpVideo.clip takes seconds here; a gap of 0–10 900 ms is cut as 0 s
+                        // for 10.9 s.
+                        epVideo.clip(clipStart / 1000F, (segment.getStart() - clipStart) / 1000F);
                         sourceVideos.add(epVideo);
                     }
 
@@ -691,7 +690,7 @@ public class IjkPlayerActivity extends AppCompatActivity implements SensorEventL
                 int remainDuration = IjkPlayerActivity.this.playerView.getDurationWithDelecteds() - clipStart;
                 if (remainDuration > 200) {
                     EpVideo epVideo = new EpVideo(IjkPlayerActivity.this.videoPath);
-                    epVideo.clip(clipStart / 1000, remainDuration / 1000);
+                    epVideo.clip(clipStart / 1000F, remainDuration / 1000F);
                     sourceVideos.add(epVideo);
                 }
                 // One progress slot per part: callbacks write 100 for success and -1 for failure,
@@ -741,7 +740,7 @@ public class IjkPlayerActivity extends AppCompatActivity implements SensorEventL
                         this.lock.lock();
 
                         try {
-                            if (sourceProgress[i] != 100.0F || sourceProgress[i] != -1.0F) {
+                            if (sourceProgress[i] != 100.0F && sourceProgress[i] != -1.0F) {
                                 if (!IjkPlayerActivity.this.saveCancelled) {
                                     this.condition.await();
                                 }
@@ -814,7 +813,7 @@ public class IjkPlayerActivity extends AppCompatActivity implements SensorEventL
                         this.lock.lock();
 
                         try {
-                            if (mergeProgress[0] != 100.0F || mergeProgress[0] != -1.0F) {
+                            if (mergeProgress[0] != 100.0F && mergeProgress[0] != -1.0F) {
                                 if (!IjkPlayerActivity.this.saveCancelled) {
                                     this.condition.await();
                                 }
@@ -876,7 +875,7 @@ public class IjkPlayerActivity extends AppCompatActivity implements SensorEventL
                     this.lock.lock();
 
                     try {
-                        if (sourceProgress[0] != 100.0F || sourceProgress[0] != -1.0F) {
+                        if (sourceProgress[0] != 100.0F && sourceProgress[0] != -1.0F) {
                             if (!IjkPlayerActivity.this.saveCancelled) {
                                 this.condition.await();
                             }
