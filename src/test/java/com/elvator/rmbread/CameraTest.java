@@ -64,4 +64,107 @@ public class CameraTest extends CoreTest {
         feed(second, frame(second, 150, 44, 21));
         waitUntil(() -> spoke(text(R.string.cyan)));
     }
+
+    @Test
+    public void lightLevelIsSpokenAfterEachSpeechEnds() throws Exception {
+        CaptureActivity light = capture(fromMenu(R.string.light_detect));
+        assertTrue(spoke(text(R.string.string_begin_lightness)));
+        Camera camera = camera(light);
+        int before = speech.spoken.size();
+        feed(camera, frame(camera, 200, 128, 128));
+        // the first reading after the start is taken, not spoken
+        waitUntil(() -> light.menuIndex == 1);
+        assertEquals(before, speech.spoken.size());
+        nextFrameAfter(camera, 1000);
+        feed(camera, frame(camera, 10, 128, 128));
+        waitUntil(() -> spoke(text(R.string.string_very_much_black)));
+        nextFrameAfter(camera, 1000);
+        feed(camera, frame(camera, 200, 128, 128));
+        waitUntil(() -> spoke(text(R.string.string_light_level) + 8));
+    }
+
+    @Test
+    public void lightFinderRepeatsFasterTheMoreBrightPixels() throws Exception {
+        CaptureActivity finder = capture(mode(4));
+        assertTrue(spoke(text(R.string.string_begin_finder_lightn)));
+        Camera camera = camera(finder);
+        byte[] bright = frame(camera, 255, 128, 128);
+        feed(camera, bright);
+        waitUntil(() -> finder.restartDelay == 50);
+        nextFrameAfter(camera, 1000);
+        byte[] some = frame(camera, 0, 128, 128);
+        System.arraycopy(bright, 0, some, 0, 1000);
+        feed(camera, some);
+        waitUntil(() -> finder.restartDelay == 1500);
+        nextFrameAfter(camera, 1000);
+        feed(camera, frame(camera, 0, 128, 128));
+        waitUntil(() -> finder.restartDelay == 2000);
+    }
+
+    /** A frame showing the EAN-13 code in black on white across its middle. */
+    private static byte[] barcode(Camera camera, String code) {
+        byte[] data = frame(camera, 255, 128, 128);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix bars = new EAN13Writer().encode(code, BarcodeFormat.EAN_13, size.width, size.height / 2);
+        for (int y = 0; y < bars.getHeight(); y++) {
+            for (int x = 0; x < bars.getWidth(); x++) {
+                if (bars.get(x, y)) {
+                    data[(y + size.height / 4) * size.width + x] = 0;
+                }
+            }
+        }
+        return data;
+    }
+
+    @Test
+    public void barcodeIsNamedOnceAndSpokenOnLaterScans() throws Exception {
+        agreed();
+        startApp();
+        CaptureActivity naming = capture(mode(6));
+        assertTrue(spoke(text(R.string.string_begin_barcode_read_tips2)));
+        Camera camera = camera(naming);
+        feed(camera, barcode(camera, "6901234567892"));
+        waitUntil(() -> shadowOf(naming).peekNextStartedActivityForResult() != null);
+        Intent compose = started(naming);
+        assertEquals("6901234567892", compose.getStringExtra("barcode"));
+        BarcodeNameCompose form = start(BarcodeNameCompose.class, compose);
+        form.findViewById(R.id.button2).performClick();
+        assertTrue(spoke(text(R.string.string_compose_not_empty)));
+        assertFalse(form.isFinishing());
+        ((EditText) form.findViewById(R.id.barcodeNaming)).setText("牛奶");
+        form.findViewById(R.id.button2).performClick();
+        assertTrue(spoke(text(R.string.string_saved)));
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        shadowOf(naming).receiveResult(compose, Activity.RESULT_OK, null);
+        nextFrameAfter(camera, 1000);
+        feed(camera, barcode(camera, "6901234567892"));
+        waitUntil(() -> spoke(text(R.string.string_barcode_to_1) + "牛奶"));
+
+        CaptureActivity scan = capture(mode(5));
+        assertTrue(spoke(text(R.string.string_begin_barcode_read_tips)));
+        Camera back = camera(scan);
+        feed(back, barcode(back, "6901234567892"));
+        waitUntil(() -> spoke("[p300]牛奶"));
+        nextFrameAfter(back, 1000);
+        feed(back, barcode(back, "4006381333931"));
+        waitUntil(() -> spoke(text(R.string.string_barcode_to_2)));
+    }
+
+    @Test
+    public void volumeKeysToggleTheTorchAndBackLeaves() throws Exception {
+        CaptureActivity screen = capture(fromMenu(R.string.light_detect));
+        Camera camera = camera(screen);
+        Camera.Parameters torch = camera.getParameters();
+        torch.set("flash-mode-values", "off,torch");
+        torch.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+        camera.setParameters(torch);
+        screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+        assertTrue(spoke(text(R.string.string_open_torch)));
+        screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+        assertTrue(spoke(text(R.string.string_clode_torch)));
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(screen.isFinishing());
+    }
 }
