@@ -2,7 +2,7 @@
  * Stand-in for the cloud OCR service the app calls (CLOVA OCR request and reply shape), which is
  * not part of this project: a small HTTP server on 127.0.0.1:8090 (the JVM hosts file
  * -Djdk.net.hosts.file=stubs/hosts points ocr.example there) that does real OCR by handing the
- * image to Debian's tesseract-ocr (Chinese and English data).
+ * image to Debian's tesseract-ocr (its Chinese model, which also reads Latin letters and digits).
  *   POST /custom/v1/general              JSON {"images":[{"format","data" (Base64),"name"}],..} with
  *                                        header X-OCR-SECRET: images[].fields[] = the recognised
  *                                        words (inferText), lineBreak at the end of each line
@@ -160,8 +160,11 @@ public class OcrServiceStandIn {
         try {
             file = File.createTempFile("ocr", "." + (format == null ? "jpg" : format));
             Files.write(file.toPath(), data);
-            Process process = new ProcessBuilder("tesseract", file.getPath(), "stdout", "-l", "chi_sim+eng", "--psm", "6")
-                    .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            ProcessBuilder builder = new ProcessBuilder("tesseract", file.getPath(), "stdout", "-l", "chi_sim", "--psm", "6")
+                    .redirectError(ProcessBuilder.Redirect.DISCARD);
+            // one thread: several threads make each run many times slower on a busy machine
+            builder.environment().put("OMP_THREAD_LIMIT", "1");
+            Process process = builder.start();
             String out = new String(readAll(process.getInputStream()), StandardCharsets.UTF_8);
             if (!process.waitFor(60, TimeUnit.SECONDS) || process.exitValue() != 0) {
                 return null;

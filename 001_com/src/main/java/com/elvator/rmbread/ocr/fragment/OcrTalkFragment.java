@@ -110,13 +110,16 @@ public class OcrTalkFragment extends CommonListFragment {
 			}
 			@Override
 			public void onFinish(String finalResult) {
-				if (thread.owner.saveHistory) {
-					List<TalkRecognizerRecord> records = new ArrayList<>();
-					for (LifeRecognizerResult result : thread.owner.results) {
-						records.add(new TalkRecognizerRecord(result));
+				// Saved after the list updates posted by onPartial, which set thread.result.
+				thread.owner.handler.post(() -> {
+					if (thread.owner.saveHistory && thread.result != null) {
+						List<TalkRecognizerRecord> records = new ArrayList<>();
+						for (LifeRecognizerResult result : thread.owner.results) {
+							records.add(new TalkRecognizerRecord(result));
+						}
+						OcrTalkDb.getInstance().updateRecord(thread.owner.historyId, 1, JSON.toJSONString(records), thread.result.getDescription());
 					}
-					OcrTalkDb.getInstance().updateRecord(thread.owner.historyId, 1, JSON.toJSONString(records), thread.result.getDescription());
-				}
+				});
 			}
 			@Override
 			public void onPartial(String partial) {
@@ -269,8 +272,8 @@ public class OcrTalkFragment extends CommonListFragment {
 					SpeakServiceManager.getInstance().speak(mActivity.getString(com.elvator.rmbread.kc.R.string.string_ocr_reg_not_find));
 					return;
 				}
-				// "To:" is stripped from the row text before it is shown.
-				mActivity.enter(new OcrResultFragment(mActivity, question.replace("To:", "")));
+				// The answer prefix is stripped from the row text before it is shown.
+				mActivity.enter(new OcrResultFragment(mActivity, question.replace(mActivity.getString(com.elvator.rmbread.kc.R.string.string_ocr_answer_prefix), "")));
 				return;
 			case 1:
 				if (ImageShowActivity.image != null) {

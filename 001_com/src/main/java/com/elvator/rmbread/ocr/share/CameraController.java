@@ -521,7 +521,14 @@ public class CameraController implements FocusController.FocusListener, CancelLi
     public void takePicture() {
         if (previewing && camera != null) {
             // The size cap is 2048 KB for the photo scene and 4096 KB otherwise.
-            Bitmap original = scaleBitmap(captureFrame(), sceneType == R.string.photo_scence_desc ? 2048 : 4096);
+            Bitmap frame = captureFrame();
+            if (frame == null) {
+                // No preview frame yet: nothing to recognise.
+                savedImagePath = null;
+                handleCaptureRequest();
+                return;
+            }
+            Bitmap original = scaleBitmap(frame, sceneType == R.string.photo_scence_desc ? 2048 : 4096);
             Bitmap rotated = original;
             Matrix matrix = new Matrix();
             /* 横屏时不加旋转角 */
