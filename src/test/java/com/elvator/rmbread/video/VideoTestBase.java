@@ -11,6 +11,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,9 +28,11 @@ import com.elvator.support.ui.CommonListActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -49,6 +52,14 @@ public abstract class VideoTestBase extends SupportTest {
                 new ComponentName("com.elvator.phoneapp", "SpeakServiceForApp"), speech);
         movies = new File(Environment.getExternalStorageDirectory(), "Movies");
         movies.mkdirs();
+    }
+
+    /** The file provider keeps the storage roots it first saw for the process; each test has its own. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** A video file of that length (ms), as its metadata gives it. */
