@@ -167,4 +167,16 @@ public class CameraTest extends CoreTest {
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void leavingTheScreenStopsItsBatteryWatchAndItsRepeatingTask() throws Exception {
+        CaptureActivity finder = capture(mode(4));
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
+        assertTrue(shadowOf(app).hasReceiverForIntent(battery));
+        controller.pause();
+        assertFalse(shadowOf(app).hasReceiverForIntent(battery));
+        controller.stop().destroy();
+        idleFor(4000);
+        assertFalse(finder.handler.hasCallbacks(finder.autoRestartRunnable));
+    }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.hardware.Camera;
@@ -23,6 +24,7 @@ import java.util.List;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -37,6 +39,9 @@ public abstract class CoreTest extends SupportTest {
         ShadowCamera.addCameraInfo(0, back);
         // the device's shared storage, which all-files access is asked for
         ShadowEnvironment.addExternalDir("sdcard");
+        // all-files access follows its permission, as on a device where the user has not set it
+        app.getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_DEFAULT);
         // the device's player plays any sound it is given: the beep lasts 100 ms
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
@@ -89,10 +94,14 @@ public abstract class CoreTest extends SupportTest {
     }
 
     /** Starts the screen that the intent names, and gives it its preview surface as the device does. */
+    /** The lifecycle of the screen started last. */
+    protected static ActivityController<? extends Activity> controller;
+
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> started = Robolectric.buildActivity(type, intent).setup();
+        controller = started;
         idle();
-        return activity;
+        return started.get();
     }
 
     protected static CaptureActivity capture(Intent intent) {
@@ -105,10 +114,15 @@ public abstract class CoreTest extends SupportTest {
         return activity;
     }
 
-    protected static Camera camera(CaptureActivity activity) throws Exception {
-        Field field = CameraManager.class.getDeclaredField("camera");
+    /** A private field's value, e.g. the camera a screen's helper opened. */
+    protected static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
-        return (Camera) field.get(activity.getCameraManager());
+        return field.get(owner);
+    }
+
+    protected static Camera camera(CaptureActivity activity) throws Exception {
+        return (Camera) field(activity.getCameraManager(), "camera");
     }
 
     /** An NV21 frame of the preview size, every pixel of luma y and chroma v, u. */

@@ -3,7 +3,6 @@ package com.elvator.rmbread;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.widget.Toast;
 
 import lib.permission.core.PermissionCallback;
 import lib.permission.core.PermissionDenial;
@@ -40,7 +39,7 @@ public class ActivityGate {
 
 							@Override
 							public void onDenied(PermissionDenial perDenied) {
-								Toast.makeText(activity, activity.getString(R.string.string_photo_permission_not_allow), Toast.LENGTH_SHORT).show();
+								Fusion.toast(activity, activity.getString(R.string.string_photo_permission_not_allow));
 							}
 						});
 					}
@@ -78,7 +77,7 @@ public class ActivityGate {
 
 						@Override
 						public void onDenied(PermissionDenial perDenied) {
-							Toast.makeText(activity, activity.getString(R.string.string_permiss_not_allow), Toast.LENGTH_SHORT).show();
+							Fusion.toast(activity, activity.getString(R.string.string_permiss_not_allow));
 						}
 					});
 				}

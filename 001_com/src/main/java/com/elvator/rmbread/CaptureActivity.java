@@ -278,6 +278,7 @@ public final class CaptureActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		this.menuIndex = 0;
+		this.autoRestart = false;
 		this.inactivityTimer.pause();
 		super.onDestroy();
 	}

@@ -55,9 +55,11 @@ public class MainActivity extends CommonListActivity {
 	private CommonListFragment.RefreshRequestHandler refreshHandler;
 
 	private void startCapture(int mode) {
-		Intent intent = new Intent(MainActivity.this, CaptureActivity.class);
-		intent.putExtra("mode", mode);
-		startActivity(intent);
+		ActivityGate.requestCameraPermission(this, obj -> {
+			Intent intent = new Intent(MainActivity.this, CaptureActivity.class);
+			intent.putExtra("mode", mode);
+			startActivity(intent);
+		});
 	}
 
 	/**
@@ -141,9 +143,9 @@ public class MainActivity extends CommonListActivity {
 				ensureFileAccess(obj -> startCapture(4));
 				break;
 			case R.string.magnifier:
-				ensureFileAccess(obj -> {
+				ensureFileAccess(obj -> ActivityGate.requestCameraPermission(this, o -> {
 					startActivity(new Intent(MainActivity.this, MagnifierActivity.class));
-				});
+				}));
 				break;
 			case R.string.help_tips:
 				// Toggles spoken item descriptions. Only this item's description is updated in

@@ -1,22 +1,21 @@
 package com.elvator.rmbread;
 
 import android.content.Intent;
-import android.widget.Toast;
 
 import lib.permission.core.PermissionDenial;
 
 import com.elvator.rmbread.face.FaceDetectActivity;
 import com.elvator.rmbread.kc.R;
+import com.elvator.support.Fusion;
 
 /**
- * onDenied shows the not-allowed toast; onGranted opens FaceDetectActivity inside
+ * onDenied shows and speaks the not-allowed toast; onGranted opens FaceDetectActivity inside
  * mainActivity.ensureFileAccess.
  */
 class PermissionCallback implements lib.permission.core.PermissionCallback {
     @Override
     public void onDenied(PermissionDenial permissions) {
-        Toast.makeText(mainActivity, mainActivity.getString(R.string.string_permission_not_allow), Toast.LENGTH_SHORT)
-                .show();
+        Fusion.toast(mainActivity, mainActivity.getString(R.string.string_permission_not_allow));
     }
 
     @Override
