@@ -3,7 +3,9 @@ package com.elvator.rmbread.face;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -14,17 +16,24 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.elvator.common.CommandItem;
+import com.elvator.common.gesture.GestureHelper;
+import com.elvator.editor.HistoryDialog;
 
 import com.elvator.rmbread.face.util.FacePrefs;
+import com.elvator.rmbread.face.util.HackyViewPager;
 import com.elvator.rmbread.face.util.MediaFileUtil;
 import com.elvator.rmbread.kc.R;
 import com.elvator.rmbread.ocr.entity.PhotoInfo;
 import com.elvator.rmbread.ocr.entity.VideoInfo;
+import com.elvator.rmbread.video.IjkPlayerActivity;
 import com.elvator.support.app.ConfirmDialog;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -195,6 +204,62 @@ public class FaceCameraTest extends FaceTestBase {
         assertTrue(spoke("已切换到录像模式"));
         assertEquals(app.getString(R.string.string_face_video_menu_tips_1),
                 ((TextView) activity.findViewById(R.id.face_textview)).getText().toString());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void galleryOfTheModeOpensPhotosInTheViewerAndVideosInThePlayer() throws Exception {
+        seedPhoto("旧照片", 2);
+        seedPhoto("照片二", 1);
+        seedPhoto("新照片", 0);
+        VideoInfo video = seedVideo("视频一", 1);
+        FaceDetectActivity activity = openCamera();
+        GestureHelper.startGesture(activity, -8);
+        waitUntil(() -> latestDialog() instanceof PhotoViewDialog);
+        PhotoViewDialog viewer = latestDialog();
+        HackyViewPager pager = viewer.findViewById(R.id.iv_photo);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
+
+        // the shown photo deleted in the viewer: the menu then belongs to the next one
+        key(viewer, KeyEvent.KEYCODE_DEL);
+        HistoryDialog menu = latestDialog();
+        menu.listView.performItemClick(null, 8, 0);
+        ((ConfirmDialog) latestDialog()).onFlingRight();
+        idle();
+        assertEquals(2, pager.getAdapter().getCount());
+        key(viewer, KeyEvent.KEYCODE_DEL);
+        menu = latestDialog();
+        assertEquals("照片二", ((CommandItem) menu.listView.getAdapter().getItem(0)).cmdDes);
+        menu.dismiss();
+        key(viewer, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertFalse(viewer.isShowing());
+
+        key(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+        GestureHelper.startGesture(activity, -8);
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent player = shadowOf(app).getNextStartedActivity();
+        assertEquals(IjkPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(0, player.getIntExtra("playlistPos", -1));
+        List<File> playlist = ReflectionHelpers.getStaticField(IjkPlayerActivity.class, "playlist");
+        assertEquals(List.of(new File(video.getUrl())), playlist);
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void photoTakenInTheSameSecondAsAnotherGetsItsOwnName() throws Exception {
+        SimpleDateFormat stamp = new SimpleDateFormat("yyyyMMddHHmmss");
+        long now = System.currentTimeMillis();
+        for (int s = 0; s < 10; s++) {
+            assertTrue(new File(MediaFileUtil.getFacePhotoDir(), "photo" + stamp.format(new Date(now + s * 1000)) + ".jpg").createNewFile());
+        }
+        FaceDetectActivity activity = openCamera();
+        later(1);
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        waitUntil(() -> photos().size() == 1);
+        PhotoInfo photo = photos().get(0);
+        assertTrue(photo.getUrl(), photo.getUrl().matches(".*/face_photo/photo\\d{14}1\\.jpg"));
+        assertTrue(new File(photo.getUrl()).length() > 0);
         screen.pause().stop().destroy();
     }
 }

@@ -22,11 +22,13 @@ import com.android.providers.media.MediaProviderStandIn;
 import com.alibaba.fastjson.JSON;
 import com.coremedia.iso.boxes.SampleDescriptionBox;
 import com.coremedia.iso.boxes.sampleentry.VisualSampleEntry;
+import com.elvator.common.BaseItem;
 import com.elvator.common.CursorGestureConfig;
 import com.elvator.rmbread.face.util.MediaFileUtil;
 import com.elvator.rmbread.ocr.entity.PhotoInfo;
 import com.elvator.rmbread.ocr.entity.VideoInfo;
 import com.elvator.support.SupportTest;
+import com.elvator.support.ui.CommonListActivity;
 import com.googlecode.mp4parser.authoring.AbstractTrack;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Sample;
@@ -76,11 +78,16 @@ public abstract class FaceTestBase extends SupportTest {
     @Before
     public void host() {
         ShadowCamera.clearCameraInfo();
+        JpegCamera.busy = false;
         ReflectionHelpers.setStaticField(CameraRecorder.class, "instance", null);
         CursorGestureConfig.getInstance().setEnabled(false);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         Robolectric.setupContentProvider(MediaProviderStandIn.class, "media");
+        // the folder is fixed when the class loads, so it is kept from test to test: emptied here
+        for (File file : new File(MediaFileUtil.getFacePhotoDir()).listFiles()) {
+            file.delete();
+        }
     }
 
     /** The parameters the camera with this id reports, changed in place to make the device. */
@@ -155,8 +162,22 @@ public abstract class FaceTestBase extends SupportTest {
     /** The camera hands the picture callback a JPEG of its picture size. */
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
+        /** Another app holds the camera: it cannot be opened. */
+        static boolean busy;
+        /** Whether the last picture was taken with the shutter sound. */
+        static boolean shutterSound;
+
+        @Implementation
+        protected static Camera open(int id) {
+            if (busy) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open(id);
+        }
+
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            shutterSound = shutter != null;
             if (shutter != null) {
                 shutter.onShutter();
             }
@@ -256,6 +277,21 @@ public abstract class FaceTestBase extends SupportTest {
             callback.surfaceCreated(holder);
         }
         idle();
+    }
+
+    /** Taps the row of the list screen. */
+    static void click(CommonListActivity activity, int position) {
+        activity.getListView().performItemClick(null, position, 0);
+        idle();
+    }
+
+    /** What each row of the list screen speaks. */
+    static List<String> rows(CommonListActivity activity) {
+        List<String> rows = new ArrayList<>();
+        for (BaseItem item : activity.getListItems()) {
+            rows.add(item.getDfCommonSpeakString(activity));
+        }
+        return rows;
     }
 
     static void later(int seconds) {

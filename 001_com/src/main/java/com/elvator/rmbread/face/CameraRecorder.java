@@ -481,8 +481,9 @@ public class CameraRecorder {
 				}
 			}
 			
-			// If no size is 16:9 or 4:3, this is null.
+			// If no size is 16:9 or 4:3, this is null: the first listed size is taken then.
 			Camera.Size bestSize = (Size) chooseBestPictureSize(pictureSizes);
+			if (bestSize == null) bestSize = pictureSizes.get(0);
 			pictureWidth = bestSize.width;
 			pictureHeight = bestSize.height;
 
@@ -591,7 +592,7 @@ public class CameraRecorder {
 			}
 		}catch(RuntimeException e){
 			e.printStackTrace();
-			Fusion.syncForceTTS(context.getString(R.string.string_camera_open_fail));
+			Fusion.syncForceTTS(DMRMBApplication.getInstance().getString(R.string.string_camera_open_fail));
 		}
 		
 	}

@@ -530,6 +530,7 @@ public class FaceDetectActivity extends TouchFormActivity implements CompleteCal
 
                         @Override
                         public void onPhotoDeleted(PhotoInfo photoInfo) {
+                            photos.remove(photoInfo);
                         }
                     });
                 }

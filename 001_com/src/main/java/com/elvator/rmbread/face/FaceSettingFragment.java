@@ -12,7 +12,9 @@ import com.elvator.support.Fusion;
 import com.elvator.support.ui.CommonListActivity;
 import com.elvator.support.ui.CommonListFragment;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Camera settings list. Each toggle saves to FacePrefs right away and speaks its new state.
@@ -40,9 +42,11 @@ public class FaceSettingFragment extends CommonListFragment {
             FacePrefs.getBackPictureSize(mActivity) :
             FacePrefs.getFrontPictureSize(mActivity);
         // Size lists are stored per camera facing and indexed by that facing.
-        this.sizeOptions = cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK ?
-            FacePrefs.getBackAllSizes(mActivity).get(cameraFacing) :
-            FacePrefs.getFrontAllSizes(mActivity).get(cameraFacing);
+        // None are stored before the camera has listed its sizes.
+        Map<Integer, List<String>> allSizes = cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK ?
+            FacePrefs.getBackAllSizes(mActivity) :
+            FacePrefs.getFrontAllSizes(mActivity);
+        this.sizeOptions = allSizes != null ? allSizes.get(cameraFacing) : new ArrayList<String>();
         // If no size was saved, the first supported size is shown.
         if(Fusion.isEmpty(this.pictureSize) && !Fusion.isEmpty(this.sizeOptions)) {
             this.pictureSize = this.sizeOptions.get(0);

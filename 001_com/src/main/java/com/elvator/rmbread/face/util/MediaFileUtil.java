@@ -150,9 +150,9 @@ public class MediaFileUtil {
 			return path;
 		}
 
-		// The whole path is appended to itself with "1" before ".jpg", e.g. "/a/p.jpg" becomes
-		// "/a/p.jpg/a/p1.jpg". Recursion continues until a path that does not exist.
-		path += path.replace(".jpg", "1.jpg");
+		// "1" goes before the extension, e.g. "/a/p.jpg" becomes "/a/p1.jpg". Recursion continues
+		// until a path that does not exist.
+		path = path.substring(0, path.lastIndexOf('.')) + "1" + path.substring(path.lastIndexOf('.'));
 		return uniqueFilePath(path);
 	}
 
@@ -291,8 +291,6 @@ public class MediaFileUtil {
 		
 		String path = getOrCreateDir("/face_photo");
 		String fileName = "video" + timestampFormat.format(new Date());
-		// The name ends in ".mp4", but uniqueFilePath only rewrites ".jpg", so a clash appends the
-		// whole path to itself unchanged.
 		String filePath = uniqueFilePath(path + "/" + fileName + ".mp4");
 		// Only a path is returned; no file or media record is created here.
 		return filePath;
