@@ -10,7 +10,7 @@
  *                               {"type":"text","text"} and {"type":"image_url","image_url":{"url":
  *                               "data:image/..;base64,.."}}
  * The answer comes whole (choices[0].message) or, with "stream":true, as server-sent events
- * (choices[0].delta, a piece of a few characters each, then finish_reason "stop" and [DONE]).
+ * (choices[0].delta, a piece of a few characters every 30 ms, then finish_reason "stop" and [DONE]).
  * A request without a key gets 401, one it cannot read 400, each with {"error":{"message"}}.
  * Run by itself with main(); tests call start() and stop().
  */
@@ -41,6 +41,8 @@ public class ChatServiceStandIn {
     public static final int PORT = 8091;
     /** Characters per streamed piece. */
     private static final int PIECE = 6;
+    /** Milliseconds between streamed pieces. */
+    private static final int PACE = 30;
 
     /** The requests received, in order, as JSON. */
     public final List<JSONObject> requests = new ArrayList<JSONObject>();
@@ -101,6 +103,7 @@ public class ChatServiceStandIn {
                 JSONObject delta = new JSONObject(true);
                 delta.put("content", answer.substring(i, Math.min(answer.length(), i + PIECE)));
                 event(os, chunk(id, created, model, delta, null));
+                pause();
             }
             event(os, chunk(id, created, model, new JSONObject(), "stop"));
             os.write("data: [DONE]\n\n".getBytes(StandardCharsets.UTF_8));
@@ -156,7 +159,7 @@ public class ChatServiceStandIn {
             }
         }
         StringBuilder answer = new StringBuilder();
-        answer.append("你问的是：").append(question).append("。");
+        answer.append("你问的是：").append(question).append(question != null && question.matches(".*[。？！?!.]") ? "" : "。");
         if (image != null) {
             byte[] data = Base64.getDecoder().decode(image.substring(image.indexOf(",") + 1));
             BufferedImage picture = ImageIO.read(new ByteArrayInputStream(data));
@@ -177,6 +180,15 @@ public class ChatServiceStandIn {
             answer.append("前面已经回答过").append(answers).append("次。");
         }
         return answer.toString();
+    }
+
+    /** The time a piece takes to come, as the answer is written. */
+    private static void pause() {
+        try {
+            Thread.sleep(PACE);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static JSONObject chunk(String id, long created, String model, JSONObject delta, String finish) {

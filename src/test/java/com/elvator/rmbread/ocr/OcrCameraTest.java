@@ -22,6 +22,7 @@ import com.elvator.rmbread.ocr.fragment.OCRCameraActivity;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,10 +102,11 @@ public class OcrCameraTest extends OcrTestBase {
         Thread.setDefaultUncaughtExceptionHandler(handler);
     }
 
-    /** The camera screen the menu item opens for general text, its preview running. */
-    private OCRCameraActivity camera(OcrRecognizeActivity menu, String item) {
-        click(menu, item);
-        click(menu, "通用文字");
+    /** The camera screen the menu items open, its preview running. */
+    private OCRCameraActivity camera(OcrRecognizeActivity menu, String... items) {
+        for (String item : items) {
+            click(menu, item);
+        }
         Intent intent = shadowOf(app).getNextStartedActivity();
         controller = Robolectric.buildActivity(OCRCameraActivity.class, intent).setup();
         OCRCameraActivity camera = controller.get();
@@ -153,7 +155,7 @@ public class OcrCameraTest extends OcrTestBase {
 
     @Test
     public void aManualShotOpensItsWordsInTheEditor() throws Exception {
-        OCRCameraActivity camera = camera(open(8), "拍照识字");
+        OCRCameraActivity camera = camera(open(8), "拍照识字", "通用文字");
         // before the first preview frame a shot finds nothing, and the next one still works
         shutter(camera);
         FrameCamera.last.invokePreviewCallback(frame("今天天气很好"));
@@ -173,7 +175,7 @@ public class OcrCameraTest extends OcrTestBase {
         shadowOf(menu).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("SelectResult1", 1));
         idle();
-        OCRCameraActivity camera = camera(menu, "自动识字");
+        OCRCameraActivity camera = camera(menu, "自动识字", "通用文字");
         FrameCamera.last.invokePreviewCallback(frame("你好世界"));
         shutter(camera);
         await(() -> {
@@ -184,5 +186,32 @@ public class OcrCameraTest extends OcrTestBase {
         });
         assertTrue(spoke("你好世界"));
         assertEquals(null, editorText());
+    }
+
+    @Test
+    public void imagesAndBanknotesAreAnsweredInTheEditorByPhotoAndByCamera() throws Exception {
+        photo("Pets", "red.png", solid(Color.RED, 300, 200));
+        String[][] modes = {{"11", "你问的是：请描述这张图片的内容"}, {"13", "你问的是：这是哪种面额的人民币？"}};
+        for (String[] mode : modes) {
+            OcrRecognizeActivity menu = open(Integer.parseInt(mode[0]));
+            assertEquals(Arrays.asList("拍照识别", "图片识别"), titles(menu));
+            click(menu, "图片识别");
+            await(() -> titles(menu).contains("Pets"));
+            click(menu, "Pets");
+            click(menu, "red.png");
+            await(() -> (text = editorText()) != null);
+            assertTrue(text, text.startsWith(mode[1]) && text.contains("宽300像素，高200像素，平均颜色是RGB(25"));
+
+            menu.back();
+            menu.back();
+            OCRCameraActivity camera = camera(menu, "拍照识别");
+            FrameCamera.last.invokePreviewCallback(frame("十元"));
+            shutter(camera);
+            await(() -> (text = editorText()) != null);
+            assertTrue(text, text.startsWith(mode[1]) && text.contains("宽"));
+            assertTrue(dialogsClosed());
+            closeCamera();
+            controller = null;
+        }
     }
 }

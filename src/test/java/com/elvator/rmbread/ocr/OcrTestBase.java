@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ListView;
 
@@ -33,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -100,7 +102,8 @@ public abstract class OcrTestBase extends SupportTest {
         while (!condition.getAsBoolean()) {
             assertTrue("timed out; spoken: " + speech.spoken, System.currentTimeMillis() < end);
             Thread.sleep(20);
-            idle();
+            // the screens' own delays (speech batching) pass as the real time does
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 
@@ -173,6 +176,13 @@ public abstract class OcrTestBase extends SupportTest {
         for (int i = 0; i < lines.length; i++) {
             canvas.drawText(lines[i], 60, 120 + 90 * i, paint);
         }
+        return bitmap;
+    }
+
+    /** A picture of one colour. */
+    protected static Bitmap solid(int color, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
         return bitmap;
     }
 

@@ -6,8 +6,9 @@ import com.elvator.rmbread.kc.R;
 import com.elvator.support.Fusion;
 
 /**
- * One question and answer of an image talk. The question row is getItem, the answer row
- * getDescription; a talk opened without a question has no question row.
+ * One question and answer of an image talk. The question row is getItem (the question), the
+ * answer row getDescription (the answer after its prefix); a talk opened without a question has no
+ * question row.
  */
 public class LifeRecognizerResult extends BaseItem {
     private String question;
@@ -39,7 +40,7 @@ public class LifeRecognizerResult extends BaseItem {
 
     @Override
     public String getItem() {
-        return DMRMBApplication.getInstance().getString(R.string.string_ocr_question_prefix) + question;
+        return question;
     }
 
     @Override

@@ -182,7 +182,8 @@ public class OcrRecordFragment extends PaginatedListFragment {
         pager.setHasNext(count > 20);
         // Pages start at 1; page 1 has no previous page.
         pager.setHasPrev(page > 1);
-        setItems(pageItems, pager);
+        // The extra row only tells that a next page exists; it is shown on that page.
+        setItems(count > 20 ? pageItems.subList(0, 20) : pageItems, pager);
     }
 
     @Override
