@@ -40,8 +40,9 @@ public class CameraTest extends CoreTest {
         return app.getString(id);
     }
 
-    /** The camera asks for its next frame after that many ms, not before. */
-    private static void nextFrameAfter(Camera camera, long ms) {
+    /** Once the screen has taken the frame in, the camera asks for the next one after that many ms, not before. */
+    private void nextFrameAfter(CaptureActivity screen, Camera camera, long ms) throws Exception {
+        waitUntil(() -> screen.getHandler().hasMessages(R.id.decode_succeeded));
         idleFor(ms - 1);
         assertFalse(shadowOf(camera).hasRequestedAutoFocus());
         idleFor(1);
@@ -56,7 +57,7 @@ public class CameraTest extends CoreTest {
         Camera camera = camera(colour);
         feed(camera, frame(camera, 76, 255, 85));
         waitUntil(() -> spoke(text(R.string.red)) && text(R.string.red).equals(ShadowToast.getTextOfLatestToast()));
-        nextFrameAfter(camera, 2000);
+        nextFrameAfter(colour, camera, 2000);
 
         // mode 1 names by the same ranges: its formulas put pure green in the cyan range
         CaptureActivity accurate = capture(mode(1));
@@ -75,10 +76,10 @@ public class CameraTest extends CoreTest {
         // the first reading after the start is taken, not spoken
         waitUntil(() -> light.menuIndex == 1);
         assertEquals(before, speech.spoken.size());
-        nextFrameAfter(camera, 1000);
+        nextFrameAfter(light, camera, 1000);
         feed(camera, frame(camera, 10, 128, 128));
         waitUntil(() -> spoke(text(R.string.string_very_much_black)));
-        nextFrameAfter(camera, 1000);
+        nextFrameAfter(light, camera, 1000);
         feed(camera, frame(camera, 200, 128, 128));
         waitUntil(() -> spoke(text(R.string.string_light_level) + 8));
     }
@@ -91,12 +92,12 @@ public class CameraTest extends CoreTest {
         byte[] bright = frame(camera, 255, 128, 128);
         feed(camera, bright);
         waitUntil(() -> finder.restartDelay == 50);
-        nextFrameAfter(camera, 1000);
+        nextFrameAfter(finder, camera, 1000);
         byte[] some = frame(camera, 0, 128, 128);
         System.arraycopy(bright, 0, some, 0, 1000);
         feed(camera, some);
         waitUntil(() -> finder.restartDelay == 1500);
-        nextFrameAfter(camera, 1000);
+        nextFrameAfter(finder, camera, 1000);
         feed(camera, frame(camera, 0, 128, 128));
         waitUntil(() -> finder.restartDelay == 2000);
     }
@@ -136,7 +137,7 @@ public class CameraTest extends CoreTest {
         assertTrue(spoke(text(R.string.string_saved)));
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         shadowOf(naming).receiveResult(compose, Activity.RESULT_OK, null);
-        nextFrameAfter(camera, 1000);
+        nextFrameAfter(naming, camera, 1000);
         feed(camera, barcode(camera, "6901234567892"));
         waitUntil(() -> spoke(text(R.string.string_barcode_to_1) + "牛奶"));
 
@@ -145,7 +146,7 @@ public class CameraTest extends CoreTest {
         Camera back = camera(scan);
         feed(back, barcode(back, "6901234567892"));
         waitUntil(() -> spoke("[p300]牛奶"));
-        nextFrameAfter(back, 1000);
+        nextFrameAfter(scan, back, 1000);
         feed(back, barcode(back, "4006381333931"));
         waitUntil(() -> spoke(text(R.string.string_barcode_to_2)));
     }
