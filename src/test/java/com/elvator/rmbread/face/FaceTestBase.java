@@ -82,9 +82,10 @@ public abstract class FaceTestBase extends SupportTest {
         ReflectionHelpers.setStaticField(CameraRecorder.class, "instance", null);
         CursorGestureConfig.getInstance().setEnabled(false);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the photo folder is fixed when its class loads: the card stays the same from test to test
+        ShadowEnvironment.setExternalStorageDirectory(new File(MediaFileUtil.getFacePhotoDir()).getParentFile().getParentFile().toPath());
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         Robolectric.setupContentProvider(MediaProviderStandIn.class, "media");
-        // the folder is fixed when the class loads, so it is kept from test to test: emptied here
         for (File file : new File(MediaFileUtil.getFacePhotoDir()).listFiles()) {
             file.delete();
         }

@@ -32,6 +32,12 @@ public class HackyViewPager extends ViewPager {
 		}
 	}
 	
+	@Override
+	public void requestDisallowInterceptTouchEvent(boolean disallow) {
+		// A loaded photo asks this on every touch down; while it is not panned the pager decides.
+		super.requestDisallowInterceptTouchEvent(disallow && !touchIntercept);
+	}
+
 	public void setTouchIntercept(boolean touchIntercept) {
 		this.touchIntercept = touchIntercept;
 	}
