@@ -64,7 +64,7 @@ public class FaceCameraTest extends FaceTestBase {
 
         later(6);
         detect(face(-600, -600, -100, -100), face(100, 100, 600, 600));
-        assertTrue(speech.spoken.toString() + " speaking=" + ReflectionHelpers.getField(activity, "speaking") + " last=" + ReflectionHelpers.getField(activity, "lastTouchTime") + " faces=" + ReflectionHelpers.getField(activity, "detectedFaces") + " tips=" + ReflectionHelpers.getField(activity, "tipsEnabled") + " now=" + android.os.SystemClock.currentThreadTimeMillis() + "/" + System.currentTimeMillis(), spoke("2张人脸"));
+        assertTrue(speech.spoken.toString(), spoke("2张人脸"));
         FaceView faceView = activity.findViewById(R.id.face_view);
         faceView.layout(0, 0, 400, 400);
         Bitmap drawn = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
@@ -74,13 +74,13 @@ public class FaceCameraTest extends FaceTestBase {
         assertEquals(0, drawn.getPixel(200, 200));
 
         later(6);
+        // 600 x 600 of the camera's 2000 x 2000 frame: small, whatever the screen's size
         detect(face(-900, -300, -300, 300));
         assertTrue(speech.lastSpoken(), speech.lastSpoken().contains("人脸较小，位于中上"));
 
         detect();
-        int said = speech.spoken.size();
         later(11);
-        assertTrue(speech.spoken.subList(said, speech.spoken.size()).toString(), spoke("没有检测到人脸"));
+        assertTrue(spoke("没有检测到人脸"));
         screen.pause().stop().destroy();
     }
 
