@@ -174,6 +174,9 @@ public class ScreensTest extends CoreTest {
         assertFalse(renamed.exists());
         assertTrue(spoke(app.getString(R.string.string_delete_success)));
         assertTrue(activity.isFinishing());
+        for (File left : dir.listFiles()) {
+            left.delete();
+        }
     }
 
     @Test
