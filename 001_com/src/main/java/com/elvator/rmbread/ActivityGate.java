@@ -3,7 +3,6 @@ package com.elvator.rmbread;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.widget.Toast;
 
 import lib.permission.core.PermissionCallback;
 import lib.permission.core.PermissionDenial;
@@ -26,7 +25,7 @@ public class ActivityGate {
 	 */
 	public static void requestCameraPermission(final Activity activity, final CommonListFragment.RefreshRequestHandler refreshHandler){
 		if (!Permissions.hasPermission(activity, Manifest.permission.CAMERA)) {
-			ConfirmDialog.open(activity, activity.getString(R.string.string_check_photo_permission), activity.getString(R.string.string_to_open), new ConfirmDialog.ResultListener() {
+			ConfirmDialog.open(activity, activity.getString(R.string.string_check_photo_permission), activity.getString(R.string.string_to_open), new ConfirmDialog.onResultListener() {
 				@Override
 				public void onResult(boolean b) {
 					if (b) {
@@ -40,7 +39,7 @@ public class ActivityGate {
 
 							@Override
 							public void onDenied(PermissionDenial perDenied) {
-								Toast.makeText(activity, activity.getString(R.string.string_photo_permission_not_allow), Toast.LENGTH_SHORT).show();
+								Fusion.toast(activity, activity.getString(R.string.string_photo_permission_not_allow));
 							}
 						});
 					}
@@ -62,7 +61,7 @@ public class ActivityGate {
 			return;
 		}
 
-		ConfirmDialog.open(activity, activity.getString(R.string.string_check_storage_permission), activity.getString(R.string.string_to_open), new ConfirmDialog.ResultListener() {
+		ConfirmDialog.open(activity, activity.getString(R.string.string_check_storage_permission), activity.getString(R.string.string_to_open), new ConfirmDialog.onResultListener() {
 			@Override
 			public void onResult(boolean b) {
 				if (b) {
@@ -78,7 +77,7 @@ public class ActivityGate {
 
 						@Override
 						public void onDenied(PermissionDenial perDenied) {
-							Toast.makeText(activity, activity.getString(R.string.string_permiss_not_allow), Toast.LENGTH_SHORT).show();
+							Fusion.toast(activity, activity.getString(R.string.string_permiss_not_allow));
 						}
 					});
 				}

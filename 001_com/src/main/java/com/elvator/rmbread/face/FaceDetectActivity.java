@@ -195,9 +195,9 @@ public class FaceDetectActivity extends TouchFormActivity implements CompleteCal
             return;
         }
 
-        Point screenMetrics = DisplayUtil.getScreenSize(this);
-        int screenWidth = screenMetrics.x;
-        int screenHeight = screenMetrics.y;
+        // Face rects are in the camera driver's coordinates, -1000..1000 on both axes.
+        int screenWidth = 2000;
+        int screenHeight = 2000;
         int coefficient = 2;
         // 中等
         int middle = 3;
@@ -240,9 +240,9 @@ public class FaceDetectActivity extends TouchFormActivity implements CompleteCal
         } else {
             boolean isLeft;
             if (Math.abs(rect.top) < Math.abs(rect.bottom)) {
-                isLeft = !DeviceUtil.isCustomDevice() || !frontCamera;
+                isLeft = !DeviceUtil.isDmDevice() || !frontCamera;
             } else {
-                isLeft = DeviceUtil.isCustomDevice() && frontCamera;
+                isLeft = DeviceUtil.isDmDevice() && frontCamera;
             }
 
             if (isLeft) {
@@ -260,9 +260,9 @@ public class FaceDetectActivity extends TouchFormActivity implements CompleteCal
         } else {
             boolean isDown;
             if (Math.abs(rect.right) > Math.abs(rect.left)) {
-                isDown = !frontCamera || DeviceUtil.isCustomDevice();
+                isDown = !frontCamera || DeviceUtil.isDmDevice();
             } else {
-                isDown = frontCamera && !DeviceUtil.isCustomDevice();
+                isDown = frontCamera && !DeviceUtil.isDmDevice();
             }
 
             if (isDown) {
@@ -335,9 +335,8 @@ public class FaceDetectActivity extends TouchFormActivity implements CompleteCal
             if (detectedFaces.length > 1) {
                 photoName = detectedFaces.length + getString(R.string.string_face_faces_number);
             } else {
-                Point screenMetrics = DisplayUtil.getScreenSize(this);
-                int screenWidth = screenMetrics.x;
-                int screenHeight = screenMetrics.y;
+                int screenWidth = 2000; // camera driver coordinates, as the face rect
+                int screenHeight = 2000;
                 int coefficient = 2; // 用于计算
                 int middle = 3;// 中等
                 Rect rect = detectedFaces[0].rect;
@@ -463,7 +462,7 @@ public class FaceDetectActivity extends TouchFormActivity implements CompleteCal
 
             @Override
             public Integer doInBackground(AsyncTaskDialog dlg) {
-                String path = MediaFileUtil.getMediaDir();
+                String path = MediaFileUtil.getFacePhotoDir();
                 ContentResolver contentResolver = getContentResolver();
                 if (videoMode) {
                     // Restricts results to files whose path contains the app's media directory,
@@ -497,7 +496,7 @@ public class FaceDetectActivity extends TouchFormActivity implements CompleteCal
                     if (cursor != null) {
                         PhotoInfo photoInfo;
                         while (cursor.moveToNext()) {
-                            photoInfo = MediaFileUtil.parsePhotoInfo(cursor);
+                            photoInfo = MediaFileUtil.readPhotoInfo(cursor);
                             if (photoInfo != null && photoInfo.isExists()) {
                                 if (firstPhoto == null) {
                                     firstPhoto = photoInfo;
@@ -531,6 +530,7 @@ public class FaceDetectActivity extends TouchFormActivity implements CompleteCal
 
                         @Override
                         public void onPhotoDeleted(PhotoInfo photoInfo) {
+                            photos.remove(photoInfo);
                         }
                     });
                 }
@@ -743,7 +743,7 @@ public class FaceDetectActivity extends TouchFormActivity implements CompleteCal
 
         // 打开相册
         helper.addGestureListener(-8, (v, extra) -> openGallery());
-        if (!DeviceUtil.isLocationEnabled(this)) {
+        if (!DeviceUtil.isGpsEnabled(this)) {
             if (FacePrefs.isAddressOpen(this)) {
                 SpeakServiceManager.getInstance().speakAsync(getString(R.string.string_face_open_location));
             }
