@@ -20,10 +20,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -110,7 +108,7 @@ public class OcrServiceStandIn {
         String secret = exchange.getRequestHeaders().getFirst("X-OCR-SECRET");
         JSONObject request;
         try {
-            request = JSON.parseObject(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            request = JSON.parseObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
             request = null;
         }
@@ -165,7 +163,7 @@ public class OcrServiceStandIn {
             // one thread: several threads make each run many times slower on a busy machine
             builder.environment().put("OMP_THREAD_LIMIT", "1");
             Process process = builder.start();
-            String out = new String(readAll(process.getInputStream()), StandardCharsets.UTF_8);
+            String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             if (!process.waitFor(60, TimeUnit.SECONDS) || process.exitValue() != 0) {
                 return null;
             }
@@ -290,15 +288,5 @@ public class OcrServiceStandIn {
         OutputStream os = exchange.getResponseBody();
         os.write(data);
         os.close();
-    }
-
-    private static byte[] readAll(InputStream is) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int len;
-        while ((len = is.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
-        }
-        return out.toByteArray();
     }
 }

@@ -17,9 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -79,7 +77,7 @@ public class CloudServerStandIn {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         Map<String, byte[]> fields = contentType != null && contentType.startsWith("multipart/form-data")
                 ? parseMultipart(body, contentType.substring(contentType.indexOf("boundary=") + 9))
@@ -177,16 +175,6 @@ public class CloudServerStandIn {
     private static String text(Map<String, byte[]> fields, String name) {
         byte[] value = fields.get(name);
         return value != null ? new String(value, StandardCharsets.UTF_8) : null;
-    }
-
-    private static byte[] readAll(InputStream is) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int len;
-        while ((len = is.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
-        }
-        return out.toByteArray();
     }
 
     private static Map<String, byte[]> parseForm(String body) throws IOException {

@@ -20,10 +20,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -78,7 +76,7 @@ public class UpdateServerStandIn {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> form = parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+        Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         if (path.equals("/market/checkupdate.do")) {
             Apk apk = newest(form.get("name"), false);
             JSONObject reply = new JSONObject();
@@ -129,7 +127,7 @@ public class UpdateServerStandIn {
         apk.file = file;
         byte[] xml;
         try (ZipFile zip = new ZipFile(file)) {
-            xml = readAll(zip.getInputStream(zip.getEntry("AndroidManifest.xml")));
+            xml = zip.getInputStream(zip.getEntry("AndroidManifest.xml")).readAllBytes();
         }
         ByteBuffer b = ByteBuffer.wrap(xml).order(ByteOrder.LITTLE_ENDIAN);
         String[] strings = null;
@@ -204,16 +202,6 @@ public class UpdateServerStandIn {
         OutputStream os = exchange.getResponseBody();
         os.write(data);
         os.close();
-    }
-
-    private static byte[] readAll(InputStream is) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int len;
-        while ((len = is.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
-        }
-        return out.toByteArray();
     }
 
     private static Map<String, String> parseForm(String body) throws IOException {
