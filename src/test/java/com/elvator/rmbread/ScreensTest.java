@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -177,6 +180,38 @@ public class ScreensTest extends CoreTest {
         for (File left : dir.listFiles()) {
             left.delete();
         }
+    }
+
+    /** Another app's provider hands over an image without a file path: the viewer shows a copy of it. */
+    public static class SharedImages extends ContentProvider {
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getFilesDir(), uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME });
+            cursor.addRow(new Object[] { uri.getLastPathSegment() });
+            return cursor;
+        }
+
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return "image/png"; }
+        public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void imageViewerShowsAnImageSharedWithoutAFilePath() throws Exception {
+        image(app.getFilesDir(), "shared.png");
+        Robolectric.setupContentProvider(SharedImages.class, "com.other.files");
+        ImageViewActivity activity = start(ImageViewActivity.class, new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(Uri.parse("content://com.other.files/shared.png"), "image/png"));
+        assertFalse(activity.isFinishing());
+        ViewPager pager = activity.findViewById(R.id.iv_photo);
+        assertTrue(pager.getAdapter().getCount() > 0);
     }
 
     @Test

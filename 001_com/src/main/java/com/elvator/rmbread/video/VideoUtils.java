@@ -135,10 +135,10 @@ public class VideoUtils {
 			if (TextUtils.isEmpty(name) && src != null) {
 				name = src.substring((src.lastIndexOf("/")), src.length());
 			}
-			// The copy goes to the cache when no readable, non-empty local file is found. The
-			// returned value is still the queried path, which may be null.
+			// The copy goes to the cache when no readable, non-empty local file is found, and its
+			// path is returned.
 			if (file == null || ! file.exists() || (file.length() <= 0) || TextUtils.isEmpty(path) ) {
-				copyUriToCache(context, uri,name);
+				path = copyUriToCache(context, uri,name);
 			}
 
 		}
