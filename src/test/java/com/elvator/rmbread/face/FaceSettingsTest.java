@@ -83,7 +83,7 @@ public class FaceSettingsTest extends FaceTestBase {
         key(camera, KeyEvent.KEYCODE_DPAD_LEFT);
         key(camera, KeyEvent.KEYCODE_DPAD_CENTER);
         assertFalse(JpegCamera.shutterSound);
-        waitUntil(() -> !high.getTitle().equals(newestPhoto().getTitle()));
+        waitUntil(() -> !high.getUrl().equals(newestPhoto().getUrl()));
         PhotoInfo low = newestPhoto();
         assertEquals("低", low.getQuality());
         assertEquals("1280x720", low.getResolving_power());
