@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elvator.rmbread.kc.R;
-import com.elvator.support.Fusion;
 
 /**
  * Turns a bank card OCR reply into lines of label + value + ".\n"; fields without a value are left out.
@@ -19,13 +18,6 @@ public class XfCreditCardData extends XfData {
         if (result == null) {
             return;
         }
-        StringBuilder builder = new StringBuilder();
-        for (int i = 0; i < KEYS.length; i++) {
-            String value = findByKey(result, KEYS[i]);
-            if (!Fusion.isEmpty(value)) {
-                builder.append(context.getString(LABELS[i])).append(value).append(".\n");
-            }
-        }
-        setContent(builder.toString());
+        setLabelledContent(context, result, KEYS, LABELS);
     }
 }

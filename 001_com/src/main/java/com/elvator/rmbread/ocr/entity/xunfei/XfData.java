@@ -25,6 +25,18 @@ public abstract class XfData {
         this.content = content;
     }
 
+    /** Lines of label + value + ".\n" for the keys of the result; keys without a value are left out. */
+    protected void setLabelledContent(Context context, JSONObject result, String[] keys, int[] labels) {
+        StringBuilder builder = new StringBuilder();
+        for (int i = 0; i < keys.length; i++) {
+            String value = findByKey(result, keys[i]);
+            if (!Fusion.isEmpty(value)) {
+                builder.append(context.getString(labels[i])).append(value).append(".\n");
+            }
+        }
+        setContent(builder.toString());
+    }
+
     /**
      * The object at the given path under the first image, or null when the image was not
      * recognised or a level is missing.
