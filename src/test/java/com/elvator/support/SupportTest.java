@@ -5,13 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.pm.Signature;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.elvator.common.CommonUtils;
-import com.elvator.common.SpeakServiceManager;
+import com.elvator.common.Host;
 import com.elvator.phoneapp.SpeakServiceStandIn;
 
 import java.util.function.BooleanSupplier;
@@ -32,11 +31,7 @@ public abstract class SupportTest {
     public void connectSpeech() {
         app = RuntimeEnvironment.getApplication();
         CommonUtils.init(app);
-        // as installed, the app carries its own (not the vendor's) signature
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[] {new Signature("3082")};
-        speech = new SpeakServiceStandIn();
-        SpeakServiceManager.getInstance().connectService(speech, app, null);
+        speech = Host.speech();
     }
 
     protected static void idle() {
