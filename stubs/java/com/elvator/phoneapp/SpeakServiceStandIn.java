@@ -8,10 +8,10 @@ package com.elvator.phoneapp;
 
 import android.os.RemoteException;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import speech.remote.SpeakListener;
 import speech.remote.SpeakService;
@@ -19,10 +19,10 @@ import speech.remote.SpeakServiceCallback;
 import speech.remote.SpeechCallback;
 
 public class SpeakServiceStandIn extends SpeakService.Stub {
-    /** Every text sent to be spoken, with its tag or engine prefix, in order. */
-    public final List<String> spoken = new ArrayList<String>();
+    /** Every text sent to be spoken, with its tag or engine prefix, in order (callers speak from any thread). */
+    public final List<String> spoken = new CopyOnWriteArrayList<String>();
     /** Sound effects (setFlag), vibrations (setEnabled), tones (setVoiceTuning), commands. */
-    public final List<String> events = new ArrayList<String>();
+    public final List<String> events = new CopyOnWriteArrayList<String>();
     public final Map<String, Object> settings = new HashMap<String, Object>();
     /** Texts answered by getTextById, e.g. 1 = the user name. */
     public final Map<Integer, String> texts = new HashMap<Integer, String>();
