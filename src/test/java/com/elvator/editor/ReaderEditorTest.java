@@ -10,7 +10,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 
 import android.content.pm.PackageInfo;
@@ -72,6 +74,21 @@ public class ReaderEditorTest extends EditorTestBase {
         input("2");
         assertEquals(9, editor.editText.getSelectionStart());
         assertTrue(spoke("跳转成功"));
+
+        shadowOf(app).clearStartedServices();
+        tapText(editor);
+        later(600);
+        assertEquals("第", shadowOf(app).getNextStartedService().getStringExtra("speakNowWithExplanation"));
+        assertFalse(spoke("进入编辑状态"));
+        tapText(editor);
+        tapText(editor);
+        assertTrue(spoke("进入编辑状态"));
+    }
+
+    private static void tapText(ContentDetailEditor editor) {
+        long t = SystemClock.uptimeMillis();
+        editor.editText.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        editor.editText.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +17,8 @@ import com.elvator.rmbread.kc.R;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.EAN13Writer;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -89,10 +92,14 @@ public class CameraTest extends CoreTest {
         CaptureActivity finder = capture(mode(4));
         assertTrue(spoke(text(R.string.string_begin_finder_lightn)));
         Camera camera = camera(finder);
+        AtomicInteger beeps = new AtomicInteger();
+        ((MediaPlayer) field(field(finder, "beepManager"), "player")).setOnCompletionListener(mp -> beeps.incrementAndGet());
         byte[] bright = frame(camera, 255, 128, 128);
         feed(camera, bright);
         waitUntil(() -> finder.restartDelay == 50);
+        beeps.set(0);
         nextFrameAfter(finder, camera, 1000);
+        int brightBeeps = beeps.get();
         byte[] some = frame(camera, 0, 128, 128);
         System.arraycopy(bright, 0, some, 0, 1000);
         feed(camera, some);
@@ -100,6 +107,11 @@ public class CameraTest extends CoreTest {
         nextFrameAfter(finder, camera, 1000);
         feed(camera, frame(camera, 0, 128, 128));
         waitUntil(() -> finder.restartDelay == 2000);
+        beeps.set(0);
+        idleFor(4100);
+        assertTrue(beeps.get() >= 1 && brightBeeps > beeps.get() * 2);
+        controller.pause();
+        assertFalse(finder.handler.hasCallbacks(finder.autoRestartRunnable));
     }
 
     /** A frame showing the EAN-13 code in black on white across its middle. */

@@ -32,6 +32,7 @@ import com.elvator.support.app.InputDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import lib.permission.core.PermissionRequest;
 
@@ -80,11 +81,14 @@ public class ScreensTest extends CoreTest {
         }
         assertEquals(1f, magnifier.getWindow().getAttributes().screenBrightness, 0.001f);
         assertTrue(spoke(app.getString(R.string.string_is_max_brightness)));
+        int from = speech.spoken.size();
         for (int i = 0; i < 11; i++) {
             key(magnifier, KeyEvent.KEYCODE_DPAD_LEFT);
         }
         assertEquals(0.05f, magnifier.getWindow().getAttributes().screenBrightness, 0.001f);
         assertTrue(spoke(app.getString(R.string.string_is_min_brightness)));
+        String level = "[dm5]" + app.getString(R.string.magnifier_brightness);
+        assertEquals(List.of(level + 9, level + 8, level + 7), speech.spoken.subList(from, from + 3));
 
         View filters = magnifier.findViewById(R.id.framelayout_filter);
         ListScreenTest.swipe(view, 20, 300, 400, 300);

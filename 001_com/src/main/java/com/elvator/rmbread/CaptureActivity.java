@@ -55,9 +55,10 @@ public final class CaptureActivity extends Activity implements
 	 */
 	Handler handler = new Handler();
 
-	// 只要 autoRestart 为真便周期性地重新排程自身
+	// 只要 autoRestart 为真便周期性地提示音一次并重新排程自身，亮度越高间隔越短
 	public Runnable autoRestartRunnable = new Runnable() {
 		public void run() {
+			CaptureActivity.this.onUserActivity();
 			CaptureActivity.this.rescheduleAutoRestart();
 		}
 	};
@@ -339,6 +340,7 @@ public final class CaptureActivity extends Activity implements
 			this.decodeHandler = null;
 		}
 		this.inactivityTimer.stop();
+		this.handler.removeCallbacks(this.autoRestartRunnable);
 		this.beepManager.close();
 		this.cameraManager.close();
 		// Only removes the callback when no surface exists; with a live surface the callback stays

@@ -48,7 +48,7 @@ public class MagnifierActivity extends TouchFormActivity {
         float brightness = Math.max(0.05f, curBrightnessValue);
         float brightness2 = Math.min(1, Math.max(0.05f, brightness + (add?0.1f:-0.1f)));
         Fusion.syncTTS(curBrightnessValue != brightness2 ? 
-        		getString(R.string.magnifier_brightness) + (int)(brightness2 * 10) :
+        		getString(R.string.magnifier_brightness) + Math.round(brightness2 * 100) / 10 :
         		getString(add ? R.string.string_is_max_brightness : R.string.string_is_min_brightness));
 
         attrs.screenBrightness = brightness2;

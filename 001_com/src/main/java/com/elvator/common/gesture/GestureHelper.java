@@ -195,9 +195,9 @@ public class GestureHelper implements View.OnTouchListener {
         }
     }
 
-    /** A tap waits for a second one only when a double tap has a listener. */
+    /** A tap waits for a second one only when a double tap has a listener or a subclass's onGesture. */
     private void onTap(final MotionEvent event) {
-        if (listeners.get(21) == null) {
+        if (listeners.get(21) == null && getClass() == GestureHelper.class) {
             onGesture(20, event);
         } else if (pendingTap != null) {
             handler.removeCallbacks(pendingTap);
