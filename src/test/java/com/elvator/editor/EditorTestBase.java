@@ -114,10 +114,11 @@ public abstract class EditorTestBase extends SupportTest {
         ListScreenTest.swipe(dialog.listView, 20, 100, 300, 100);
     }
 
-    protected static void longPress(View view) {
+    /** A finger held on the view that long, then lifted: a tap, or with a second or more a long press. */
+    protected static void press(View view, long holdMillis) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + holdMillis, MotionEvent.ACTION_UP, 100, 100, 0));
         idle();
     }
 

@@ -10,9 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 
 import android.content.pm.PackageInfo;
@@ -76,19 +74,13 @@ public class ReaderEditorTest extends EditorTestBase {
         assertTrue(spoke("跳转成功"));
 
         shadowOf(app).clearStartedServices();
-        tapText(editor);
+        press(editor.editText, 50);
         later(600);
         assertEquals("第", shadowOf(app).getNextStartedService().getStringExtra("speakNowWithExplanation"));
         assertFalse(spoke("进入编辑状态"));
-        tapText(editor);
-        tapText(editor);
+        press(editor.editText, 50);
+        press(editor.editText, 50);
         assertTrue(spoke("进入编辑状态"));
-    }
-
-    private static void tapText(ContentDetailEditor editor) {
-        long t = SystemClock.uptimeMillis();
-        editor.editText.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        editor.editText.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
     }
 
     @Test
@@ -183,7 +175,7 @@ public class ReaderEditorTest extends EditorTestBase {
         input("丙丁改\n");
         assertEquals("甲乙\n丙丁改\n戊己", text(editor));
 
-        longPress(menu.listView);
+        press(menu.listView, 1000);
         tap(menu, "甲乙\n [未选中]");
         tap(menu, "戊己 [未选中]");
         confirm(menu);
