@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.elvator.common.view.CommonListView;
 import com.elvator.phoneapp.SpeakServiceStandIn;
 
 import org.junit.Test;
@@ -14,9 +15,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +48,17 @@ public class ListScreenTest {
         }
     }
 
+    /** Forty rows, more than the screen shows. */
+    public static class LongList extends ListTouchFormActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            int[] ids = new int[40];
+            Arrays.fill(ids, StringResourceIds.ok);
+            notifyNewLevelEnter(this, new LevelInfo(ids, null, null, null));
+        }
+    }
+
     static void key(ListTouchFormActivity activity, int keyCode) {
         activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         activity.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
@@ -60,6 +74,58 @@ public class ListScreenTest {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y1, 0));
         Host.idle();
+    }
+
+    /** A two-finger move from y0 to y1 in the given time, the second finger 60 px to the right. */
+    static void twoFingerSwipe(View view, int y0, int y1, int millis) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] properties = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+        properties[1].id = 1;
+        for (int i = 0; i <= 6; i++) {
+            int y = y0 + (y1 - y0) * Math.max(0, Math.min(i, 5) - 1) / 4;
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 1 ? MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT
+                    : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+            coords[0].x = 100;
+            coords[1].x = 160;
+            coords[0].y = coords[1].y = y;
+            int pointers = i == 0 || i == 6 ? 1 : 2;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + millis * Math.min(i, 5) / 5, action, pointers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+            Host.idle();
+        }
+    }
+
+    /** Waits until a fling of the list has ended. */
+    static void settle(CommonListView list) throws InterruptedException {
+        for (int i = 0; i < 500 && list.isFlinging(); i++) {
+            Thread.sleep(10);
+            Host.idle();
+        }
+        assertFalse(list.isFlinging());
+    }
+
+    @Test
+    public void swipesStayOnTheirRowAndTwoFingerMovesScroll() throws InterruptedException {
+        Host.speech();
+        CursorGestureConfig.getInstance().setEnabled(false);
+        CommonListView list = Robolectric.buildActivity(LongList.class).setup().get().mListView;
+        Host.idle();
+
+        swipe(list, 100, 40, 100, 300);
+        swipe(list, 100, 40, 100, 300);
+        settle(list);
+        assertEquals(1, list.getSelectedPosition());
+        swipe(list, 100, 300, 100, 40);
+        settle(list);
+        assertEquals(0, list.getSelectedPosition());
+
+        twoFingerSwipe(list, 40, 400, 100);
+        settle(list);
+        assertEquals(39, list.getSelectedPosition());
+
+        twoFingerSwipe(list, 200, 300, 50);
+        assertTrue(list.isFlinging());
+        settle(list);
     }
 
     @Test

@@ -25,7 +25,8 @@ import java.util.WeakHashMap;
  * 1/2/3/4 swipe up/down/left/right, 20 tap, 21 double tap, 23 long press, 6 two-finger tap,
  * -8/-9 two-finger swipe right/left, -10/-11 two-finger swipe up/down (value: the index to go to),
  * -12 two-finger long press; raw events: 22 touch down, 25 one-finger move, 26 two-finger move
- * (start/end: previous and current y), 27 touch end (value: release velocity in dp/s).
+ * (start/end: previous and current y), 27 touch end (value: release velocity in dp/s of a
+ * two-finger move that made no gesture, else 0).
  */
 public class GestureHelper implements View.OnTouchListener {
     private static final WeakHashMap<Context, GestureHelper> helpers = new WeakHashMap<Context, GestureHelper>();
@@ -141,8 +142,8 @@ public class GestureHelper implements View.OnTouchListener {
                 velocityTracker.recycle();
                 velocityTracker = null;
             }
-            classify(event, time - points.get(0).getTime());
-            fire(27, event, new TouchAction(velocity, 0, 0));
+            int gesture = classify(event, time - points.get(0).getTime());
+            fire(27, event, new TouchAction(points2.isEmpty() || gesture != 0 ? 0 : velocity, 0, 0));
             break;
         case MotionEvent.ACTION_CANCEL:
             points.clear();
@@ -152,8 +153,9 @@ public class GestureHelper implements View.OnTouchListener {
         return true;
     }
 
-    private void classify(MotionEvent event, long duration) {
-        switch (CommonUtils.classifyGesture(points, points2)) {
+    private int classify(MotionEvent event, long duration) {
+        int gesture = CommonUtils.classifyGesture(points, points2);
+        switch (gesture) {
         case 257:
             onGesture(4, event);
             break;
@@ -193,6 +195,7 @@ public class GestureHelper implements View.OnTouchListener {
             onGesture(-12, event);
             break;
         }
+        return gesture;
     }
 
     /** A tap waits for a second one only when a double tap has a listener or a subclass's onGesture. */
