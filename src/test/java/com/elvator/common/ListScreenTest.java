@@ -7,23 +7,19 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.elvator.common.view.CommonListView;
-import com.elvator.phoneapp.SpeakServiceStandIn;
+import com.elvator.support.SupportTest;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-public class ListScreenTest {
+public class ListScreenTest extends SupportTest {
     /** A two-level menu as the app's list screens build one. */
     public static class Menu extends ListTouchFormActivity {
         final List<Integer> clicks = new ArrayList<Integer>();
@@ -95,42 +91,31 @@ public class ListScreenTest {
         }
     }
 
-    /** Waits until a fling of the list has ended. */
-    static void settle(CommonListView list) throws InterruptedException {
-        for (int i = 0; i < 500 && list.isFlinging(); i++) {
-            Thread.sleep(10);
-            Host.idle();
-        }
-        assertFalse(list.isFlinging());
-    }
-
     @Test
     public void swipesStayOnTheirRowAndTwoFingerMovesScroll() throws InterruptedException {
-        Host.speech();
         CursorGestureConfig.getInstance().setEnabled(false);
         CommonListView list = Robolectric.buildActivity(LongList.class).setup().get().mListView;
         Host.idle();
 
         swipe(list, 100, 40, 100, 300);
         swipe(list, 100, 40, 100, 300);
-        settle(list);
+        waitUntil(() -> !list.isFlinging());
         assertEquals(1, list.getSelectedPosition());
         swipe(list, 100, 300, 100, 40);
-        settle(list);
+        waitUntil(() -> !list.isFlinging());
         assertEquals(0, list.getSelectedPosition());
 
         twoFingerSwipe(list, 40, 400, 100);
-        settle(list);
+        waitUntil(() -> !list.isFlinging());
         assertEquals(39, list.getSelectedPosition());
 
         twoFingerSwipe(list, 200, 300, 50);
         assertTrue(list.isFlinging());
-        settle(list);
+        waitUntil(() -> !list.isFlinging());
     }
 
     @Test
     public void keysAndGesturesMoveSpeakAndClickThroughLevels() {
-        SpeakServiceStandIn speech = Host.speech();
         speech.settings.put("SerialNumberPromptEnabled", true);
         speech.settings.put("SerialNumberPromptAtFirst", false);
         SpeakServiceManager.getInstance().reload();
