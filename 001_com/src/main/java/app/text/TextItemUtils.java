@@ -37,11 +37,11 @@ public class TextItemUtils {
         if (d > 0) return 1;
         if (d < 0) return -1;
         // Once time and type tie, an item with null text sorts before one with text.
-        if (textItem1.text == null)
+        if (textItem1.text == null && textItem2.text != null)
             return -1;
-        if (textItem2.text == null)
+        if (textItem2.text == null && textItem1.text != null)
             return 1;
-        d = textItem1.text.toString().compareTo(textItem2.text.toString());
+        d = textItem1.text == null ? 0 : textItem1.text.toString().compareTo(textItem2.text.toString());
         if (d != 0) return d;
         d = textItem1.layer - textItem2.layer;
         if (d != 0) return d >= 0 ? 1 : -1;
