@@ -523,7 +523,7 @@ public class CommonUtils {
 		StringBuilder builder = new StringBuilder();
 		boolean bAM = false;
 
-		boolean enLocal = TextUtils.equals(ctx.getResources().getConfiguration().getLocales().get(0).getLanguage(), "en");
+		boolean enLocal = TextUtils.equals(ctx.getResources().getConfiguration().locale.getLanguage(), "en");
 
 		if(enLocal) {
 			bAM = hh < 12;
@@ -559,9 +559,9 @@ public class CommonUtils {
 		}
 
 		if(enLocal){
-			builder.append((!DateFormat.is24HourFormat(ctx) && hh > 12 ? hh - 12 : hh) + ":" + mm);
+			builder.append((!DateFormat.is24HourFormat(ctx) && hh > 12 ? hh - 12 : hh) + ":" + (mm < 10 ? "0" : "") + mm);
 			if(closeDate) {
-				builder.append(":" + ss);
+				builder.append(":" + (ss < 10 ? "0" : "") + ss);
 			}
 		}else{
 			if(mm == 0) {
