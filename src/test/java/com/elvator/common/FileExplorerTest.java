@@ -7,6 +7,8 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.elvator.phoneapp.SpeakServiceStandIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,6 +76,20 @@ public class FileExplorerTest {
         assertEquals(Activity.RESULT_OK, shadowOf(explorer).getResultCode());
         assertEquals("[\"" + new File(docs, "a.txt").getAbsolutePath() + "\"]",
                 shadowOf(explorer).getResultIntent().getStringExtra("FilePathNames"));
+
+        // select all, then one file taken out: the count spoken is of the files still selected
+        SpeakServiceStandIn speech = Host.speech();
+        explorer = open(docs, true);
+        explorer.mListView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 60, 0));
+        explorer.mListView.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 160, 60, 0));
+        Host.idle();
+        ListScreenTest.key(explorer, KeyEvent.KEYCODE_DPAD_DOWN);
+        ListScreenTest.key(explorer, KeyEvent.KEYCODE_DPAD_CENTER);
+        ListScreenTest.key(explorer, KeyEvent.KEYCODE_DPAD_DOWN);
+        ListScreenTest.key(explorer, KeyEvent.KEYCODE_DPAD_DOWN);
+        ListScreenTest.key(explorer, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("[dm5]" + explorer.getString(StringResourceIds.item_setselected_w,
+                explorer.getString(StringResourceIds.unselect), "a.txt", 1), speech.lastSpoken());
     }
 
     @Test

@@ -98,12 +98,13 @@ public class FileExplorer extends ListTouchFormActivity {
                         if (item instanceof FileItem) {
                             FileItem fileItem = (FileItem) item;
                             // Only plain files take part, so directories never end up selected.
-                            // selectedCount is not updated here.
+                            // selectedCount is recounted after the loop.
                             if (fileItem.file.isFile()) {
                                 fileItem.selected = true;
                             }
                         }
                     }
+                    selectedCount = countSelected();
                     // Swaps the command in place so that the same slot toggles back to
                     // deselect-all.
                     mItemList.set(0, new CommandItem(StringResourceIds.quit_select_all, getString(StringResourceIds.quit_select_all)));
@@ -114,6 +115,7 @@ public class FileExplorer extends ListTouchFormActivity {
                             ((FileItem) item).selected = false;
                         }
                     }
+                    selectedCount = 0;
                     mItemList.set(0, new CommandItem(StringResourceIds.select_all, getString(StringResourceIds.select_all)));
                     SpeakServiceManager.getInstance().speakAsync(getString(StringResourceIds.deselected));
                 }
@@ -684,6 +686,7 @@ public class FileExplorer extends ListTouchFormActivity {
                     ((FileItem)item).selected = false;
                 }
             }
+            selectedCount = 0;
 
             mListAdapter.notifyDataSetChanged();
         }
