@@ -49,7 +49,7 @@ public abstract class ListTouchFormActivity extends TouchFormActivity {
 
 	public static int getListTheme(Context context) {
 		ContentResolver cr = context.getContentResolver();
-		int theme = LISTTOUCHFORMTHEME_1;
+		int theme = 0;
 		try {
 			// The provider returns the theme as the update row count; zero, a negative value or an
 			// exception falls back to the system setting below.
