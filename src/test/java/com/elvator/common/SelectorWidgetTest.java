@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +40,11 @@ public class SelectorWidgetTest {
         ListScreenTest.swipe(pad, 20, 100, 280, 100);
         assertEquals(Activity.RESULT_OK, shadowOf(widget).getResultCode());
         assertEquals(3, shadowOf(widget).getResultIntent().getIntExtra("SelectResult1", -1));
+
+        // the speech volume picker sends the volume tag with its sample phrase
+        SelectorWidget volume = Robolectric.buildActivity(SelectorWidget.class, new Intent(intent)
+                .putExtra("SpecialForVoiceVolume", true)).setup().get();
+        volume.onKeyUp(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
+        assertTrue(speech.lastSpoken(), speech.lastSpoken().startsWith("[v1]"));
     }
 }

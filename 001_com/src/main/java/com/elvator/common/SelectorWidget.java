@@ -152,7 +152,7 @@ public class SelectorWidget extends TouchFormActivity {
         } else if (voiceVolumeMode) {
             // For volume and pitch the value is sent as an inline tag in front of a sample phrase,
             // so the user hears the new setting.
-            SpeakServiceManager.getInstance().setIntSetting("[s" + value + "]"
+            SpeakServiceManager.getInstance().setIntSetting("[v" + value + "]"
                     + getString(StringResourceIds.speek_test_text), 2, null);
         } else if (voicePitchMode) {
             SpeakServiceManager.getInstance().setIntSetting("[t" + value + "]"
@@ -545,6 +545,10 @@ public class SelectorWidget extends TouchFormActivity {
                                 }
                                 SpeakServiceManager.getInstance().speak(speakWord); // Now announce the new value
                             } else {
+                                if (voiceSizeMode) {
+                                    audioManager.setStreamVolume(streamType, currentValues[1], 0);
+                                    stopRingtone();
+                                }
                                 setResult(RESULT_CANCELED);
                                 SpeakServiceManager.getInstance().speakAsync(getString(StringResourceIds.back));
                                 finish(); // exit the SelectorWidget Activity
@@ -587,6 +591,10 @@ public class SelectorWidget extends TouchFormActivity {
         super.onDestroy();
         // Clears the static listener so it does not outlive this screen.
         valueListener = null;
+        if (tts != null) {
+            tts.shutdown();
+            tts = null;
+        }
     }
 
     @Override
