@@ -64,6 +64,9 @@ public class SpeakServiceProxy {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (needResult) {
+                    handler.obtainMessage(MSG_FAILED, callback).sendToTarget();
+                }
             }
         } else {
             bindIfNeeded();
@@ -96,6 +99,9 @@ public class SpeakServiceProxy {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (needResult) {
+                    handler.obtainMessage(MSG_FAILED, callback).sendToTarget();
+                }
             }
         } else {
             bindIfNeeded();
@@ -121,10 +127,12 @@ public class SpeakServiceProxy {
                 // fallback in all of them.
                 if (speakId > 0 || hasSucceeded) {
                     hasSucceeded = true;
-                    if (needResult) {
+                    if (needResult && speakId > -1) {
                         synchronized (lock) {
                             pendingCallbacks.put(speakId, callback);
                         }
+                    } else if (needResult) {
+                        handler.obtainMessage(MSG_FAILED, callback).sendToTarget();
                     }
                 } else {
                     // Falls back to sendCommand with type 1, passing the key as the text and the
