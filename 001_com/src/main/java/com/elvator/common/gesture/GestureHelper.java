@@ -15,6 +15,7 @@ import com.elvator.common.CommonUtils;
 import com.elvator.common.TouchPoint;
 import com.elvator.common.gesture.action.TouchAction;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.WeakHashMap;
@@ -29,7 +30,7 @@ import java.util.WeakHashMap;
  * two-finger move that made no gesture, else 0).
  */
 public class GestureHelper implements View.OnTouchListener {
-    private static final WeakHashMap<Context, GestureHelper> helpers = new WeakHashMap<Context, GestureHelper>();
+    private static final WeakHashMap<Context, WeakReference<GestureHelper>> helpers = new WeakHashMap<Context, WeakReference<GestureHelper>>();
 
     private final Context context;
     private final SparseArray<OnTouchActionListener> listeners = new SparseArray<OnTouchActionListener>();
@@ -52,12 +53,13 @@ public class GestureHelper implements View.OnTouchListener {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         CommonUtils.initScreenMetrics(dm.widthPixels, dm.heightPixels);
         view.setOnTouchListener(this);
-        helpers.put(context, this);
+        helpers.put(context, new WeakReference<GestureHelper>(this));
     }
 
     /** Runs gesture code on the helper last created in this activity. */
     public static void startGesture(Activity activity, int code) {
-        GestureHelper helper = helpers.get(activity);
+        WeakReference<GestureHelper> ref = helpers.get(activity);
+        GestureHelper helper = ref != null ? ref.get() : null;
         if (helper != null) {
             helper.onGesture(code, null);
         }
