@@ -138,7 +138,7 @@ public class CommonListAdapter extends BaseListAdapter {
 		if ((bases - 2) >= 0) {
 			bases -= 2;
 			final Object description = item.getCommonDescription();
-			holder.getDescriptionView().setText(description.toString());
+			holder.getDescriptionView().setText(description != null ? description.toString() : "");
 
 			descfont = item.getDesFont(context);
 			descfont = descfont == null ? ListItem.getDefDesFont(context) : descfont;
@@ -158,15 +158,14 @@ public class CommonListAdapter extends BaseListAdapter {
 			} else {
 				noFound = item.getCommonIcon(context);
 			}
-			// If the icon id does not resolve, the view keeps whatever image it already had.
+			// If the icon id does not resolve, the image is cleared.
 			if (noFound == null) {
 				try {
 					noFound = context.getResources().getDrawable(item.getCommonIconId());
 				} catch (Resources.NotFoundException notFound) {
 				}
 			}
-			if (noFound != null)
-				iv.setImageDrawable(noFound);
+			iv.setImageDrawable(noFound);
 
 			Rect size = item.getIconSize(context);
 
