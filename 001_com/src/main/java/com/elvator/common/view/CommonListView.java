@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.database.DataSetObserver;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -44,7 +45,7 @@ import java.util.regex.Pattern;
 
 public class CommonListView extends ListView implements KeyTapDetector.OnKeyTapListener {
   private static Toast sToast;
-  private static final Drawable TRANSPARENT_DRAWABLE = new ColorDrawable(CommonColorRes.transparent);
+  private static final Drawable TRANSPARENT_DRAWABLE = new ColorDrawable(Color.TRANSPARENT);
   /**
    * Devices matched here get number-key selection and spoken "press" wording.
    */
@@ -1332,6 +1333,7 @@ public class CommonListView extends ListView implements KeyTapDetector.OnKeyTapL
      * invalidates this fling.
      */
     Object token = CommonListView.this.newScrollToken();
+    volatile boolean edgeReached = false;
 
     public FlingTask() {
     }
@@ -1362,10 +1364,9 @@ public class CommonListView extends ListView implements KeyTapDetector.OnKeyTapL
           }
         }
 
-        // The edge test uses the fling velocity's sign in the same way handleMotionScroll uses dy.
-        int edge = CommonListView.this.checkEdgeDirection(velocity);
-        if (edge != 0) {
-          CommonListView.this.announceScrollEdge(edge == 1, true);
+        // The edge test runs on the UI thread in onProgressUpdate, using the step's sign in the same
+        // way handleMotionScroll uses dy.
+        if (this.edgeReached) {
           return true;
         }
 
@@ -1397,9 +1398,15 @@ public class CommonListView extends ListView implements KeyTapDetector.OnKeyTapL
       synchronized (CommonListView.this.scrollLock) {
         // The token is checked again on the UI thread, because a key or scroll may have replaced
         // it after this step was published.
-        if (this.token == CommonListView.this.scrollToken) {
-          CommonListView.this.scrollByOffset(values[0]);
-          CommonListView.this.scheduleScrollCheck(false);
+        if (this.token == CommonListView.this.scrollToken && !this.edgeReached) {
+          int edge = CommonListView.this.checkEdgeDirection(values[0]);
+          if (edge != 0) {
+            this.edgeReached = true;
+            CommonListView.this.announceScrollEdge(edge == 1, true);
+          } else {
+            CommonListView.this.scrollByOffset(values[0]);
+            CommonListView.this.scheduleScrollCheck(false);
+          }
         }
 
       }
