@@ -2,6 +2,7 @@ package com.elvator.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,7 +203,7 @@ public class ReaderEditorTest extends EditorTestBase {
         tap(menu, "用默认浏览器打开");
         Intent browse = shadowOf(app).getNextStartedActivity();
         assertEquals("https://www.example.com", browse.getDataString());
-        assertEquals("com.elvator.browser.kc", browse.getPackage());
+        assertNull(browse.getPackage());
 
         menu.onBackPressed();
         menu.onBackPressed();
@@ -270,5 +271,21 @@ public class ReaderEditorTest extends EditorTestBase {
         waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         // the sentence at offset 40000: "新甲乙丙丁。" then five characters each
         assertEquals(7999, shadowOf(app).getNextStartedActivity().getIntExtra("focusIndex", -1));
+
+        // typing, then the cursor reaching the window's start: the typing is kept and the window
+        // moves back with the cursor where it was
+        key(editor, KeyEvent.KEYCODE_ENTER);
+        key(editor, KeyEvent.KEYCODE_ENTER);
+        editor.editText.onCreateInputConnection(new EditorInfo()).commitText("中", 1);
+        later(1000);
+        editor.editText.setSelection(0);
+        editor.editText.onCreateInputConnection(new EditorInfo()).commitText("尾", 1);
+        later(1000);
+        editor.onBackPressed();
+        tap(showMenu(editor), "保存");
+        saved = Files.readString(file.toPath());
+        assertEquals(sentences.length() + 3, saved.length());
+        assertEquals(40002, saved.indexOf("中"));
+        assertEquals(15000, saved.indexOf("尾"));
     }
 }

@@ -293,8 +293,14 @@ public class ContentDetailEditor extends TouchFormActivity implements EditAction
 							uri);
 					browseIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					if (item.cmdStrId == 3) {
-						browseIntent.setPackage(defaultBrowser);
-						startActivity(browseIntent);
+						if (CommonUtils.isPackageInstalled(ContentDetailEditor.this,
+								defaultBrowser)) {
+							browseIntent.setPackage(defaultBrowser);
+						}
+						try {
+							startActivity(browseIntent);
+						} catch (Exception e) {
+						}
 						break;
 					}
 
@@ -2870,11 +2876,17 @@ public class ContentDetailEditor extends TouchFormActivity implements EditAction
 			// 光标到达窗口边界时切换显示窗口
 			adjustingWindow = true;
 			if (selStart == 0 && windowOffset > 0) {
-				loadWindow(0, 50000);
-				editText.setSelection(0);
-			} else if (selEnd == editText.getText().length()) {
-				loadWindow(largeText.length() - 50000, largeText.length());
-				editText.setSelection(50000);
+				onEditComplete();
+				int global = windowOffset;
+				int newOffset = Math.max(0, global - 25000);
+				loadWindow(newOffset, Math.min(largeText.length(), newOffset + 50000));
+				editText.setSelection(global - newOffset);
+			} else if (selEnd == editText.getText().length() && windowEnd < largeText.length()) {
+				onEditComplete();
+				int global = windowEnd;
+				int newOffset = Math.max(0, global - 25000);
+				loadWindow(newOffset, Math.min(largeText.length(), newOffset + 50000));
+				editText.setSelection(global - newOffset);
 			}
 			adjustingWindow = false;
 		}
