@@ -169,8 +169,8 @@ public class DMEditText extends EditText {
 	public void setSelection(int start, int stop) {
 		// Clamps to 0..length so out-of-range values from callers cannot throw; both ends are
 		// saved as the reference selection.
-		start = Math.max(0, start);
-		stop = Math.min(stop, getText().length());
+		start = Math.max(0, Math.min(start, getText().length()));
+		stop = Math.max(0, Math.min(stop, getText().length()));
 		super.setSelection(start, stop);
 		selectionStart = start;
 		selectionEnd = stop;
