@@ -193,15 +193,19 @@ public class SplitManager {
         } else {
             splitModes = JSON.parseArray(allCustomModeJson, SplitMode.class);
             if (!compact) {
+                // Only the modes after the two built-in ones are saved, so they are put back here.
                 splitModes.add(0, bySentence);
                 splitModes.add(1, byFlight);
             }
         }
         skipEmptyLine = SpeakServiceManager.getInstance().getBooleanSetting("supperedit_skip_empty_line", true);
         textSize = SpeakServiceManager.getInstance().getIntSetting("supperedit_text_size", 28);
-        // The saved index is used without a range check. If the mode list got shorter, for example
-        // in compact mode, getCurrentMode can be handed an index past the end.
+        // If the mode list got shorter, for example in compact mode, a saved index past the end
+        // falls back to 0.
         currentModeIndex = SpeakServiceManager.getInstance().getIntSetting("supperedit_current_split_mode", 0);
+        if (currentModeIndex < 0 || currentModeIndex >= splitModes.size()) {
+            currentModeIndex = 0;
+        }
         teleprompterDelay = SpeakServiceManager.getInstance().getIntSetting("supperedit_teleprompter_delay", 10);
     }
 
@@ -533,9 +537,10 @@ public class SplitManager {
     }
 
     public void saveSplitModes() {
-        // Writes every mode, including the built-in two when not compact. loadSettings then
+        // Writes every mode except the built-in two when not compact. loadSettings then
         // inserts them again at 0 and 1 on the next load.
-        String splitModeJson = JSON.toJSONString(splitModes, SplitMode.PROPERTY_FILTER);
+        List<SplitMode> toSave = compact ? splitModes : new ArrayList<>(splitModes.subList(2, splitModes.size()));
+        String splitModeJson = JSON.toJSONString(toSave, SplitMode.PROPERTY_FILTER);
         SpeakServiceManager.getInstance().saveStringSetting("supperedit_all_custom_split_modes", splitModeJson);
     }
 
