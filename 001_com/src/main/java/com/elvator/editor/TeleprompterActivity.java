@@ -145,6 +145,7 @@ public class TeleprompterActivity extends CommonListActivity implements IndexCal
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		telephony.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 		stopReading();
 		setItemsClickable(true);
 		// Static lists are cleared so a finished screen does not keep the items alive.
