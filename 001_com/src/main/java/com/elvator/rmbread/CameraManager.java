@@ -157,6 +157,7 @@ public final class CameraManager {
          stopPreview(); // 停止预览
         if (this.camera != null) {
             camera.release();
+            camera = null;
         }
 
         // cameraId flips before the open. After a failure it therefore names the camera that
@@ -254,6 +255,8 @@ public final class CameraManager {
         		 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
         	}else if(supportedModes.contains(Camera.Parameters.FLASH_MODE_ON)){
         		parameters.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
+        	}else {
+        		return;
         	}
 
 			// A rejected setParameters is only logged, and flashOn and the announcement still
