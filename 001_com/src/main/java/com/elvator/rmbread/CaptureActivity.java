@@ -373,6 +373,7 @@ public final class CaptureActivity extends Activity implements
 			localSurfaceHolder.addCallback(this);
 		}
 		this.beepManager.ensurePlayer();
+		rescheduleAutoRestart();
 
 		this.inactivityTimer.start();
 	}
