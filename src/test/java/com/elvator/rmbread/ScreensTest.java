@@ -37,6 +37,7 @@ import java.util.List;
 import lib.permission.core.PermissionRequest;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Robolectric;
 
 public class ScreensTest extends CoreTest {
@@ -109,6 +110,7 @@ public class ScreensTest extends CoreTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void imageViewerPagesThroughTheFolderAndRenamesSharesAndDeletes() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
         dir.mkdirs();
@@ -184,6 +186,13 @@ public class ScreensTest extends CoreTest {
         for (File left : dir.listFiles()) {
             left.delete();
         }
+
+        // an image whose size cannot be read is shown without a resize
+        File bad = new File(dir, "bad.jpg");
+        java.nio.file.Files.write(bad.toPath(), new byte[] { 1, 2, 3 });
+        activity = start(ImageViewActivity.class, new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(bad), "image/jpeg"));
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.iv_photo)).getChildCount());
+        bad.delete();
     }
 
     /** Another app's provider hands over an image without a file path: the viewer shows a copy of it. */

@@ -142,8 +142,10 @@ public class ImageViewActivity extends Activity implements ViewPager.OnPageChang
             int targetHeight = (int)((double)options.outHeight/ratio);
 
         	RequestCreator request = Picasso.with(container.getContext()).load(new File(imgUrl));
-        	request.resize(targetWidth, targetHeight);
-        	request.centerInside();
+        	if(targetWidth>0){
+        		request.resize(targetWidth, targetHeight);
+        		request.centerInside();
+        	}
         	request.into(photoView);
 
             container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -365,7 +367,9 @@ public class ImageViewActivity extends Activity implements ViewPager.OnPageChang
 
     		// The key listener is attached only when there are images, so a failed open never
     		// opens the menu.
-    		keyEventHandler.setOnKeyTapListener(this);
+    		if(!imageInfos.isEmpty()){
+    			keyEventHandler.setOnKeyTapListener(this);
+    		}
         }
         else{
         	SpeakServiceManager.getInstance().speakNowToEnd(this, getString(R.string.string_open_photo_fail));
