@@ -332,6 +332,14 @@ public class CameraRecorder {
 			segments.add(segmentFile);
 			
 		} catch (Exception e) {
+			if (recorder != null) {
+				recorder.reset();
+			}
+			try {
+				camera.lock();
+			} catch (RuntimeException le) {
+				le.printStackTrace();
+			}
 			SpeakServiceManager.getInstance().speakAsync(
 					context.getString(R.string.string_camera_video_fail));
 			e.printStackTrace();
@@ -364,7 +372,7 @@ public class CameraRecorder {
 	
 	/**
 	 * Concatenates the video and audio tracks of all segments, in order, into one MP4 at path.
-	 * Errors are only logged, and path is returned either way.
+	 * On an error the file at path is deleted, and path is returned either way.
 	 */
 	public String mergeVideos(String path) {
 		long start = System.currentTimeMillis();
@@ -409,6 +417,7 @@ public class CameraRecorder {
 			fc.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			new File(path).delete();
 		}
 		Log.e("Util_", "merge use time:" + (System.currentTimeMillis() - start));
 		return path;
@@ -610,7 +619,11 @@ public class CameraRecorder {
 			// A paused recorder was already stopped in pauseVideo, so stopping it again is
 			// skipped.
 			if (recording && !paused) {
-				recorder.stop();
+				try {
+					recorder.stop();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
 			}
 			recorder.release();
 			recorder = null;
