@@ -25,6 +25,8 @@ import com.elvator.support.app.ConfirmDialog;
 import com.elvator.support.app.InputDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,9 +81,11 @@ public class MyPhotosTest extends FaceTestBase {
 
     @Test
     public void tabsListNewestFirstAndOpenPhotosInTheViewerAndVideosInThePlayer() throws Exception {
-        seedPhoto("旧照片", 2);
+        PhotoInfo old = seedPhoto("旧照片", 2);
         VideoInfo video = seedVideo("视频一", 1);
         seedPhoto("新照片", 0);
+        // a photo whose size cannot be read is still shown
+        Files.write(Paths.get(old.getUrl()), new byte[] { 1, 2, 3 });
         MinePhotosActivity activity = openMyPhotos(3);
         assertEquals(List.of("新照片", "视频一", "旧照片"), titles(activity));
         key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);

@@ -110,11 +110,13 @@ public class PhotoViewDialog extends ConfirmDialog implements ViewPager.OnPageCh
             double scale = options.outWidth / (double) targetWidth;
             int targetHeight = (int) (options.outHeight / scale);
 
-            // Loads through the image library with a resize to the target size, so a full-size
-            // bitmap is never decoded into memory.
+            // Loads through the image library with a resize to the target size when the bounds are
+            // known, so a full-size bitmap is not decoded into memory.
             RequestCreator req = Picasso.with(container.getContext()).load(new File(photoUrl));
-            req.resize(targetWidth, targetHeight);
-            req.centerInside();
+            if (targetWidth > 0 && targetHeight > 0) {
+                req.resize(targetWidth, targetHeight);
+                req.centerInside();
+            }
             req.into(photoView);
 
             container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT,
