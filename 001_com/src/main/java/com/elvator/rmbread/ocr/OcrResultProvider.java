@@ -198,7 +198,7 @@ public class OcrResultProvider extends ContentProvider {
     private WhereClause buildWhere(Uri uri, String str, String[] strArr, int i) {
         WhereClause whereClause = new WhereClause();
         whereClause.addClause(str, strArr);
-        if (i == 2) {
+        if (i == 2 || i == AUTOS_ITEM || i == PHOTO_WORDS_ITEM) {
             whereClause.addClause("id = ?", new String[]{getIdFromUri(uri)});
         }
         return whereClause;
