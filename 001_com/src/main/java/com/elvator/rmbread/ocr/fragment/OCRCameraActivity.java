@@ -92,6 +92,7 @@ public class OCRCameraActivity extends ListTouchFormActivity implements SurfaceH
 
     private ScheduledExecutorService countdownExecutor;
     private ScheduledExecutorService nearCheckExecutor;
+    private Thread.UncaughtExceptionHandler previousHandler;
 
     /**
      * @param type  OCR类型
@@ -324,6 +325,9 @@ public class OCRCameraActivity extends ListTouchFormActivity implements SurfaceH
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.capture);
+        // An earlier read-words screen's handler is skipped, so screens do not chain one another.
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        previousHandler = handler instanceof OCRCameraActivity ? ((OCRCameraActivity) handler).previousHandler : handler;
         Thread.setDefaultUncaughtExceptionHandler(this);
         // Missing extras default to the network photo string id, base type 0 and auto OCR off.
         ocrType = getIntent().getIntExtra(KEY_TYPE, R.string.network_photo_ocr);
@@ -469,6 +473,11 @@ public class OCRCameraActivity extends ListTouchFormActivity implements SurfaceH
 
         resumed = true;
         setupPreview();
+        // A surface that survived the pause gets no new surfaceCreated call, so the camera is
+        // opened here.
+        if (ocrManager != null && surfaceView.getHolder().getSurface().isValid()) {
+            ocrManager.openCamera(surfaceView);
+        }
         startCountdown();
     }
 
@@ -578,6 +587,9 @@ public class OCRCameraActivity extends ListTouchFormActivity implements SurfaceH
             pw.close();
         } catch (Exception e2) {
             e2.printStackTrace();
+        }
+        if (previousHandler != null) {
+            previousHandler.uncaughtException(t, e);
         }
     }
 }
