@@ -62,7 +62,7 @@ public class OcrRecordFragment extends PaginatedListFragment {
                 switch (clickedItem.cmdStrId) {
                     case 2:
                         // After a delete, an emptied category goes back two levels, out of the
-                        // record list; otherwise the action menu is reopened for the same item.
+                        // record list; otherwise the deleted row is removed and the list redrawn.
                         ConfirmDialog.open(mActivity, mActivity.getString(R.string.string_ocr_recog_delete_tips), b -> {
                             if (b) {
                                 OcrTalkDb.getInstance().deleteById(item.id);
@@ -71,7 +71,9 @@ public class OcrRecordFragment extends PaginatedListFragment {
                                     mActivity.notifyBackToPreviousLevel(mActivity, 2);
                                 } else {
                                     mActivity.back();
-                                    showRecordActions(item);
+                                    OcrRecordFragment.this.items.remove(item);
+                                    mActivity.getListItems().remove(item);
+                                    OcrRecordFragment.this.refreshModel();
                                 }
                                 Fusion.syncForceTTS(mActivity.getString(R.string.string_main_photos_delete_success));
                             }
