@@ -145,11 +145,17 @@ public class OcrTalkFragment extends CommonListFragment {
 						} else {
 							thread.result.setResult(thread.fullText.toString());
 							List<BaseItem> listModel = thread.owner.getListModel();
-							CommandItem cmdItem = (CommandItem) listModel.get(listModel.size() - 2);
+							int idx = 2;
+							for (LifeRecognizerResult r : thread.owner.results) {
+								if (!Fusion.isEmpty(r.getQuestion())) idx++;
+								if (r == thread.result) break;
+								idx++;
+							}
+							CommandItem cmdItem = (CommandItem) listModel.get(idx);
 							cmdItem.cmdStr = thread.result.getDescription();
 							cmdItem.cmdDes = thread.result.getDescription2();
 							if (!thread.promptOnly) {
-								((CommandItem) listModel.get(listModel.size() - 3)).cmdStr = thread.result.getQuestion();
+								((CommandItem) listModel.get(idx - 1)).cmdStr = thread.result.getQuestion();
 							}
 							thread.owner.refreshModel();
 						}
