@@ -177,8 +177,12 @@ public class OcrImageRecognizer implements OcrResultListener {
 			msg.what = -999;
 			handler.sendMessage(msg);
 			String photoString = CloudOcrApi.readFileAsBase64(filePath);
-			// Base64.decode throws if photoString is null, for example when the file cannot be
-			// read.
+			// A null photoString, for example when the file cannot be read, is reported as a
+			// failure result.
+			if (photoString == null) {
+				sendResult(handler, null);
+				return;
+			}
 			byte[] data = Base64.decode(photoString, Base64.DEFAULT);
 			ImageShowActivity.image = BitmapFactory.decodeByteArray(data, 0, data.length);
 			XfOcrRecognitionActivity.start(activity, 0, 1);
