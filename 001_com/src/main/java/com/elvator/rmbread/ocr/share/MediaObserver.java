@@ -43,9 +43,9 @@ public class MediaObserver extends ContentObserver {
         // register passes a null handler, so rescans run silently and send no completion message.
         MediaObserver mo = new MediaObserver(ctx, null);
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        // With notifyForDescendants false, only changes reported on this exact URI trigger
+        // With notifyForDescendants true, changes reported on this URI or any child URI trigger
         // onChange.
-        ctx.getContentResolver().registerContentObserver(uri, false, mo);
+        ctx.getContentResolver().registerContentObserver(uri, true, mo);
         return mo;
     }
 
