@@ -39,6 +39,9 @@ public class PhotoStore {
     /** 防止并发扫描的标志位：true 表示当前正在扫描中 */
     private static boolean scanning = false;
 
+    /** 扫描进行中到来的调用方，扫描完成时一并通知 */
+    private static final List<Handler> waitingHandlers = new ArrayList<Handler>();
+
     /**
      * 查询系统媒体库中所有图片（按修改时间正序）。
      * <p>
@@ -103,11 +106,14 @@ public class PhotoStore {
     public static synchronized void scanImagesAsync(final Context ctx, final Handler handler, boolean silent) {
         /* 防止并发扫描 */
         if (scanning) {
-            // A call made during a running scan returns with no message to its handler.
+            // A call made during a running scan is notified when that scan completes.
+            if (handler != null && !waitingHandlers.contains(handler)) {
+                waitingHandlers.add(handler);
+            }
             return;
         }
-        // The class lock covers only this check-and-set. The worker thread clears the flag without
-        // the lock.
+        // The class lock covers this check-and-set. The worker thread clears the flag under the
+        // same lock.
         scanning = true;
 
         ProgressDialog pd = null;
@@ -141,8 +147,11 @@ public class PhotoStore {
                         new String[]{"image/jpeg", "image/png"},
                         MediaStore.Images.Media.DATE_MODIFIED);
                 if (cur == null) {
-                    // A null cursor clears the flag but sends no completion message.
-                    scanning = false;
+                    // A null cursor clears the flag and sends the completion message.
+                    if (fpd != null) {
+                        fpd.cancel();
+                    }
+                    finishScan(handler);
                     return;
                 }
 
@@ -174,13 +183,25 @@ public class PhotoStore {
                 if (fpd != null) {
                     fpd.cancel();
                 }
-                scanning = false;
-                if (handler != null) {
-                    handler.sendEmptyMessage(0);
-                }
+                finishScan(handler);
                 cur.close();
             }
         }).start();
+    }
+
+    private static void finishScan(Handler handler) {
+        synchronized (PhotoStore.class) {
+            scanning = false;
+            if (handler != null) {
+                handler.sendEmptyMessage(0);
+            }
+            for (Handler h : waitingHandlers) {
+                if (h != handler) {
+                    h.sendEmptyMessage(0);
+                }
+            }
+            waitingHandlers.clear();
+        }
     }
 
     /**
