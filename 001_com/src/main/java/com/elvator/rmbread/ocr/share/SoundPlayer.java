@@ -42,7 +42,7 @@ public class SoundPlayer {
 		int id = soundIds.get(resId);
 		if (id != 0) {
 			// 从缓存中直接播放
-			new PlayTask(soundPool, id, rightVolume, leftVolume).execute();
+			new PlayTask(soundPool, id, leftVolume, rightVolume).execute();
 		} else {
 			// 异步加载并播放
 			soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
@@ -51,7 +51,7 @@ public class SoundPlayer {
 				@Override
 				public void onLoadComplete(SoundPool pool, int sampleId, int status) {
 					if (sampleId != 0) {
-						new PlayTask(soundPool, sampleId, rightVolume, leftVolume).execute();
+						new PlayTask(soundPool, sampleId, leftVolume, rightVolume).execute();
 					}
 				}
 			});
@@ -76,7 +76,7 @@ public class SoundPlayer {
 
 		@Override
 		protected Boolean doInBackground(Void... nothings) {
-			int streamId = this.pool.play(this.soundId, leftVolume, leftVolume, 0, 0, rightVolume);
+			int streamId = this.pool.play(this.soundId, leftVolume, rightVolume, 0, 0, 1.0f);
 			return streamId != 0;
 		}
 	}
