@@ -268,12 +268,13 @@ public class IjkPlayerActivity extends AppCompatActivity implements SensorEventL
 
     /**
      * The list is kept in a static field rather than the intent, so it is shared with the started
-     * activity and any later instance.
+     * activity and any later instance; the intent carries only the started file's path.
      */
     public static void startPlaylist(Context context, List<File> files, int position) {
         IjkPlayerActivity.playlist = files;
         Intent intent = new Intent(context, IjkPlayerActivity.class);
         intent.putExtra("playlistPos", position);
+        intent.putExtra("videoPath", files.get(position).getAbsolutePath());
         context.startActivity(intent);
     }
 
@@ -1264,7 +1265,7 @@ public class IjkPlayerActivity extends AppCompatActivity implements SensorEventL
 
                                         // Lists every multiple of the interval below the duration:
                                         // 15, 30, 45 s for a 50 s video.
-                                        for (int seconds = jumpInterval; durationSeconds > seconds; seconds += jumpInterval) {
+                                        for (int seconds = jumpInterval; jumpInterval > 0 && durationSeconds > seconds; seconds += jumpInterval) {
                                             String label = IjkPlayerActivity.this.formatTime(seconds * 1000);
                                             items.add(new CommandItem(seconds, label));
                                         }
@@ -1709,8 +1710,9 @@ public class IjkPlayerActivity extends AppCompatActivity implements SensorEventL
         this.videoTitle = this.getIntent().getStringExtra("videoTitle");
         this.editMode = this.getIntent().getBooleanExtra("video_edit", false);
         this.playlistIndex = this.getIntent().getIntExtra("playlistPos", -1);
-        // A playlist launch supplies no path; it is read from the static list.
-        if (this.playlistIndex != -1) {
+        // A playlist launch reads its file from the static list; without the list, as after the
+        // process was restarted, the path it also carries plays alone.
+        if (this.playlistIndex != -1 && playlist != null) {
             this.currentFile = playlist.get(this.playlistIndex);
             this.videoPath = this.currentFile.getAbsolutePath();
         }
