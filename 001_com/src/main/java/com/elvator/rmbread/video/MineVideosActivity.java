@@ -147,27 +147,33 @@ public class MineVideosActivity extends CommonListActivity implements KeyTapDete
                     playbackStarted = false;
 
                     // 获取所有视频记录
+                    final List<VideoFileItem> loaded = new ArrayList<VideoFileItem>();
                     AsyncTask<Void, Integer, Integer> task = new AsyncTask<Void, Integer, Integer>() {
 
                         @Override
                         protected Integer doInBackground(Void... params) {
                             // Column 1 holds the file path and column 2 the saved playback
-                            // position; the cursor is never closed here.
+                            // position; the cursor is closed once all rows are read.
                             Cursor c = videoDb.queryRecords();
-                            while (c.moveToNext()) {
-                                String path = c.getString(1);
-                                long position = c.getLong(2);
+                            try {
+                                while (c.moveToNext()) {
+                                    String path = c.getString(1);
+                                    long position = c.getLong(2);
 
-                                File file = new File(path);
-                                VideoFileItem history = new VideoFileItem(file, position);
-                                // Items are added from a background thread while the UI thread may
-                                // read the same list; the page is redrawn only in onPostExecute.
-                                videos.add(history);
+                                    File file = new File(path);
+                                    VideoFileItem history = new VideoFileItem(file, position);
+                                    // Items are collected in a separate list here and moved into
+                                    // the shown list on the UI thread in onPostExecute.
+                                    loaded.add(history);
+                                }
+                            } finally {
+                                c.close();
                             }
                             return null;
                         }
 
                         protected void onPostExecute(Integer result) {
+                            videos.addAll(loaded);
                             refreshFragment();
                         };
                     };
