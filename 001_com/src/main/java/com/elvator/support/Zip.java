@@ -43,6 +43,9 @@ public class Zip {
 			ZipEntry entry;
 			while ((entry = zis.getNextEntry()) != null) {
 				File out = new File(folder, entry.getName());
+				if (!(out.getCanonicalPath() + File.separator).startsWith(folder.getCanonicalPath() + File.separator)) {
+					throw new IOException("Entry is outside of the target folder: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					out.mkdirs();
 					continue;
