@@ -94,9 +94,9 @@ public class AsyncDownloadDialog extends AsyncPostDialog {
 
                     byte[] buffer = new byte[2048];
                     int len;
-                    // The stream is opened in append mode, so a custom file that already has
-                    // content keeps it and the new data is added after it.
-                    fos = new FileOutputStream(file, true);
+                    // The stream is opened in overwrite mode, so any earlier content of a
+                    // custom file is replaced by the new data.
+                    fos = new FileOutputStream(file, false);
                     while ((len = is.read(buffer)) != -1) {
                         fos.write(buffer, 0, len);
                         // Cancellation is checked only after each chunk is written, so the partial
@@ -106,8 +106,8 @@ public class AsyncDownloadDialog extends AsyncPostDialog {
                             is = null;
                             return AsyncPostDialog.RESPONSE_USER_CANCEL;
                         }
-                        // Percent is computed from the file's total size, including any earlier
-                        // content in a custom file. A missing Content-Length of -1 gives a
+                        // Percent is computed from the file's total size written so far.
+                        // A missing Content-Length of -1 gives a
                         // negative divisor.
                         setPercent((int) (file.length() * 100 / request.getConnection().getContentLength()));
                     }
