@@ -61,7 +61,9 @@ public class AsyncPostDialog extends AsyncTaskDialog {
                 request.connectTimeout(requestTimeOut);
                 request.readTimeout(requestTimeOut);
                 // 添加POST参数
-                request.form(headers);
+                if (HttpRequest.METHOD_POST.equals(request.method())) {
+                    request.form(headers);
+                }
                 int httpCode = doRequst(request);
                 if (httpCode != 200) {
                     return httpCode;
@@ -176,7 +178,7 @@ public class AsyncPostDialog extends AsyncTaskDialog {
 
     public void requestGet(String url, IAsyncPostTask task) {
         this.task = task;
-        AsyncTask<String, Integer, Integer> webTask = new WebRequestTask(HttpRequest.get(url));
+        AsyncTask<String, Integer, Integer> webTask = new WebRequestTask(HttpRequest.get(url, headers, true));
         if (Build.VERSION.SDK_INT >= 14) {
             webTask.executeOnExecutor(Executors.newCachedThreadPool(), url);
         } else {
