@@ -135,6 +135,7 @@ public class NetworkRequestDialog extends ProgressDialog implements DialogInterf
                 HttpRequest request = HttpRequest.post(params[0]);
                 request.connectTimeout(REQUEST_TIMTOUT);
                 request.readTimeout(READ_TIMTOUT);
+                request.progress(this);
 
                 for (Map.Entry<String, String> entry : headers.entrySet()) {
                     request.part(entry.getKey(), entry.getValue());
@@ -145,7 +146,7 @@ public class NetworkRequestDialog extends ProgressDialog implements DialogInterf
                 // the content.
                 request.part("SIZE", mUploadFile.length());
                 request.part("file", mUploadFile.getName(), mUploadFile);
-                request.progress(this).send(params[0]);
+
 
                 Log.d("[网络上传]");
 
