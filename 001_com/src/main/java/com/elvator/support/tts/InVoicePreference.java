@@ -292,8 +292,8 @@ public class InVoicePreference {
         // Without SharedPreferences, floats go through the string settings formatted with "%.1f",
         // so only one decimal survives a round trip (e.g. 1.25f is saved as "1.3" or "1.2"
         // depending on rounding). String.format uses the default locale, so a locale with a comma
-        // decimal separator yields "1,5", which Float.valueOf cannot parse.
-        return Float.valueOf(SpeakServiceManager.getInstance().getStringSetting(key, String.format("%.1f", defaultValue)));
+        // decimal separator yields "1,5", so a comma is read as a dot before parsing.
+        return Float.valueOf(SpeakServiceManager.getInstance().getStringSetting(key, String.format("%.1f", defaultValue)).replace(',', '.'));
     }
 
     public int getIflytekPitch() {
