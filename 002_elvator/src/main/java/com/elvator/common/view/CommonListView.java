@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.database.DataSetObserver;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -64,7 +65,7 @@ public class CommonListView extends ListView implements NumberKeyDetector.OnNumb
    private boolean extendsTouch = true;
    private final Handler handler = new Handler();
    private boolean enterPromptEnabled = true;
-   private static final Drawable transparentDrawable = new ColorDrawable(R.color.transparent);
+   private static final Drawable transparentDrawable = new ColorDrawable(Color.TRANSPARENT);
    private static Toast currentToast;
    private final Runnable showToastRunnable = new Runnable() {
       @Override
@@ -894,7 +895,7 @@ public class CommonListView extends ListView implements NumberKeyDetector.OnNumb
       // already on the first item of the last page, jumps to that page instead.
       int pos = this.selectedPosition / this.pageSize + 1;
       if (pos > this.pageCount) {
-         this.notifyScrollToEnd(true, false);
+         this.notifyScrollToEnd(false, false);
          pos = this.selectedPosition != this.pagedItemCount ? this.pageCount : pos;
       }
 
@@ -1225,7 +1226,7 @@ public class CommonListView extends ListView implements NumberKeyDetector.OnNumb
          // the fixed step.
          for(int i = 0; i < flingTime; i += 10) {
             synchronized(CommonListView.this.lock) {
-               // A key press, scroll, adapter change or newer fling replaces flingToken, which
+               // A key press, scroll, adapter change, reached edge or newer fling replaces flingToken, which
                // stops this loop; the result is true only when this task is still the current one,
                // so a superseded task skips finishFlingSelection.
                if (this.token != CommonListView.this.flingToken) {
@@ -1233,16 +1234,7 @@ public class CommonListView extends ListView implements NumberKeyDetector.OnNumb
                }
             }
 
-            // Uses the original signed velocity as the direction test, not the per-tick step.
-            int edgeDir = CommonListView.this.getEdgeDirection(xVelocity[0]);
-            if (edgeDir != 0) {
-               CommonListView.this.notifyScrollToEnd(edgeDir == 1, true);
-               // Hitting an edge ends the fling early and still settles the selection in
-               // onPostExecute.
-               return true;
-            }
-
-            this.publishProgress(currentVelocity);
+            this.publishProgress(currentVelocity, xVelocity[0]);
 
             try {
                Thread.sleep(10L);
@@ -1269,6 +1261,16 @@ public class CommonListView extends ListView implements NumberKeyDetector.OnNumb
          // step is applied after the fling was cancelled.
          synchronized(CommonListView.this.lock) {
             if (this.token == CommonListView.this.flingToken) {
+               // Uses the original signed velocity as the direction test, not the per-tick step.
+               int edgeDir = CommonListView.this.getEdgeDirection(values[1]);
+               if (edgeDir != 0) {
+                  CommonListView.this.notifyScrollToEnd(edgeDir == 1, true);
+                  // Hitting an edge ends the fling early; the loop then stops and the selection
+                  // is still settled in onPostExecute.
+                  CommonListView.this.resetFlingToken();
+                  return;
+               }
+
                CommonListView.this.scrollByPixels(values[0]);
                CommonListView.this.syncSelectionWithScroll(false);
             }
