@@ -40,9 +40,8 @@ final class AutoFocusManager
 
         autoFocusing = true;
       } catch (RuntimeException exception) {
-        // A failed autoFocus call is retried at once; a camera that keeps failing makes this
-        // recurse without end.
-        requestFocus();
+        // A failed autoFocus call goes on unfocused, so a waiting frame request is still served.
+        onAutoFocus(false, camera);
       }
     }
   }
