@@ -18,24 +18,25 @@ public class ScanTask implements Runnable {
     @Override
     public void run() {
         matchScores[this.index] = RMBReadService.JniGetMatchResult(this.index);
+        int[] scores = null;
         synchronized (matchScores) {
-            ++completed;
+            if (++completed == 14) {
+                scores = matchScores.clone();
+                completed = 0;
+            }
         }
-        if (completed == 14) {
+        if (scores != null) {
             int bestScore = 0;
             int bestIndex = -1;
-            for (int i = 0; i < matchScores.length; ++i) {
+            for (int i = 0; i < scores.length; ++i) {
                 // Strict greater-than keeps the lowest index on ties. If no score is above 0, the
                 // result is index -1 with score 0.
-                if (matchScores[i] > bestScore) {
+                if (scores[i] > bestScore) {
                     bestIndex = i;
-                    bestScore = matchScores[i];
+                    bestScore = scores[i];
                 }
             }
             this.activity.handleMatchResult(bestIndex, bestScore);
-            synchronized (matchScores) {
-                completed = 0;
-            }
         }
     }
 }
