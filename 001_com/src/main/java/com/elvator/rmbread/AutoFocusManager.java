@@ -43,8 +43,8 @@ final class AutoFocusManager implements Camera.AutoFocusCallback {
         camera.autoFocus(this);
         focusing = true;
       } catch (RuntimeException re) {
-        // Couldn't start auto-focus, so try again.
-        retryFocus();
+        // Couldn't start auto-focus: go on unfocused, so a waiting frame request is still served.
+        onAutoFocus(false, camera);
       }
     }
   }
