@@ -29,7 +29,7 @@ public class InVoiceNaverClovaTTSFragment extends CommonListFragment {
         // Only the language code of the first configured locale is kept. It picks the role table
         // and prefixes every stored role id, for example "ko" gives "ko_<role>"; any language but
         // zh and ko uses the English table, so its roles are stored as "en_<role>".
-        String lang = context.getResources().getConfiguration().getLocales().get(0).getLanguage();
+        String lang = context.getResources().getConfiguration().locale.getLanguage();
         this.language = TextUtils.equals(lang, "zh") || TextUtils.equals(lang, "ko") ? lang : "en";
     }
 
