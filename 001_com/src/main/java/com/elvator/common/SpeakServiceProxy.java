@@ -76,7 +76,7 @@ public class SpeakServiceProxy {
 
     /**
      * Once one typed call returns an id above 0, hasFallback stays true and later ids are accepted
-     * as they come, including 0 or negative.
+     * as they come, including 0; a negative one posts a failure.
      */
     private int sendTypedCommand(SpeakType typeKind, String text, int mode, IndexCallback callback) {
         int speakId = -1;
@@ -87,11 +87,7 @@ public class SpeakServiceProxy {
                 // Until the typed call has worked once, fall back to the plain command
                 if (speakId > 0 || hasFallback) {
                     hasFallback = true;
-                    if (needResult) {
-                        synchronized (lock) {
-                            pendingCallbacks.put(speakId, callback);
-                        }
-                    }
+                    register(speakId, callback);
                 } else {
                     // The plain command always uses type 0, so the typed kind is lost on this
                     // path.
@@ -127,13 +123,7 @@ public class SpeakServiceProxy {
                 // fallback in all of them.
                 if (speakId > 0 || hasSucceeded) {
                     hasSucceeded = true;
-                    if (needResult && speakId > -1) {
-                        synchronized (lock) {
-                            pendingCallbacks.put(speakId, callback);
-                        }
-                    } else if (needResult) {
-                        handler.obtainMessage(MSG_FAILED, callback).sendToTarget();
-                    }
+                    register(speakId, callback);
                 } else {
                     // Falls back to sendCommand with type 1, passing the key as the text and the
                     // value as the mode.
@@ -141,6 +131,7 @@ public class SpeakServiceProxy {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                register(-1, callback);
             }
         } else {
             bindIfNeeded();
@@ -158,7 +149,7 @@ public class SpeakServiceProxy {
                 return register(remoteService.speakQueued(key, value, mode, needResult ? resultListener : null), callback);
             } catch (Exception e) {
                 e.printStackTrace();
-                return -1;
+                return register(-1, callback);
             }
         } else {
             bindIfNeeded();
@@ -174,11 +165,7 @@ public class SpeakServiceProxy {
                 speakId = remoteService.speakTaggedWithCallback(prefix, key, value, mode, needResult ? resultListener : null);
                 if (speakId > 0 || hasSucceeded) {
                     hasSucceeded = true;
-                    if (needResult) {
-                        synchronized (lock) {
-                            pendingCallbacks.put(speakId, callback);
-                        }
-                    }
+                    register(speakId, callback);
                 } else if (prefix != null) {
                     return sendCommand(1, prefix + value, mode, callback);
                 } else {
@@ -186,6 +173,7 @@ public class SpeakServiceProxy {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                register(-1, callback);
             }
         } else {
             bindIfNeeded();
@@ -227,7 +215,7 @@ public class SpeakServiceProxy {
                 return register(remoteService.speakTagged(key, value, mode, needResult ? resultListener : null), callback);
             } catch (Exception e) {
                 e.printStackTrace();
-                return -1;
+                return register(-1, callback);
             }
         } else {
             bindIfNeeded();
@@ -240,6 +228,8 @@ public class SpeakServiceProxy {
             synchronized (lock) {
                 pendingCallbacks.put(speakId, callback);
             }
+        } else if (callback != null) {
+            handler.obtainMessage(MSG_FAILED, callback).sendToTarget();
         }
         return speakId;
     }
@@ -293,16 +283,13 @@ public class SpeakServiceProxy {
                 speakId = remoteService.speakTextTo(key, value, mode, needResult ? resultListener : null);
                 if (speakId > 0 || hasSucceeded) {
                     hasSucceeded = true;
-                    if (needResult) {
-                        synchronized (lock) {
-                            pendingCallbacks.put(speakId, callback);
-                        }
-                    }
+                    register(speakId, callback);
                 } else {
                     speakId = sendCommand(1, value, mode, callback);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                register(-1, callback);
             }
         } else {
             bindIfNeeded();
