@@ -447,7 +447,7 @@ public class CommonListView extends ListView implements KeyTapDetector.OnKeyTapL
   private void nextPage() {
     int page;
     if ((page = this.selectedPosition / this.pageSize + 1) > this.lastPage) {
-      this.announceScrollEdge(true, false);
+      this.announceScrollEdge(false, false);
       if (this.selectedPosition != this.lastPageStart) {
         page = this.lastPage;
       }
