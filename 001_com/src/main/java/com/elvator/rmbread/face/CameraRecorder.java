@@ -841,6 +841,8 @@ public class CameraRecorder {
 				ca.setFlashMode(Parameters.FLASH_MODE_TORCH);
 			}else if(list.contains(Parameters.FLASH_MODE_ON)){
 				ca.setFlashMode(Parameters.FLASH_MODE_ON);
+			}else{
+				return;
 			}
 			try {
 				camera.setParameters(ca);

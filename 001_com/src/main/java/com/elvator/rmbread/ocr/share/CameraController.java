@@ -660,6 +660,8 @@ public class CameraController implements FocusController.FocusListener, CancelLi
                     params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 } else if (availableFlass.contains(Camera.Parameters.FLASH_MODE_ON)) {
                     params.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
+                } else {
+                    return;
                 }
                 try {
                     camera.setParameters(params);
