@@ -77,14 +77,16 @@ public class AsyncDownloadDialog extends AsyncPostDialog {
             try {
                 HttpRequest request;
                 if (isGet) {
-                    request = HttpRequest.get(params[0]);
+                    request = HttpRequest.get(params[0], headers, true);
                 } else {
                     request = HttpRequest.post(params[0]);
                 }
                 request.connectTimeout(AsyncPostDialog.REQUEST_TIMTOUT);
                 request.readTimeout(AsyncPostDialog.REQUEST_TIMTOUT);
                 // 添加POST参数
-                request.form(headers);
+                if (!isGet) {
+                    request.form(headers);
+                }
                 int httpCode = doRequst(request);
                 if (httpCode != 200) {
                     Log.d("[网络]请求Code : " + httpCode);

@@ -103,7 +103,7 @@ public class AsyncPostDialog extends AsyncTaskDialog {
 
     public void requestGet(String url, IAsyncPostTask task) {
         this.task = task;
-        HttpRequest request = HttpRequest.get(url);
+        HttpRequest request = HttpRequest.get(url, headers, true);
         AsyncTask<String, Integer, Integer> webTask = new WebRequestTask(request);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             webTask.executeOnExecutor(Executors.newCachedThreadPool(), url);
@@ -153,7 +153,9 @@ public class AsyncPostDialog extends AsyncTaskDialog {
                 }
                 request.connectTimeout(requestTimeOut);
                 request.readTimeout(requestTimeOut);
-                request.form(headers);
+                if (HttpRequest.METHOD_POST.equals(request.method())) {
+                    request.form(headers);
+                }
                 result = doRequst(request);
                 if (result != 200) {
                     return result;
