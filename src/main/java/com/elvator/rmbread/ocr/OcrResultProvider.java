@@ -28,8 +28,8 @@ public class OcrResultProvider extends ContentProvider {
         }
 
         @Override
-        public void fillWindow(int i, CursorWindow cursorWindow) {
-            this.crossProcessCursor.fillWindow(i, cursorWindow);
+        public void fillWindow(int position, CursorWindow cursorWindow) {
+            this.crossProcessCursor.fillWindow(position, cursorWindow);
         }
 
         @Override
@@ -38,8 +38,8 @@ public class OcrResultProvider extends ContentProvider {
         }
 
         @Override
-        public boolean onMove(int i, int i1) {
-            return this.crossProcessCursor.onMove(i, i1);
+        public boolean onMove(int oldPosition, int newPosition) {
+            return this.crossProcessCursor.onMove(oldPosition, newPosition);
         }
     }
 
@@ -55,7 +55,7 @@ public class OcrResultProvider extends ContentProvider {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase db, int i, int i2) {
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         }
     }
 
@@ -71,8 +71,8 @@ public class OcrResultProvider extends ContentProvider {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase db, int i, int i2) {
-            if (i == 1 || i == 2) {
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            if (oldVersion == 1 || oldVersion == 2) {
                 try {
                     db.execSQL("ALTER TABLE photo_words ADD " + TABLE_WORD_COLUMN_TYPE + " INTEGER DEFAULT 0");
                 } catch (Exception e) {
@@ -93,7 +93,7 @@ public class OcrResultProvider extends ContentProvider {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase db, int i, int i2) {
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         }
     }
 
@@ -106,16 +106,16 @@ public class OcrResultProvider extends ContentProvider {
             this.selectionArgs = new ArrayList();
         }
 
-        public <T> void addClause(String str, T... objArr) {
-            if (str != null && str.length() != 0) {
+        public <T> void addClause(String clause, T... args) {
+            if (clause != null && clause.length() != 0) {
                 if (this.selection.length() != 0) {
                     this.selection.append(" AND ");
                 }
                 this.selection.append("(");
-                this.selection.append(str);
+                this.selection.append(clause);
                 this.selection.append(")");
-                if (objArr != null) {
-                    for (Object obj : objArr) {
+                if (args != null) {
+                    for (Object obj : args) {
                         this.selectionArgs.add(obj.toString());
                     }
                 }
@@ -158,47 +158,47 @@ public class OcrResultProvider extends ContentProvider {
         uriMatcher.addURI(uriAuthorities, "photo_words/#", 6);
     }
 
-    public static long insertAuto(long j, String str) {
-        SQLiteDatabase sQLiteDatabase = autosHelper.getWritableDatabase();
+    public static long insertAuto(long date, String content) {
+        SQLiteDatabase database = autosHelper.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("content", str);
-        contentValues.put("cdate", Long.valueOf(j));
-        long insert = sQLiteDatabase.insert(TABLE_AUTO, null, contentValues);
+        contentValues.put("content", content);
+        contentValues.put("cdate", Long.valueOf(date));
+        long insert = database.insert(TABLE_AUTO, null, contentValues);
         return insert;
     }
 
-    public static long insertManual(String str) {
-        SQLiteDatabase sQLiteDatabase = manualsHelper.getWritableDatabase();
+    public static long insertManual(String content) {
+        SQLiteDatabase database = manualsHelper.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("content", str);
+        contentValues.put("content", content);
         contentValues.put("cdate", Long.valueOf(System.currentTimeMillis()));
-        long insert = sQLiteDatabase.insert(TABLE_MANUALS, null, contentValues);
+        long insert = database.insert(TABLE_MANUALS, null, contentValues);
         return insert;
     }
 
-    public static long insertPhotoWord(String str, int i) {
-        SQLiteDatabase sQLiteDatabase = photoWordsHelper.getWritableDatabase();
+    public static long insertPhotoWord(String content, int type) {
+        SQLiteDatabase database = photoWordsHelper.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("content", str);
-        contentValues.put(TABLE_WORD_COLUMN_TYPE, Integer.valueOf(i));
+        contentValues.put("content", content);
+        contentValues.put(TABLE_WORD_COLUMN_TYPE, Integer.valueOf(type));
         contentValues.put("cdate", Long.valueOf(System.currentTimeMillis()));
-        long insert = sQLiteDatabase.insert(TABLE_WORD_PHOTOS, null, contentValues);
+        long insert = database.insert(TABLE_WORD_PHOTOS, null, contentValues);
         return insert;
     }
 
-    public static Cursor queryPhotoWordsByType(int i) {
-        SQLiteDatabase sQLiteDatabase = photoWordsHelper.getReadableDatabase();
+    public static Cursor queryPhotoWordsByType(int type) {
+        SQLiteDatabase database = photoWordsHelper.getReadableDatabase();
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(TABLE_WORD_COLUMN_TYPE);
         stringBuilder.append("=");
-        stringBuilder.append(i);
-        return sQLiteDatabase.query(TABLE_WORD_PHOTOS, null, stringBuilder.toString(), null, null, null, "id desc");
+        stringBuilder.append(type);
+        return database.query(TABLE_WORD_PHOTOS, null, stringBuilder.toString(), null, null, null, "id desc");
     }
 
-    private WhereClause buildWhere(Uri uri, String str, String[] strArr, int i) {
+    private WhereClause buildWhere(Uri uri, String selection, String[] selectionArgs, int match) {
         WhereClause whereClause = new WhereClause();
-        whereClause.addClause(str, strArr);
-        if (i == 2 || i == AUTOS_ITEM || i == PHOTO_WORDS_ITEM) {
+        whereClause.addClause(selection, selectionArgs);
+        if (match == 2 || match == AUTOS_ITEM || match == PHOTO_WORDS_ITEM) {
             whereClause.addClause("id = ?", new String[]{getIdFromUri(uri)});
         }
         return whereClause;
@@ -224,12 +224,12 @@ public class OcrResultProvider extends ContentProvider {
         return manualsHelper.getWritableDatabase().delete(TABLE_MANUALS, "1=1", null) == 1;
     }
 
-    public static boolean deleteAutoByDate(long j) {
-        SQLiteDatabase sQLiteDatabase = autosHelper.getWritableDatabase();
+    public static boolean deleteAutoByDate(long date) {
+        SQLiteDatabase database = autosHelper.getWritableDatabase();
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("cdate=");
-        stringBuilder.append(j);
-        return sQLiteDatabase.delete(TABLE_AUTO, stringBuilder.toString(), null) == 1;
+        stringBuilder.append(date);
+        return database.delete(TABLE_AUTO, stringBuilder.toString(), null) == 1;
     }
 
     public static boolean isHistoryEmpty(boolean auto) {
@@ -243,91 +243,91 @@ public class OcrResultProvider extends ContentProvider {
         return n == 0;
     }
 
-    public static boolean deleteAutosByIds(int... iArr) {
-        SQLiteDatabase sQLiteDatabase = autosHelper.getWritableDatabase();
+    public static boolean deleteAutosByIds(int... ids) {
+        SQLiteDatabase database = autosHelper.getWritableDatabase();
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("id in (");
-        for (int i = 0; i < iArr.length; i++) {
+        for (int i = 0; i < ids.length; i++) {
             if (i > 0) {
                 stringBuilder.append(",");
             }
-            stringBuilder.append(iArr[i]);
+            stringBuilder.append(ids[i]);
         }
         stringBuilder.append(")");
-        return sQLiteDatabase.delete(TABLE_AUTO, stringBuilder.toString(), null) == 1;
+        return database.delete(TABLE_AUTO, stringBuilder.toString(), null) == 1;
     }
 
-    public static boolean deleteAutosByDates(long... jArr) {
-        SQLiteDatabase sQLiteDatabase = autosHelper.getWritableDatabase();
+    public static boolean deleteAutosByDates(long... dates) {
+        SQLiteDatabase database = autosHelper.getWritableDatabase();
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("cdate in (");
-        for (int i = 0; i < jArr.length; i++) {
+        for (int i = 0; i < dates.length; i++) {
             if (i > 0) {
                 stringBuilder.append(",");
             }
-            stringBuilder.append(jArr[i]);
+            stringBuilder.append(dates[i]);
         }
         stringBuilder.append(")");
-        return sQLiteDatabase.delete(TABLE_AUTO, stringBuilder.toString(), null) == 1;
+        return database.delete(TABLE_AUTO, stringBuilder.toString(), null) == 1;
     }
 
-    public static Cursor queryAutosByDate(long j) {
-        SQLiteDatabase sQLiteDatabase = autosHelper.getReadableDatabase();
+    public static Cursor queryAutosByDate(long date) {
+        SQLiteDatabase database = autosHelper.getReadableDatabase();
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("cdate = ");
-        stringBuilder.append(j);
-        return sQLiteDatabase.query(TABLE_AUTO, null, stringBuilder.toString(), null, null, null, "id desc");
+        stringBuilder.append(date);
+        return database.query(TABLE_AUTO, null, stringBuilder.toString(), null, null, null, "id desc");
     }
 
     public static boolean clearPhotoWords() {
         return photoWordsHelper.getWritableDatabase().delete(TABLE_WORD_PHOTOS, "1=1", null) == 1;
     }
 
-    public static boolean deleteManualsByIds(int... iArr) {
-        SQLiteDatabase sQLiteDatabase = manualsHelper.getWritableDatabase();
+    public static boolean deleteManualsByIds(int... ids) {
+        SQLiteDatabase database = manualsHelper.getWritableDatabase();
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("id in (");
-        for (int i = 0; i < iArr.length; i++) {
+        for (int i = 0; i < ids.length; i++) {
             if (i > 0) {
                 stringBuilder.append(",");
             }
-            stringBuilder.append(iArr[i]);
+            stringBuilder.append(ids[i]);
         }
         stringBuilder.append(")");
-        return sQLiteDatabase.delete(TABLE_MANUALS, stringBuilder.toString(), null) == 1;
+        return database.delete(TABLE_MANUALS, stringBuilder.toString(), null) == 1;
     }
 
-    public static boolean deletePhotoWordsByDates(long... jArr) {
-        SQLiteDatabase sQLiteDatabase = photoWordsHelper.getWritableDatabase();
+    public static boolean deletePhotoWordsByDates(long... dates) {
+        SQLiteDatabase database = photoWordsHelper.getWritableDatabase();
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("cdate in (");
-        for (int i = 0; i < jArr.length; i++) {
+        for (int i = 0; i < dates.length; i++) {
             if (i > 0) {
                 stringBuilder.append(",");
             }
-            stringBuilder.append(jArr[i]);
+            stringBuilder.append(dates[i]);
         }
         stringBuilder.append(")");
-        return sQLiteDatabase.delete(TABLE_WORD_PHOTOS, stringBuilder.toString(), null) == 1;
+        return database.delete(TABLE_WORD_PHOTOS, stringBuilder.toString(), null) == 1;
     }
 
     public static Cursor queryAutoDateCounts() {
-        SQLiteDatabase sQLiteDatabase = autosHelper.getReadableDatabase();
-        return sQLiteDatabase.query(TABLE_AUTO, new String[]{"cdate", "COUNT(*)"}, null, null, "cdate", null, "cdate desc");
+        SQLiteDatabase database = autosHelper.getReadableDatabase();
+        return database.query(TABLE_AUTO, new String[]{"cdate", "COUNT(*)"}, null, null, "cdate", null, "cdate desc");
     }
 
-    public static boolean deletePhotoWordsByIds(int... iArr) {
-        SQLiteDatabase sQLiteDatabase = photoWordsHelper.getWritableDatabase();
+    public static boolean deletePhotoWordsByIds(int... ids) {
+        SQLiteDatabase database = photoWordsHelper.getWritableDatabase();
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("id in (");
-        for (int i = 0; i < iArr.length; i++) {
+        for (int i = 0; i < ids.length; i++) {
             if (i > 0) {
                 stringBuilder.append(",");
             }
-            stringBuilder.append(iArr[i]);
+            stringBuilder.append(ids[i]);
         }
         stringBuilder.append(")");
-        return sQLiteDatabase.delete(TABLE_WORD_PHOTOS, stringBuilder.toString(), null) == 1;
+        return database.delete(TABLE_WORD_PHOTOS, stringBuilder.toString(), null) == 1;
     }
 
     public static Cursor queryManuals() {
@@ -335,33 +335,33 @@ public class OcrResultProvider extends ContentProvider {
     }
 
     public static Cursor queryPhotoWordDateCounts() {
-        SQLiteDatabase sQLiteDatabase = photoWordsHelper.getReadableDatabase();
-        return sQLiteDatabase.query(TABLE_WORD_PHOTOS, new String[]{"cdate", "COUNT(*)"}, null, null, "cdate", null, "cdate desc");
+        SQLiteDatabase database = photoWordsHelper.getReadableDatabase();
+        return database.query(TABLE_WORD_PHOTOS, new String[]{"cdate", "COUNT(*)"}, null, null, "cdate", null, "cdate desc");
     }
 
     @Override
-    public int delete(Uri uri, String str, String[] strArr) {
-        int i = uriMatcher.match(uri);
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        int match = uriMatcher.match(uri);
         int delete;
         WhereClause whereClause;
         SQLiteDatabase writableDatabase;
-        switch (i) {
+        switch (match) {
             case PHOTO_WORDS_DIR /*5*/:
             case PHOTO_WORDS_ITEM /*6*/:
                 writableDatabase = photoWordsHelper.getWritableDatabase();
-                whereClause = buildWhere(uri, str, strArr, i);
+                whereClause = buildWhere(uri, selection, selectionArgs, match);
                 delete = writableDatabase.delete(TABLE_WORD_PHOTOS, whereClause.getSelection(), whereClause.getSelectionArgs());
                 break;
             case AUTOS_DIR /*3*/:
             case AUTOS_ITEM /*4*/:
                 writableDatabase = autosHelper.getWritableDatabase();
-                whereClause = buildWhere(uri, str, strArr, i);
+                whereClause = buildWhere(uri, selection, selectionArgs, match);
                 delete = writableDatabase.delete(TABLE_AUTO, whereClause.getSelection(), whereClause.getSelectionArgs());
                 break;
             case 1:
             case 2:
                 writableDatabase = manualsHelper.getWritableDatabase();
-                whereClause = buildWhere(uri, str, strArr, i);
+                whereClause = buildWhere(uri, selection, selectionArgs, match);
                 delete = writableDatabase.delete(TABLE_MANUALS, whereClause.getSelection(), whereClause.getSelectionArgs());
                 break;
             default:
@@ -377,34 +377,34 @@ public class OcrResultProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues contentValues) {
-        Uri uri2 = null;
-        int i = uriMatcher.match(uri);
+        Uri tableUri = null;
+        int match = uriMatcher.match(uri);
         long insert;
-        if (i == 1) {
+        if (match == 1) {
             insert = manualsHelper.getReadableDatabase().insert(TABLE_MANUALS, null, contentValues);
             if (insert != -1) {
-                uri2 = manualsUri;
+                tableUri = manualsUri;
             } else {
                 return null;
             }
-        } else if (i == AUTOS_DIR) {
+        } else if (match == AUTOS_DIR) {
             insert = autosHelper.getReadableDatabase().insert(TABLE_AUTO, null, contentValues);
             if (insert != -1) {
-                uri2 = autosUri;
+                tableUri = autosUri;
             } else {
                 return null;
             }
-        } else if (i != PHOTO_WORDS_DIR) {
+        } else if (match != PHOTO_WORDS_DIR) {
             return null;
         } else {
             insert = photoWordsHelper.getReadableDatabase().insert(TABLE_WORD_PHOTOS, null, contentValues);
             if (insert != -1) {
-                uri2 = photoWordsUri;
+                tableUri = photoWordsUri;
             } else {
                 return null;
             }
         }
-        return Uri.withAppendedPath(uri2, String.valueOf(insert));
+        return Uri.withAppendedPath(tableUri, String.valueOf(insert));
     }
 
     @Override
@@ -414,29 +414,29 @@ public class OcrResultProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Cursor query;
         WhereClause whereClause;
-        int i = uriMatcher.match(uri);
+        int match = uriMatcher.match(uri);
         SQLiteDatabase readableDatabase;
-        switch (i) {
+        switch (match) {
             case 1:
             case 2:
                 readableDatabase = manualsHelper.getReadableDatabase();
-                whereClause = buildWhere(uri, str, strArr2, i);
-                query = readableDatabase.query(TABLE_MANUALS, strArr, whereClause.getSelection(), whereClause.getSelectionArgs(), null, null, str2);
+                whereClause = buildWhere(uri, selection, selectionArgs, match);
+                query = readableDatabase.query(TABLE_MANUALS, projection, whereClause.getSelection(), whereClause.getSelectionArgs(), null, null, sortOrder);
                 break;
             case AUTOS_DIR /*3*/:
             case AUTOS_ITEM /*4*/:
                 readableDatabase = autosHelper.getReadableDatabase();
-                whereClause = buildWhere(uri, str, strArr2, i);
-                query = readableDatabase.query(TABLE_AUTO, strArr, whereClause.getSelection(), whereClause.getSelectionArgs(), null, null, str2);
+                whereClause = buildWhere(uri, selection, selectionArgs, match);
+                query = readableDatabase.query(TABLE_AUTO, projection, whereClause.getSelection(), whereClause.getSelectionArgs(), null, null, sortOrder);
                 break;
             case PHOTO_WORDS_DIR /*5*/:
             case PHOTO_WORDS_ITEM /*6*/:
                 readableDatabase = photoWordsHelper.getReadableDatabase();
-                whereClause = buildWhere(uri, str, strArr2, i);
-                query = readableDatabase.query(TABLE_WORD_PHOTOS, strArr, whereClause.getSelection(), whereClause.getSelectionArgs(), null, null, str2);
+                whereClause = buildWhere(uri, selection, selectionArgs, match);
+                query = readableDatabase.query(TABLE_WORD_PHOTOS, projection, whereClause.getSelection(), whereClause.getSelectionArgs(), null, null, sortOrder);
                 break;
             default:
                 query = null;
@@ -450,7 +450,7 @@ public class OcrResultProvider extends ContentProvider {
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
-        return manualsHelper.getReadableDatabase().update(TABLE_MANUALS, contentValues, str, strArr);
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
+        return manualsHelper.getReadableDatabase().update(TABLE_MANUALS, contentValues, selection, selectionArgs);
     }
 }
