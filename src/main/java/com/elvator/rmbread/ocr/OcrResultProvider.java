@@ -123,8 +123,7 @@ public class OcrResultProvider extends ContentProvider {
         }
 
         public String[] getSelectionArgs() {
-            String[] strArr = new String[this.selectionArgs.size()];
-            return (String[]) this.selectionArgs.toArray(strArr);
+            return this.selectionArgs.toArray(new String[this.selectionArgs.size()]);
         }
 
         public String getSelection() {
@@ -147,15 +146,15 @@ public class OcrResultProvider extends ContentProvider {
     public static final Uri photoWordsUri = Uri.parse("content://com.elvator.rmbread.ocr/photo_words");
     private static PhotoWordsHelper photoWordsHelper = null;
     private static final String uriAuthorities = "com.elvator.rmbread.ocr";
-    private static final UriMatcher uriMatcher = new UriMatcher(-1);
+    private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
         uriMatcher.addURI(uriAuthorities, TABLE_MANUALS, 1);
         uriMatcher.addURI(uriAuthorities, "manuals/#", 2);
-        uriMatcher.addURI(uriAuthorities, TABLE_AUTO, 3);
-        uriMatcher.addURI(uriAuthorities, "autos/#", 4);
-        uriMatcher.addURI(uriAuthorities, TABLE_WORD_PHOTOS, 5);
-        uriMatcher.addURI(uriAuthorities, "photo_words/#", 6);
+        uriMatcher.addURI(uriAuthorities, TABLE_AUTO, AUTOS_DIR);
+        uriMatcher.addURI(uriAuthorities, "autos/#", AUTOS_ITEM);
+        uriMatcher.addURI(uriAuthorities, TABLE_WORD_PHOTOS, PHOTO_WORDS_DIR);
+        uriMatcher.addURI(uriAuthorities, "photo_words/#", PHOTO_WORDS_ITEM);
     }
 
     public static long insertAuto(long date, String content) {
@@ -163,8 +162,7 @@ public class OcrResultProvider extends ContentProvider {
         ContentValues contentValues = new ContentValues();
         contentValues.put("content", content);
         contentValues.put("cdate", Long.valueOf(date));
-        long insert = database.insert(TABLE_AUTO, null, contentValues);
-        return insert;
+        return database.insert(TABLE_AUTO, null, contentValues);
     }
 
     public static long insertManual(String content) {
@@ -172,8 +170,7 @@ public class OcrResultProvider extends ContentProvider {
         ContentValues contentValues = new ContentValues();
         contentValues.put("content", content);
         contentValues.put("cdate", Long.valueOf(System.currentTimeMillis()));
-        long insert = database.insert(TABLE_MANUALS, null, contentValues);
-        return insert;
+        return database.insert(TABLE_MANUALS, null, contentValues);
     }
 
     public static long insertPhotoWord(String content, int type) {
@@ -182,8 +179,7 @@ public class OcrResultProvider extends ContentProvider {
         contentValues.put("content", content);
         contentValues.put(TABLE_WORD_COLUMN_TYPE, Integer.valueOf(type));
         contentValues.put("cdate", Long.valueOf(System.currentTimeMillis()));
-        long insert = database.insert(TABLE_WORD_PHOTOS, null, contentValues);
-        return insert;
+        return database.insert(TABLE_WORD_PHOTOS, null, contentValues);
     }
 
     public static Cursor queryPhotoWordsByType(int type) {
@@ -205,7 +201,7 @@ public class OcrResultProvider extends ContentProvider {
     }
 
     private String getIdFromUri(Uri uri) {
-        return (String) uri.getPathSegments().get(1);
+        return uri.getPathSegments().get(1);
     }
 
     public static void initHelpers(Context context) {
@@ -346,14 +342,14 @@ public class OcrResultProvider extends ContentProvider {
         WhereClause whereClause;
         SQLiteDatabase writableDatabase;
         switch (match) {
-            case PHOTO_WORDS_DIR /*5*/:
-            case PHOTO_WORDS_ITEM /*6*/:
+            case PHOTO_WORDS_DIR:
+            case PHOTO_WORDS_ITEM:
                 writableDatabase = photoWordsHelper.getWritableDatabase();
                 whereClause = buildWhere(uri, selection, selectionArgs, match);
                 delete = writableDatabase.delete(TABLE_WORD_PHOTOS, whereClause.getSelection(), whereClause.getSelectionArgs());
                 break;
-            case AUTOS_DIR /*3*/:
-            case AUTOS_ITEM /*4*/:
+            case AUTOS_DIR:
+            case AUTOS_ITEM:
                 writableDatabase = autosHelper.getWritableDatabase();
                 whereClause = buildWhere(uri, selection, selectionArgs, match);
                 delete = writableDatabase.delete(TABLE_AUTO, whereClause.getSelection(), whereClause.getSelectionArgs());
@@ -426,14 +422,14 @@ public class OcrResultProvider extends ContentProvider {
                 whereClause = buildWhere(uri, selection, selectionArgs, match);
                 query = readableDatabase.query(TABLE_MANUALS, projection, whereClause.getSelection(), whereClause.getSelectionArgs(), null, null, sortOrder);
                 break;
-            case AUTOS_DIR /*3*/:
-            case AUTOS_ITEM /*4*/:
+            case AUTOS_DIR:
+            case AUTOS_ITEM:
                 readableDatabase = autosHelper.getReadableDatabase();
                 whereClause = buildWhere(uri, selection, selectionArgs, match);
                 query = readableDatabase.query(TABLE_AUTO, projection, whereClause.getSelection(), whereClause.getSelectionArgs(), null, null, sortOrder);
                 break;
-            case PHOTO_WORDS_DIR /*5*/:
-            case PHOTO_WORDS_ITEM /*6*/:
+            case PHOTO_WORDS_DIR:
+            case PHOTO_WORDS_ITEM:
                 readableDatabase = photoWordsHelper.getReadableDatabase();
                 whereClause = buildWhere(uri, selection, selectionArgs, match);
                 query = readableDatabase.query(TABLE_WORD_PHOTOS, projection, whereClause.getSelection(), whereClause.getSelectionArgs(), null, null, sortOrder);
