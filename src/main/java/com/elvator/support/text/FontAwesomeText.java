@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import support.res.attrs.Styleable;
+import com.elvator.support.R;
 
 public class FontAwesomeText extends TextView {
 
@@ -27,12 +27,12 @@ public class FontAwesomeText extends TextView {
     private void readAttributes(AttributeSet attrs) {
 
         // The one-argument constructor passes null here, so only theme defaults apply.
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, Styleable.FontAwesomeText);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.FontAwesomeText);
         if(typedArray != null) {
             try {
                 // The fa_icon value is read and discarded. The displayed glyph comes only from
                 // setIcon.
-                typedArray.getString(Styleable.FontAwesomeText_fa_icon);
+                typedArray.getString(R.styleable.FontAwesomeText_fa_icon);
             } finally {
                 // In finally, so the TypedArray is recycled even if reading throws.
                 typedArray.recycle();
