@@ -428,10 +428,10 @@ public class CommonUtils {
 
 			if (timeSpan > longGestureDuration) {		// 长手势
 				int nEdge = Math.min(80, SpeakServiceManager.getInstance()
-						.getMode() / 6);
+						.getScreenWidth() / 6);
 				if (maxY - minY < smallMoveThreshold && maxX - minX < smallMoveThreshold
 						&& minX > nEdge
-						&& maxX < SpeakServiceManager.getInstance().getMode()
+						&& maxX < SpeakServiceManager.getInstance().getScreenWidth()
 								- nEdge) {
 					return 267;
 				} else {
@@ -475,7 +475,7 @@ public class CommonUtils {
 	public static void initDisplay(TouchFormActivity ctx) {
 		DisplayMetrics dm = new DisplayMetrics();
 		ctx.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		SpeakServiceManager.getInstance().setMode(dm.widthPixels, dm.heightPixels);
+		SpeakServiceManager.getInstance().setScreenSize(dm.widthPixels, dm.heightPixels);
 		initScreenMetrics(dm.widthPixels, dm.heightPixels);
 
 		TouchFormActivity.mIsB5530 = getDeviceId().startsWith("samsung_GT-B5330_");

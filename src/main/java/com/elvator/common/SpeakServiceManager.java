@@ -240,16 +240,16 @@ public class SpeakServiceManager {
 		}
 	}
 
-	private int mode;
+	private int screenWidth;
 	/**
-	 * Only the flag is stored; the volume argument is ignored.
+	 * Only the width is stored; the height is ignored.
 	 */
-	public void setMode(int flag, int volume) {
-		mode = flag;
+	public void setScreenSize(int width, int height) {
+		screenWidth = width;
 	}
 
-	public int getMode() {
-		return mode;
+	public int getScreenWidth() {
+		return screenWidth;
 	}
 
 	public void speakWithIndex(int value, String text) {

@@ -498,10 +498,10 @@ public class IjkPlayerActivity extends AppCompatActivity implements SensorEventL
     }
 
     private void setupGestures() {
-        // Drag steps are fractions of the screen value from getMode(): one seek step per 1/30, one
+        // Drag steps are fractions of the screen width: one seek step per 1/30, one
         // volume or brightness step per 1/10.
-        this.horizontalStep = SpeakServiceManager.getInstance().getMode() / 30;
-        this.verticalStep = SpeakServiceManager.getInstance().getMode() / 10;
+        this.horizontalStep = SpeakServiceManager.getInstance().getScreenWidth() / 30;
+        this.verticalStep = SpeakServiceManager.getInstance().getScreenWidth() / 10;
         gestureDetector = new GestureHelper(this, videoBox);
         gestureDetector.setEnabled(false);
         gestureDetector.setInterceptEnabled(true);
@@ -1697,7 +1697,7 @@ public class IjkPlayerActivity extends AppCompatActivity implements SensorEventL
         this.getWindow().addFlags(1024);
         DisplayMetrics metrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        SpeakServiceManager.getInstance().setMode(metrics.widthPixels, metrics.heightPixels);
+        SpeakServiceManager.getInstance().setScreenSize(metrics.widthPixels, metrics.heightPixels);
         Intent serviceIntent;
         (serviceIntent = new Intent()).setAction("com.elvator.phoneapp.SpeakServiceForApp");
         serviceIntent.setPackage("com.elvator.phoneapp");
