@@ -5,13 +5,13 @@ import com.elvator.rmbread.kc.R;
 
 public class ResultEntry {
     private String text;
-    private boolean enabled;
-    public ResultEntry(String text, boolean enabled) {
+    private boolean success;
+    public ResultEntry(String text, boolean success) {
         this.text = text;
-        this.enabled = enabled;
+        this.success = success;
     }
-    public ResultEntry(String text, boolean enabled, int position) {
-        this(text, enabled);
+    public ResultEntry(String text, boolean success, int position) {
+        this(text, success);
     }
     static {
         new ResultEntry(DMRMBApplication.getInstance().getString(R.string.string_entity_empty), false);
@@ -28,7 +28,7 @@ public class ResultEntry {
         this.text = text;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isSuccess() {
+        return success;
     }
 }

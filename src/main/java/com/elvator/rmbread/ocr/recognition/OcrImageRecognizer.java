@@ -118,7 +118,7 @@ public class OcrImageRecognizer implements OcrResultListener {
 			resultEntry = new ResultEntry(DMRMBApplication.getInstance().getString(R.string.string_ocr_utils_photo_not_find_2), false);
 		}
 		msg.obj = resultEntry;
-		msg.what = resultEntry.isEnabled() ? 1 : 0;
+		msg.what = resultEntry.isSuccess() ? 1 : 0;
 		myHandler.sendMessage(msg);
 	}
 
