@@ -117,7 +117,7 @@ public class CameraRecorder {
 					}
 			          
 			        Bitmap theBitmap = compressBitmap(originBitmap);
-			        MediaFileUtil.savePhotoFile(context, theBitmap, photoName);
+			        MediaFileUtil.savePhotoFile(context, theBitmap, faceInfo);
 			          
 			        // compressBitmap returns its input for high quality, so the original is
 			        // recycled only when it differs from the result.
@@ -149,7 +149,7 @@ public class CameraRecorder {
 	private int pictureWidth;
 	int pictureHeight;
 	private Parameters parameters;
-	private String photoName;
+	private String faceInfo;
 	private long lastActionTime = 0;
 	
 	private MediaRecorder recorder;
@@ -673,8 +673,8 @@ public class CameraRecorder {
 		}
 	}
 	
-	public void setPhotoName(String photoName) {
-		this.photoName = photoName;
+	public void setFaceInfo(String faceInfo) {
+		this.faceInfo = faceInfo;
 	}
 
 	/**

@@ -330,10 +330,10 @@ public class FaceDetectActivity extends TouchFormActivity implements CompleteCal
     @SuppressLint("NewApi")
     private void announceFaceSize() {
         // An empty name is stored when no face is detected.
-        String photoName = "";
+        String faceInfo = "";
         if (detectedFaces != null && detectedFaces.length != 0) {
             if (detectedFaces.length > 1) {
-                photoName = detectedFaces.length + getString(R.string.string_face_faces_number);
+                faceInfo = detectedFaces.length + getString(R.string.string_face_faces_number);
             } else {
                 int screenWidth = 2000; // camera driver coordinates, as the face rect
                 int screenHeight = 2000;
@@ -354,12 +354,12 @@ public class FaceDetectActivity extends TouchFormActivity implements CompleteCal
                     buffer.append(getString(R.string.string_face_small));
                 }
 
-                photoName = buffer.toString();
+                faceInfo = buffer.toString();
             }
         }
 
 
-        CameraRecorder.getInstance().setPhotoName(photoName);
+        CameraRecorder.getInstance().setFaceInfo(faceInfo);
     }
     // 取消录像[录制中], 闪灯开关
     private void stopRecording() {
@@ -666,7 +666,7 @@ public class FaceDetectActivity extends TouchFormActivity implements CompleteCal
         if (faceDetectEnabled) {
             announceFaceSize();
         } else {
-            CameraRecorder.getInstance().setPhotoName(null);
+            CameraRecorder.getInstance().setFaceInfo(null);
         }
 
         // Photo name is set before capture, from the detected face size or null when detection is
