@@ -54,8 +54,8 @@ public class OcrSettingsFragment extends CommonListFragment {
         items.add(new OcrCommand(R.string.photo_recongnize, ocrCmdTtl, ocrCmdDes));
 
         /* 识字结果查看指令*/
-        String cmdSBjcjg = mActivity.getString(R.string.check_ocr_record);
-        items.add(new CommandItem(R.string.check_ocr_record, cmdSBjcjg));
+        String recordCmdStr = mActivity.getString(R.string.check_ocr_record);
+        items.add(new CommandItem(R.string.check_ocr_record, recordCmdStr));
 
         /* 识字朗读方式------*/
         String showOcrResultWithSpeak = mActivity.getString(R.string.show_ocr_result_with_speak);
