@@ -12,6 +12,8 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.elvator.common.CommonUtils;
 import com.elvator.common.SpeakServiceManager;
@@ -160,8 +162,7 @@ public final class CaptureActivity extends Activity implements
 	@Override
 	public void onCreate(Bundle paramBundle) {
 		super.onCreate(paramBundle);
-		// Value 128 is the window flag that keeps the screen on while this screen is shown.
-		getWindow().addFlags(128);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.capture);
 		this.previewView = ((SurfaceView) findViewById(R.id.preview_view));
 		this.hasSurface = false;
@@ -207,7 +208,7 @@ public final class CaptureActivity extends Activity implements
 		case 1:
 		case 2:
 			resId = R.string.string_begin_color_red;
-			findViewById(R.id.icon_focus).setVisibility(0);
+			findViewById(R.id.icon_focus).setVisibility(View.VISIBLE);
 			break;
 		// Mode 7 and unknown modes keep resId at -1, so nothing is spoken.
 		case 7:
@@ -305,7 +306,7 @@ public final class CaptureActivity extends Activity implements
 			}
 			break;
 		case 4:
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 		// Focus, camera and enter keys are consumed so they have no default effect.

@@ -120,7 +120,7 @@ final class DecodeHandler2 extends Handler {
 	private void decodeColorName(byte[] frame, int width, int height) {
 		String colorName = ColorDetector.getInstance().detectColor(frame, width, height);
 		DMRMBApplication.getInstance().speak(colorName);
-		Toast.makeText(this.activity, colorName, 0).show();
+		Toast.makeText(this.activity, colorName, Toast.LENGTH_SHORT).show();
 		this.activity.sendDecodeSucceeded(2000);
 	}
 

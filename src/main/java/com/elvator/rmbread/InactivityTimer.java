@@ -95,7 +95,7 @@ final class InactivityTimer {
   private final class BatteryReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-      boolean plugged = "android.intent.action.BATTERY_CHANGED".equals(intent.getAction());
+      boolean plugged = Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction());
 
       if (plugged) {
         int batteryPlugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);

@@ -1135,11 +1135,11 @@ public class CommonListView extends ListView implements KeyTapDetector.OnKeyTapL
   public boolean onKeyTap(int keyCode) {
     int position = -1;
     // digit keys 1..9 select items 0..8, key 0 selects item 9
-    if (isSpecialDevice && keyCode >= 7 && keyCode <= 16) {
-      if (keyCode == 7) {
+    if (isSpecialDevice && keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
+      if (keyCode == KeyEvent.KEYCODE_0) {
         position = 9;
       } else {
-        position = keyCode - 8;
+        position = keyCode - KeyEvent.KEYCODE_1;
       }
 
       this.selectAndActivate(position);
@@ -1151,10 +1151,10 @@ public class CommonListView extends ListView implements KeyTapDetector.OnKeyTapL
   @Override
   public boolean onKeyUp(int keyCode, KeyEvent event) {
     // When the host extends TouchFormActivity, keys reach dispatchKeyUp through the activity
-    // instead. One device id has its keycode 23 routed here as an exception.
+    // instead. One device id has its centre key routed here as an exception.
     if (!this.extendsTouchFormActivity) {
       return this.dispatchKeyUp(keyCode, event);
-    } else if (keyCode == 23
+    } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER
         && "SPRD_NOAIN F2016_sp9830aef_5m_volte_cmcc".equals(CommonUtils.getDeviceId())) {
       if (this.context instanceof ListTouchFormActivity) {
         ((ListTouchFormActivity) this.context).onKeyUp(keyCode, event);
@@ -1294,9 +1294,9 @@ public class CommonListView extends ListView implements KeyTapDetector.OnKeyTapL
           && CommonListView.this.keyLongPressedListener.onKeyLongPress(keyCode, event)) {
         return true;
       } else {
-        // Keycodes 23 and 66 (center and enter) long-press the selected item when the custom
-        // listener does not take the event.
-        if ((keyCode == 23 || keyCode == 66) && CommonListView.this.selectedPosition != -1) {
+        // Centre and enter long-press the selected item when the custom listener does not take
+        // the event.
+        if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) && CommonListView.this.selectedPosition != -1) {
           CommonListView.this.longClickSelected();
         }
 

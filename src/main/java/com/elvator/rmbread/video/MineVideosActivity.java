@@ -1,6 +1,7 @@
 package com.elvator.rmbread.video;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -524,9 +525,8 @@ public class MineVideosActivity extends CommonListActivity implements KeyTapDete
 
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent action) {
-                // Request code 2 matches the FileExplorer launch below, and -1 is
-                // Activity.RESULT_OK.
-                if (requestCode == 2 && resultCode == -1) {
+                // Request code 2 matches the FileExplorer launch below.
+                if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
                     // 文件选择成功
                     final String fPath = action.getStringExtra("FilePathName");
                     File f = new File(fPath);
