@@ -1,8 +1,8 @@
 package com.elvator.rmbread;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -163,15 +163,15 @@ public class MainActivity extends CommonListActivity {
 				// Any of the four permissions still missing leads to the request dialog instead of
 				// opening face detection; the non-empty result is taken to be the list of missing
 				// ones.
-				if (!Fusion.isEmpty(Permissions.findDenied((Context) this, new String[]{"android.permission.READ_EXTERNAL_STORAGE",
-						"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO",
-						"android.permission.CAMERA"}))) {
+				if (!Fusion.isEmpty(Permissions.findDenied(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+						Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
+						Manifest.permission.CAMERA}))) {
 					ConfirmDialog.open(MainActivity.this, getString(R.string.string_check_permission_tips), getString(R.string.string_to_open), result -> {
 						if (result) {
 							PermissionRequest permissionRequest = Permissions.with(MainActivity.this);
-							permissionRequest.permission("android.permission.READ_EXTERNAL_STORAGE",
-									"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO",
-									"android.permission.CAMERA");
+							permissionRequest.permission(Manifest.permission.READ_EXTERNAL_STORAGE,
+									Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
+									Manifest.permission.CAMERA);
 							//传入上面requestCode对应的requestPermissionCallback
 							permissionRequest.request(110, new PermissionCallback(MainActivity.this));
 						}

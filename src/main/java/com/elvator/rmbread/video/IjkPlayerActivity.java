@@ -4,6 +4,7 @@ import VideoHandle.EpEditor;
 import VideoHandle.EpVideo;
 import VideoHandle.OnEditorListener;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -37,6 +38,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import input.key.tap.KeyTapDetector;
@@ -352,15 +354,15 @@ public class IjkPlayerActivity extends AppCompatActivity implements SensorEventL
                 });
                 return;
             }
-        } else if (!Fusion.isEmpty(Permissions.findDenied((Context) this,
-                new String[]{"android.permission.READ_EXTERNAL_STORAGE",
-                        "android.permission.WRITE_EXTERNAL_STORAGE"}))) {
+        } else if (!Fusion.isEmpty(Permissions.findDenied(this,
+                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE}))) {
             ConfirmDialog.open(this, getString(R.string.string_ijk_player_tip_94),
                     getString(R.string.string_to_open), (result) -> {
                         if (result) {
                             PermissionRequest request = Permissions.with(this);
-                            request.permission("android.permission.READ_EXTERNAL_STORAGE",
-                                    "android.permission.WRITE_EXTERNAL_STORAGE");
+                            request.permission(Manifest.permission.READ_EXTERNAL_STORAGE,
+                                    Manifest.permission.WRITE_EXTERNAL_STORAGE);
                             request.request(110, new IjkPlayerRefreshCallback(this, handler));
                         }
                     });
@@ -1683,8 +1685,7 @@ public class IjkPlayerActivity extends AppCompatActivity implements SensorEventL
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         this.playerView.configurationChanged(configuration);
-        // Orientation value 2 is landscape in Configuration.
-        if (Build.VERSION.SDK_INT >= 14 && configuration.orientation == 2) {
+        if (Build.VERSION.SDK_INT >= 14 && configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             Fusion.syncForceTTS(this.getString(R.string.string_ijk_player_tip_13));
         }
 
@@ -1693,16 +1694,14 @@ public class IjkPlayerActivity extends AppCompatActivity implements SensorEventL
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Flag 1024 is FLAG_FULLSCREEN.
-        this.getWindow().addFlags(1024);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         DisplayMetrics metrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         SpeakServiceManager.getInstance().setScreenSize(metrics.widthPixels, metrics.heightPixels);
         Intent serviceIntent;
         (serviceIntent = new Intent()).setAction("com.elvator.phoneapp.SpeakServiceForApp");
         serviceIntent.setPackage("com.elvator.phoneapp");
-        // Flag 1 is BIND_AUTO_CREATE.
-        this.bindService(serviceIntent, this.serviceConnection, 1);
+        this.bindService(serviceIntent, this.serviceConnection, Context.BIND_AUTO_CREATE);
         this.setContentView(R.layout.activity_ijk_player);
         this.playerView = (IjkPlayerView) this.findViewById(R.id.player_view);
         this.prefs = FacePrefs.getPrefs(this);
@@ -2064,9 +2063,9 @@ public class IjkPlayerActivity extends AppCompatActivity implements SensorEventL
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("android.intent.action.MEDIA_BUTTON".equals(intent.getAction())) {
+            if (Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
                 if (activity != null) {
-                    KeyEvent event = (KeyEvent) intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
+                    KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
                     if (event != null) {
                         int keyCode = event.getKeyCode();
                         if (event.getAction() != KeyEvent.ACTION_UP) {
