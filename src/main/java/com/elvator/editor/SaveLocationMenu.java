@@ -1,6 +1,5 @@
 package com.elvator.editor;
 
-import android.content.Context;
 import android.content.Intent;
 
 import com.elvator.common.BaseItem;
@@ -33,7 +32,7 @@ class SaveLocationMenu extends HistoryDialog.HistoryAction {
 		case 0:
 			// Default location is the app data directory, with the file name formatted through a
 			// string resource.
-			final File dstFile = new File(CommonUtils.getAppDataDir((Context) owner.editor), owner.editor.getString(
+			final File dstFile = new File(CommonUtils.getAppDataDir(owner.editor), owner.editor.getString(
 					EditorStringIds.note_filename, owner.editor.fileName));
 			owner.editor.saveToFile(dstFile, true, owner.finishAfterSave);
 			break;

@@ -2,7 +2,6 @@ package com.elvator.rmbread;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 
 import lib.permission.core.PermissionCallback;
 import lib.permission.core.PermissionDenial;
@@ -53,7 +52,7 @@ public class ActivityGate {
 	public static void requestStoragePermission(final Activity activity, final CommonListFragment.RefreshRequestHandler refreshHandler){
 		// If this check over both storage permissions gives an empty result, the refresh runs at
 		// once with no dialog.
-		if(Fusion.isEmpty(Permissions.findDenied((Context) activity,
+		if(Fusion.isEmpty(Permissions.findDenied(activity,
 				new String[]{
 						Manifest.permission.READ_EXTERNAL_STORAGE,
 						Manifest.permission.WRITE_EXTERNAL_STORAGE }))) {

@@ -17,7 +17,7 @@ final class DecodeHandler extends Handler {
 
 	DecodeHandler(CaptureActivity activity, CameraManager cameraManager) {
 		this.activity = activity;
-		this.decodeThread = new DecodeThread(activity, (Placeholder) null);
+		this.decodeThread = new DecodeThread(activity, null);
 		this.decodeThread.start();
 		// Starting in SUCCESS lets the constructor's restart issue the first request. The preview
 		// must start first, because requestPreviewFrame is ignored when not previewing.

@@ -262,8 +262,8 @@ public class CameraRecorder {
 	private Camera.Size chooseBestPictureSize(List<Camera.Size> sizes) {
 		Camera.Size bestSize = null;
 		for (Camera.Size size : sizes) {
-			int width = (int) size.width;
-			int height = (int) size.height;
+			int width = size.width;
+			int height = size.height;
 			boolean ok = false;
 			if (width * 9 == height * 16) {
 				ok = true;
