@@ -53,20 +53,10 @@ public class SpeakServiceProxy {
         if (isConnected()) {
             try {
                 speakId = remoteService.speakText(commandType, text, mode, needResult ? resultListener : null);
-                if (needResult) {
-                    if (speakId > -1) {
-                        synchronized (lock) {
-                            pendingCallbacks.put(speakId, callback);
-                        }
-                    } else {
-                        handler.obtainMessage(MSG_FAILED, callback).sendToTarget();
-                    }
-                }
+                register(speakId, callback);
             } catch (Exception e) {
                 e.printStackTrace();
-                if (needResult) {
-                    handler.obtainMessage(MSG_FAILED, callback).sendToTarget();
-                }
+                register(-1, callback);
             }
         } else {
             bindIfNeeded();
@@ -95,9 +85,7 @@ public class SpeakServiceProxy {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                if (needResult) {
-                    handler.obtainMessage(MSG_FAILED, callback).sendToTarget();
-                }
+                register(-1, callback);
             }
         } else {
             bindIfNeeded();
