@@ -1333,7 +1333,6 @@ public class CommonListView extends ListView implements KeyTapDetector.OnKeyTapL
      * invalidates this fling.
      */
     Object token = CommonListView.this.newScrollToken();
-    volatile boolean edgeReached = false;
 
     public FlingTask() {
     }
@@ -1364,12 +1363,6 @@ public class CommonListView extends ListView implements KeyTapDetector.OnKeyTapL
           }
         }
 
-        // The edge test runs on the UI thread in onProgressUpdate, using the step's sign in the same
-        // way handleMotionScroll uses dy.
-        if (this.edgeReached) {
-          return true;
-        }
-
         this.publishProgress(step);
         try {
           Thread.sleep(10L);
@@ -1398,10 +1391,12 @@ public class CommonListView extends ListView implements KeyTapDetector.OnKeyTapL
       synchronized (CommonListView.this.scrollLock) {
         // The token is checked again on the UI thread, because a key or scroll may have replaced
         // it after this step was published.
-        if (this.token == CommonListView.this.scrollToken && !this.edgeReached) {
+        if (this.token == CommonListView.this.scrollToken) {
+          // The edge test uses the step's sign in the same way handleMotionScroll uses dy. At an
+          // edge a new token ends this fling, and the loop then settles the selection.
           int edge = CommonListView.this.checkEdgeDirection(values[0]);
           if (edge != 0) {
-            this.edgeReached = true;
+            CommonListView.this.newScrollToken();
             CommonListView.this.announceScrollEdge(edge == 1, true);
           } else {
             CommonListView.this.scrollByOffset(values[0]);
