@@ -2875,15 +2875,11 @@ public class ContentDetailEditor extends TouchFormActivity implements EditAction
 		if (largeMode && !adjustingWindow && selStart == selEnd) {
 			// 光标到达窗口边界时切换显示窗口
 			adjustingWindow = true;
-			if (selStart == 0 && windowOffset > 0) {
+			boolean atStart = selStart == 0 && windowOffset > 0;
+			if (atStart || (selEnd == editText.getText().length() && windowEnd < largeText.length())) {
+				// The window's edits are kept first, then a window centred on the cursor is shown.
 				onEditComplete();
-				int global = windowOffset;
-				int newOffset = Math.max(0, global - 25000);
-				loadWindow(newOffset, Math.min(largeText.length(), newOffset + 50000));
-				editText.setSelection(global - newOffset);
-			} else if (selEnd == editText.getText().length() && windowEnd < largeText.length()) {
-				onEditComplete();
-				int global = windowEnd;
+				int global = atStart ? windowOffset : windowEnd;
 				int newOffset = Math.max(0, global - 25000);
 				loadWindow(newOffset, Math.min(largeText.length(), newOffset + 50000));
 				editText.setSelection(global - newOffset);
