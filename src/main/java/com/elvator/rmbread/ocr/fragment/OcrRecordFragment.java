@@ -71,9 +71,7 @@ public class OcrRecordFragment extends PaginatedListFragment {
                                     mActivity.notifyBackToPreviousLevel(mActivity, 2);
                                 } else {
                                     mActivity.back();
-                                    OcrRecordFragment.this.items.remove(item);
-                                    mActivity.getListItems().remove(item);
-                                    OcrRecordFragment.this.refreshModel();
+                                    removeItem(item);
                                 }
                                 Fusion.syncForceTTS(mActivity.getString(R.string.string_main_photos_delete_success));
                             }
