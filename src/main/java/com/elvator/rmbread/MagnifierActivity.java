@@ -132,8 +132,7 @@ public class MagnifierActivity extends TouchFormActivity {
         		onBackPressed();
         	}
         });
-		// The swipe step in pixels is the screen width divided by 20, and is at
-		// least 1.
+		// The swipe step in pixels is the screen width divided by 20, and is at least 1.
 		final int divisor = Math.max(1, SpeakServiceManager.getInstance().getScreenWidth()/20);
 		gestureHelper.addGestureListener(25, new GestureHelper.OnTouchActionListener() {
 			@Override

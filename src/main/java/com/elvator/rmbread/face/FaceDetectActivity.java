@@ -329,7 +329,7 @@ public class FaceDetectActivity extends TouchFormActivity implements CompleteCal
     // 设置当前图片说明
     @SuppressLint("NewApi")
     private void announceFaceSize() {
-        // An empty name is stored when no face is detected.
+        // An empty face info is stored when no face is detected.
         String faceInfo = "";
         if (detectedFaces != null && detectedFaces.length != 0) {
             if (detectedFaces.length > 1) {
@@ -669,7 +669,7 @@ public class FaceDetectActivity extends TouchFormActivity implements CompleteCal
             CameraRecorder.getInstance().setFaceInfo(null);
         }
 
-        // Photo name is set before capture, from the detected face size or null when detection is
+        // The face info is set before capture, from the detected face size or null when detection is
         // off.
         CameraRecorder.getInstance().takePicture();
 

@@ -108,9 +108,8 @@ public class AsyncDownloadDialog extends AsyncPostDialog {
                             is = null;
                             return AsyncPostDialog.RESPONSE_USER_CANCEL;
                         }
-                        // Percent is computed from the file's total size written so far.
-                        // A missing Content-Length of -1 gives a
-                        // negative divisor.
+                        // Percent is computed from the file's total size written so far. A missing
+                        // Content-Length of -1 gives a negative divisor.
                         setPercent((int) (file.length() * 100 / request.getConnection().getContentLength()));
                     }
                     // The task's result code decides success; 200 means success in onPostExecute.

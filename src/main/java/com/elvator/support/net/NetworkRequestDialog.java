@@ -147,7 +147,6 @@ public class NetworkRequestDialog extends ProgressDialog implements DialogInterf
                 request.part("SIZE", mUploadFile.length());
                 request.part("file", mUploadFile.getName(), mUploadFile);
 
-
                 Log.d("[网络上传]");
 
                 return request.code();

@@ -169,7 +169,7 @@ public class PhotoSelectFragment extends CommonListFragment {
 				return;
 			}
 			ResultEntry result = msg == null ? null : (ResultEntry) msg.obj;
-			// A disabled result carries a message to speak rather than recognized text to show.
+			// A failed result carries a message to speak rather than recognized text to show.
 			if (result != null && !result.isSuccess()) {
 				if (!Fusion.isEmpty(result.getText())) {
 					Fusion.syncForceTTS(result.getText());

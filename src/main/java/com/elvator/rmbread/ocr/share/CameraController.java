@@ -123,7 +123,7 @@ public class CameraController implements FocusController.FocusListener, CancelLi
                 return;
             }
             ResultEntry resultEntry = (ResultEntry) msg.obj;
-            // Text is spoken here only for an entry that is disabled and has text. The listener is
+            // Text is spoken here only for an entry that failed and has text. The listener is
             // still called below according to what.
             if (resultEntry != null && !resultEntry.isSuccess() && !Fusion.isEmpty(resultEntry.getText())) {
                 Fusion.syncForceTTS(resultEntry.getText());
