@@ -47,7 +47,7 @@ public class FileExplorerTest {
 
     @Test
     public void listsDocumentsAndReturnsThePickedOnes() throws Exception {
-        Host.speech();
+        SpeakServiceStandIn speech = Host.speech();
         CursorGestureConfig.getInstance().setEnabled(false);
         File docs = folder();
         FileExplorer explorer = open(docs, false);
@@ -78,7 +78,6 @@ public class FileExplorerTest {
                 shadowOf(explorer).getResultIntent().getStringExtra("FilePathNames"));
 
         // select all, then one file taken out: the count spoken is of the files still selected
-        SpeakServiceStandIn speech = Host.speech();
         explorer = open(docs, true);
         explorer.mListView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 60, 0));
         explorer.mListView.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 160, 60, 0));
