@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.widget.EditText;
 
@@ -68,6 +69,13 @@ public class OcrTalkTest extends OcrTestBase {
         assertEquals("assistant", messages.getJSONObject(1).getString("role"));
         assertEquals(first, messages.getJSONObject(1).getString("content"));
         String second = answers(talk).get(1);
+        // the talk is saved with the whole answer once its stream has ended, a little after the last
+        // piece is shown
+        await(() -> {
+            try (Cursor saved = OcrTalkDb.getInstance().queryPage(1, true, 1)) {
+                return saved.moveToNext() && ("答：" + second).equals(saved.getString(5));
+            }
+        });
 
         // view, copy, share an answer
         click(talk, "答：" + first);
