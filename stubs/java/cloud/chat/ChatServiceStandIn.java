@@ -1,10 +1,10 @@
 /*
  * Stand-in for the chat-completions service the app asks about images (OpenAI chat-completions
  * request and reply shape), which is not part of this project: no served package can answer
- * questions about an image, so this small HTTP server on 127.0.0.1:8091 (the JVM hosts file
- * -Djdk.net.hosts.file=stubs/hosts points chat.example there) answers from what it is sent: the
- * last question, the size and average colour of the last image in the talk, and how many answers
- * the talk already holds.
+ * questions about an image, so this small HTTPS server (cloud.StandInTls) on 127.0.0.1:8091 (the
+ * JVM hosts file -Djdk.net.hosts.file=stubs/hosts points chat.example there) answers from what it
+ * is sent: the last question, the size and average colour of the last image in the talk, and how
+ * many answers the talk already holds.
  *   POST /v1/chat/completions   JSON {"model","messages":[{"role","content"}],"stream"} with header
  *                               Authorization: Bearer <key>; content is a text or a list of
  *                               {"type":"text","text"} and {"type":"image_url","image_url":{"url":
@@ -15,6 +15,8 @@
  * Run by itself with main(); tests call start() and stop().
  */
 package cloud.chat;
+
+import cloud.StandInTls;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -27,7 +29,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -51,7 +52,7 @@ public class ChatServiceStandIn {
     }
 
     public synchronized void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        server = StandInTls.create("127.0.0.1", PORT);
         server.createContext("/v1/chat/completions", this::handle);
         server.start();
     }

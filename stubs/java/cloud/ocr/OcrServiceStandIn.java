@@ -1,8 +1,9 @@
 /*
  * Stand-in for the cloud OCR service the app calls (CLOVA OCR request and reply shape), which is
- * not part of this project: a small HTTP server on 127.0.0.1:8090 (the JVM hosts file
- * -Djdk.net.hosts.file=stubs/hosts points ocr.example there) that does real OCR by handing the
- * image to Debian's tesseract-ocr (its Chinese model, which also reads Latin letters and digits).
+ * not part of this project: a small HTTPS server (cloud.StandInTls) on 127.0.0.1:8090 (the JVM
+ * hosts file -Djdk.net.hosts.file=stubs/hosts points ocr.example there) that does real OCR by
+ * handing the image to Debian's tesseract-ocr (its Chinese model, which also reads Latin letters
+ * and digits).
  *   POST /custom/v1/general              JSON {"images":[{"format","data" (Base64),"name"}],..} with
  *                                        header X-OCR-SECRET: images[].fields[] = the recognised
  *                                        words (inferText), lineBreak at the end of each line
@@ -14,6 +15,8 @@
  */
 package cloud.ocr;
 
+import cloud.StandInTls;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -23,7 +26,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -87,7 +89,7 @@ public class OcrServiceStandIn {
     }
 
     public synchronized void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        server = StandInTls.create("127.0.0.1", PORT);
         server.createContext("/custom/v1/", this::handle);
         server.start();
     }

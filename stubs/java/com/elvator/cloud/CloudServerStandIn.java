@@ -1,7 +1,7 @@
 /*
- * Stand-in for the vendor's cloud server (http://cloud.example:8080), which is not part of this
- * project: a small HTTP server on 127.0.0.1:8080 (the JVM hosts file -Djdk.net.hosts.file=stubs/hosts
- * points cloud.example there). It keeps what it is sent, in memory:
+ * Stand-in for the vendor's cloud server (https://cloud.example:8080), which is not part of this
+ * project: a small HTTPS server (cloud.StandInTls) on 127.0.0.1:8080 (the JVM hosts file
+ * -Djdk.net.hosts.file=stubs/hosts points cloud.example there). It keeps what it is sent, in memory:
  *   /mcloud/apisync/backup.do        multipart (token, device, type, file): stores a backup
  *   /mcloud/apisync/backuplist.do    form (token, type): the backups of that token and type
  *   /mcloud/apisync/restore.do       form (token, type, id): the backup's file
@@ -12,6 +12,8 @@
  */
 package com.elvator.cloud;
 
+import cloud.StandInTls;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -19,7 +21,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public class CloudServerStandIn {
     }
 
     public synchronized void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        server = StandInTls.create("127.0.0.1", PORT);
         server.createContext("/", this::handle);
         server.start();
     }

@@ -1,11 +1,11 @@
 /*
  * Stand-in for the vendor's app market, which is not part of this project: the update check
- * (http://update.example/market/checkupdate.do) and the download site
- * (http://download.example:8080/MarketSite/...). Two small HTTP servers on 127.0.0.2, ports 80 and
- * 8080 (the JVM hosts file -Djdk.net.hosts.file=stubs/hosts points both names there, so the cloud
- * stand-in keeps 127.0.0.1:8080). They answer from the APK files in one folder, reading each
- * file's package, version code and version name from its binary manifest, and its size and md5
- * from the file:
+ * (https://update.example/market/checkupdate.do) and the download site
+ * (https://download.example:8080/MarketSite/...). Two small HTTPS servers (cloud.StandInTls) on
+ * 127.0.0.2, ports 443 and 8080 (the JVM hosts file -Djdk.net.hosts.file=stubs/hosts points both
+ * names there, so the cloud stand-in keeps 127.0.0.1:8080). They answer from the APK files in one
+ * folder, reading each file's package, version code and version name from its binary manifest,
+ * and its size and md5 from the file:
  *   /market/checkupdate.do        form (name = last part of the package, version, ...):
  *                                 {"success":true,"version","code","desc","size","md5"} of the
  *                                 newest APK of that app, {"success":false} when there is none
@@ -16,6 +16,8 @@
  */
 package com.elvator.market;
 
+import cloud.StandInTls;
+
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -23,7 +25,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -58,10 +59,10 @@ public class UpdateServerStandIn {
     }
 
     public synchronized void start() throws IOException {
-        update = HttpServer.create(new InetSocketAddress(HOST, 80), 0);
+        update = StandInTls.create(HOST, 443);
         update.createContext("/", this::handle);
         update.start();
-        download = HttpServer.create(new InetSocketAddress(HOST, 8080), 0);
+        download = StandInTls.create(HOST, 8080);
         download.createContext("/", this::handle);
         download.start();
     }
@@ -93,7 +94,7 @@ public class UpdateServerStandIn {
             Apk apk = newest(form.get("package"), true);
             JSONObject reply = new JSONObject();
             reply.put("filePath", apk != null ? apk.file.getName() : "");
-            reply.put("mirror", "http://download.example:8080/MarketSite/apk/");
+            reply.put("mirror", "https://download.example:8080/MarketSite/apk/");
             reply(exchange, 200, "application/json;charset=UTF-8", reply.toJSONString().getBytes(StandardCharsets.UTF_8));
         } else if (path.startsWith("/MarketSite/apk/") && new File(folder, path.substring(16)).isFile()) {
             reply(exchange, 200, "application/vnd.android.package-archive",

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class UpdateChecker {
     private Activity activity;
-    private String checkUrl = "http://update.example/market/checkupdate.do";
+    private String checkUrl = "https://update.example/market/checkupdate.do";
     private int localVersionCode = -1, newVersionCode;
     private String updateDesc, newVersion;
     private String downloadUrl, fileName;
@@ -141,7 +141,7 @@ public class UpdateChecker {
                             }
                             if (SpeakServiceManager.getInstance().getBooleanSetting("AppUpdateWarnning", true)) {
                                 req = "package=" + packageName + "&from=checkUpdate";
-                                response = postForm("http://download.example:8080/MarketSite/getfullurl.do", req);
+                                response = postForm("https://download.example:8080/MarketSite/getfullurl.do", req);
                                 if (!TextUtils.isEmpty(response)) {
                                     json = new JSONObject(response);
                                     String filePath = json.getString("filePath"), mirror = json.getString("mirror");

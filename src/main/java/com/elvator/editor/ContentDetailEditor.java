@@ -1732,7 +1732,7 @@ public class ContentDetailEditor extends TouchFormActivity implements EditAction
 				return;
 			}
 
-			String url = "http://cloud.example:8080/cloudapi/api/cloud/addorupdateclip.do";
+			String url = "https://cloud.example:8080/cloudapi/api/cloud/addorupdateclip.do";
 			AsyncPostDialog dialog = new AsyncPostDialog(this, null, getString(EditorStringIds.update));
 			dialog.setHeader("content", newText);
 			dialog.setHeader("id", String.valueOf(cloudClipId));
@@ -2237,7 +2237,7 @@ public class ContentDetailEditor extends TouchFormActivity implements EditAction
 			return;
 		}
 
-		final String url = "http://cloud.example:8080/cloudapi/api/cloud/addorupdateclip.do";
+		final String url = "https://cloud.example:8080/cloudapi/api/cloud/addorupdateclip.do";
 		AsyncPostDialog dialog = new AsyncPostDialog(this, null,
 				getString(EditorStringIds.sync_to_cloud_clipb));
 		dialog.setHeader("content", editText.getText().toString());

@@ -31,7 +31,7 @@ public class Fusion {
 	private static Boolean TTS_ALLOWED = true;
 	
 	// 服务器链接路径 (every server address ends with "/")
-	private static final String URL_ARTTEN = "http://%s%s";
+	private static final String URL_ARTTEN = "https://%s%s";
 
 	/** 帮助模式 **/
 	public static Boolean HELP_MODE = false;

@@ -26,7 +26,7 @@ import java.util.List;
  * assistant 消息加入，这样追问时模型能看到之前的回答。chat 在调用线程上阻塞执行。
  */
 public class ChatApiService {
-    private static final String API_URL = "http://chat.example:8091/v1/chat/completions";
+    private static final String API_URL = "https://chat.example:8091/v1/chat/completions";
     private static final String API_KEY = "chat-api-key";
 
     private final List<Message> messages;

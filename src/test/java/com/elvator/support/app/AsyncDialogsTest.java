@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class AsyncDialogsTest extends SupportTest {
-    private static final String CLIP_URL = "http://cloud.example:8080/cloudapi/api/cloud/addorupdateclip.do";
+    private static final String CLIP_URL = "https://cloud.example:8080/cloudapi/api/cloud/addorupdateclip.do";
     private final CloudServerStandIn server = new CloudServerStandIn();
     private final List<String> outcome = new ArrayList<>();
     private Activity activity;
@@ -141,7 +141,7 @@ public class AsyncDialogsTest extends SupportTest {
         AsyncUploadDialog up = new AsyncUploadDialog(activity, "便签", "便签云备份");
         up.setHeader("token", "t1");
         up.setHeader("type", "1");
-        up.upload("http://cloud.example:8080/mcloud/apisync/backup.do", file, new AsyncUploadDialog.DefaultAsyncUploadTask());
+        up.upload("https://cloud.example:8080/mcloud/apisync/backup.do", file, new AsyncUploadDialog.DefaultAsyncUploadTask());
         waitUntil(() -> spoke("便签云备份成功"));
         assertArrayEquals(data, server.backups.get(1).data);
 
@@ -149,7 +149,7 @@ public class AsyncDialogsTest extends SupportTest {
         AsyncDownloadDialog down = new AsyncDownloadDialog(activity, "便签", "恢复便签");
         down.setHeader("token", "t1");
         down.setHeader("id", "1");
-        down.download("http://cloud.example:8080/mcloud/apisync/restore.do", "sync", new AsyncDownloadDialog.DefaultAsyncDownloadTask() {
+        down.download("https://cloud.example:8080/mcloud/apisync/restore.do", "sync", new AsyncDownloadDialog.DefaultAsyncDownloadTask() {
             @Override
             public boolean onSuccess(File f) {
                 got.add(f);
@@ -162,7 +162,7 @@ public class AsyncDialogsTest extends SupportTest {
         AsyncDownloadDialog missing = new AsyncDownloadDialog(activity, "便签", "恢复旧便签");
         missing.setHeader("token", "t1");
         missing.setHeader("id", "9");
-        missing.download("http://cloud.example:8080/mcloud/apisync/restore.do", "sync", new AsyncDownloadDialog.DefaultAsyncDownloadTask());
+        missing.download("https://cloud.example:8080/mcloud/apisync/restore.do", "sync", new AsyncDownloadDialog.DefaultAsyncDownloadTask());
         waitUntil(() -> spoke("恢复旧便签失败，网络请求失败"));
     }
 }

@@ -12,7 +12,7 @@ public enum NaverModeType {
     passport("document/passport", "ocr-passport-secret"),
     receipt("document/receipt", "ocr-receipt-secret");
 
-    private static final String BASE_URL = "http://ocr.example:8090/custom/v1/";
+    private static final String BASE_URL = "https://ocr.example:8090/custom/v1/";
 
     private final String path;
     private final String secretKey;
