@@ -447,6 +447,20 @@ public class OcrResultProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
-        return manualsHelper.getReadableDatabase().update(TABLE_MANUALS, contentValues, selection, selectionArgs);
+        int match = uriMatcher.match(uri);
+        WhereClause whereClause = buildWhere(uri, selection, selectionArgs, match);
+        switch (match) {
+            case PHOTO_WORDS_DIR:
+            case PHOTO_WORDS_ITEM:
+                return photoWordsHelper.getWritableDatabase().update(TABLE_WORD_PHOTOS, contentValues, whereClause.getSelection(), whereClause.getSelectionArgs());
+            case AUTOS_DIR:
+            case AUTOS_ITEM:
+                return autosHelper.getWritableDatabase().update(TABLE_AUTO, contentValues, whereClause.getSelection(), whereClause.getSelectionArgs());
+            case 1:
+            case 2:
+                return manualsHelper.getReadableDatabase().update(TABLE_MANUALS, contentValues, whereClause.getSelection(), whereClause.getSelectionArgs());
+            default:
+                throw new UnsupportedOperationException("Cannot update URI: " + uri);
+        }
     }
 }

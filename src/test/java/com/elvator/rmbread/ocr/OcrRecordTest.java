@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -38,7 +40,11 @@ public class OcrRecordTest extends OcrTestBase {
         OcrResultProvider.insertManual("第二条记录");
         long session = 1700000000000L;
         OcrResultProvider.insertAuto(session, "自动一");
-        OcrResultProvider.insertAuto(session, "自动二");
+        long second = OcrResultProvider.insertAuto(session, "自动二");
+        // an update through the provider changes the one row that its URI names
+        ContentValues values = new ContentValues();
+        values.put("content", "自动二改");
+        assertEquals(1, app.getContentResolver().update(ContentUris.withAppendedId(OcrResultProvider.autosUri, second), values, null, null));
         click(open(8), "查看识字记录");
         OcrRecordActivity records = startNext(OcrRecordActivity.class);
         String date = OcrSettings.dateFormat.format(new Date(session));
@@ -70,7 +76,7 @@ public class OcrRecordTest extends OcrTestBase {
         // a session's records cleared at once
         records.back();
         click(records, date);
-        assertEquals(Arrays.asList("自动二", "自动一"), titles(records));
+        assertEquals(Arrays.asList("自动二改", "自动一"), titles(records));
         menuOf(records, 0);
         click(records, "清空");
         confirm();
