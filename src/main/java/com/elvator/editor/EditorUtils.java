@@ -50,10 +50,11 @@ public class EditorUtils {
             }
             File fileToWrite = new File(floder, fileName);
             // Opening the output stream creates or truncates the file first, so the exists/length
-            // check that follows sees the new, empty file.
+            // check that follows sees the new, empty file, and the stream is copied whole whatever
+            // its available() reports.
             fos = new FileOutputStream(fileToWrite);
             fis = context.getContentResolver().openInputStream(uri);
-            if(!fileToWrite.exists() || fis.available() != fileToWrite.length()) {
+            if(!fileToWrite.exists() || fileToWrite.length() == 0) {
                 byte[] buffer = new byte[1024];
                 int length;
                 while ((length = fis.read(buffer)) > 0) {

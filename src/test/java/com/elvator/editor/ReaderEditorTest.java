@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
@@ -24,7 +25,9 @@ import com.elvator.support.auth.NewDAuth;
 import com.elvator.support.auth.syncv1.NoteTable;
 import com.elvator.support.file.DirectorySelector;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -130,6 +133,16 @@ public class ReaderEditorTest extends EditorTestBase {
         answer(false);
         assertTrue(editor.isFinishing());
         assertEquals("新第一行\n第二行01", Files.readString(new File(folder, "副本.txt").toPath()));
+
+        // a shared document is copied whole, though its stream reports no size
+        Uri shared = Uri.parse("content://com.other.files/shared.txt");
+        shadowOf(app.getContentResolver()).registerInputStream(shared, new ByteArrayInputStream("共享".getBytes(StandardCharsets.UTF_8)) {
+            @Override
+            public synchronized int available() {
+                return 0;
+            }
+        });
+        assertEquals("共享", Files.readString(EditorUtils.copyUriToFile(app, shared, "共享.txt").toPath()));
     }
 
     @Test
