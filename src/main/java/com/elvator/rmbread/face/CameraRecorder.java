@@ -531,9 +531,10 @@ public class CameraRecorder {
 		this.context = context;
 		Log.d("OCR", "Enter into this doStartPreview and this model:"+Build.MODEL);
 		// Calling this while previewing stops the preview and returns, so the completion listener
-		// is not notified on that path.
+		// is not notified on that path; the next call starts it again.
 		if(previewing){
 			camera.stopPreview();
+			previewing = false;
 			return;
 		}
 		
