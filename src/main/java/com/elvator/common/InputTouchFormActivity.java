@@ -20,7 +20,8 @@ public abstract class InputTouchFormActivity extends TouchFormActivity
 		View.OnFocusChangeListener {
 	protected Button actionButton;
 
-	private final List<EditText> editTexts = new ArrayList<EditText>();
+	// Filled by the subclass with its fields in order, as it sets actionButton.
+	protected final List<EditText> editTexts = new ArrayList<EditText>();
 
 	protected abstract void onConfirm();
 
