@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -15,6 +16,7 @@ import com.elvator.common.BaseItem;
 import com.elvator.common.CommonIdRes;
 
 import com.elvator.support.app.ConfirmDialog;
+import com.elvator.support.ui.CommonListActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,6 +85,15 @@ public class MyVideosTest extends VideoTestBase {
         assertTrue(rows(activity).toString(), rows(activity).get(3).startsWith("talk.mp4"));
     }
 
+    /**
+     * Waits until the list holds that many rows and the task that fills them has closed its dialog:
+     * rows its background thread already added can show before its result arrives, and a result
+     * that comes after the next page opened would refill the list with this page's rows.
+     */
+    private void waitForRows(CommonListActivity activity, int count) throws InterruptedException {
+        waitUntil(() -> rows(activity).size() == count && !((Dialog) latestDialog()).isShowing());
+    }
+
     @Test
     public void searchAllVideosFoldersAndThePickerFindTheStoredVideos() throws Exception {
         File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
@@ -92,27 +103,35 @@ public class MyVideosTest extends VideoTestBase {
         video(dcim, "生日.mp4", 45000);
         addToMediaStore(trip, 90000);
         addToMediaStore(meeting, 30000);
+        // one watched video: the first page's history, which it reloads in the background when
+        // shown first and after a playback, shows as its fourth row once loaded; a reload that
+        // lands after the next page opened would refill the list with the first page's rows
+        PlayRecordDbHelper history = new PlayRecordDbHelper(app);
+        history.saveRecord(trip.getAbsolutePath(), 0);
+        history.close();
         MineVideosActivity activity = openMyVideos();
+        waitUntil(() -> rows(activity).size() == 4);
 
         click(activity, "搜索视频");
         input("旅行");
-        waitUntil(() -> rows(activity).size() == 1);
+        waitForRows(activity, 1);
         assertTrue(rows(activity).get(0), rows(activity).get(0).startsWith("旅行.mp4，时长1分30秒，"));
         click(activity, "旅行.mp4");
         assertEquals(0, shadowOf(app).getNextStartedActivity().getIntExtra("playlistPos", -1));
         activity.onBackPressed();
+        waitUntil(() -> rows(activity).size() == 4);
 
         click(activity, "全部视频");
-        waitUntil(() -> rows(activity).size() == 2);
+        waitForRows(activity, 2);
         assertTrue(rows(activity).toString(), rows(activity).get(0).startsWith("旅行.mp4") || rows(activity).get(1).startsWith("旅行.mp4"));
         activity.onBackPressed();
 
         click(activity, "按文件夹查看");
-        waitUntil(() -> rows(activity).size() == 3);
+        waitForRows(activity, 3);
         assertEquals("浏览存储卡", rows(activity).get(0));
         assertTrue(rows(activity).toString(), rows(activity).containsAll(List.of("Movies", "DCIM")));
         click(activity, "DCIM");
-        waitUntil(() -> rows(activity).size() == 2);
+        waitForRows(activity, 2);
         assertTrue(rows(activity).toString(), rows(activity).get(0).startsWith("会议.mp4，时长30秒，"));
         assertTrue(rows(activity).toString(), rows(activity).get(1).startsWith("生日.mp4，时长45秒，"));
         activity.onBackPressed();
